@@ -1,0 +1,30 @@
+package raldezo.common;
+
+import android.app.Application;
+
+import raldezo.utils.pref.Prefs;
+
+public abstract class VersionAwareApplication extends Application {
+    public abstract void onVersionUpgrade(int prevVersionCode);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        a.a.a.a.c.a(this, new com.a.a.a_2(), new com.a.a.a.a_2());
+
+        int currentVersionCode;
+        try {
+            currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            int previousVersionCode = Prefs.getInt2(this, "misc", "av", -1);
+            if (currentVersionCode > previousVersionCode) {
+                if (previousVersionCode >= 0) {
+                    onVersionUpgrade(previousVersionCode);
+                }
+
+                Prefs.setInt(this, "misc", "av", currentVersionCode);
+            }
+        } catch (Exception e) {
+            com.a.a.a_2.a(e);
+        }
+    }
+}

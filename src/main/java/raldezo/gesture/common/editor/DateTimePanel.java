@@ -1,0 +1,415 @@
+/*
+ * Editing panel, anchored to the clock view, that lets the user change how the time and date look:
+ * whether each is shown, where the time sits relative to the date, alignment, colours, fonts,
+ * sizes, shadow, 24-hour format and date format. createContentView reads each current value from
+ * UiPrefs to set up the controls, and registers this object as the listener for all of them. Each
+ * later callback then writes one preference in the "ui" group and pushes the same value into
+ * activity.clockView. That view belongs to EditorActivity and is shared with it. The show toggles
+ * can create it or set it to null, and the anchor field is then pointed at whatever view remains.
+ */
+package raldezo.gesture.common.editor;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+
+import raldezo.gesture.common.R;
+import raldezo.material.dialog.AnchoredDialog;
+import raldezo.material.dialog.DateFormats;
+import raldezo.material.preferences.ColorPickerDialog;
+import raldezo.material.view.SingleChoiceGroup;
+import raldezo.material.view.SingleChoiceGroupBitmap;
+import raldezo.utils.DimensionUtils;
+import raldezo.utils.ViewUtils;
+import raldezo.utils.pref.Prefs;
+
+final class DateTimePanel extends AnchoredDialog
+  implements View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, SingleChoiceGroup.SelectItemListener
+{
+  /**
+   * Owning editor. Its clockView is read again on every callback rather than kept locally, because
+   * the show toggles below can replace it or set it to null.
+   */
+  private EditorActivity activity;
+
+  DateTimePanel(EditorActivity editorActivity, View view)
+  {
+    super(editorActivity, view);
+    activity = editorActivity;
+  }
+
+  // Alignment icons are rotated when time and date sit side by side.
+  private static void applyRotation(String paramString, SingleChoiceGroupBitmap paramSingleChoiceGroupBitmap)
+  {
+    // A null rotation leaves the icons upright. Only the stacked positions "u" and "d" keep it
+    // null, so for example "l" or "r" turns the alignment icons by 90 degrees, matching the
+    // vertical start/center/end that DateTimeView uses for side-by-side layouts.
+    Float localFloat = null;
+    if (!"u".equals(paramString) && !"d".equals(paramString))
+      localFloat = Float.valueOf(90.0F);
+    paramSingleChoiceGroupBitmap.setRotDegrees(localFloat);
+  }
+
+  @Override
+  public void onSelectItem(SingleChoiceGroup paramSingleChoiceGroup, Object paramObject)
+  {
+    // The listener is shared by both choice groups, and the view id tells them apart.
+    int i = paramSingleChoiceGroup.getId();
+    if (i == R.id.timePosition)
+    {
+      String str2 = (String)paramObject;
+      Prefs.setString(activity, "ui", "t_rel_pos", str2);
+      if (activity.clockView != null)
+      {
+        activity.clockView.setTimePositon(str2);
+        // A new time position changes the measured size: stacked parts use the larger width and
+        // the summed heights, side-by-side parts the reverse. So a relayout is needed, not just a
+        // redraw.
+        activity.clockView.requestLayout();
+        activity.clockView.invalidate();
+      }
+      // After the time position changes, the alignment icons are rotated again so they match the
+      // new stacking direction.
+      applyRotation(str2, (SingleChoiceGroupBitmap)findViewById(R.id.dtAlignment));
+    }
+    else if (i == R.id.dtAlignment)
+    {
+      String str1 = (String)paramObject;
+      Prefs.setString(activity, "ui", "dt_align", str1);
+      if (activity.clockView != null)
+      {
+        activity.clockView.setAlignment(str1);
+        // Alignment only moves text inside bounds that are already measured, so a redraw is enough
+        // here.
+        activity.clockView.invalidate();
+      }
+    }
+  }
+
+  @Override
+  protected final View createContentView()
+  {
+    View localView = View.inflate(getContext(), R.layout.edit_date_time, null);
+    String str1 = UiPrefs.getTimeRelPos(activity);
+    SingleChoiceGroupBitmap localSingleChoiceGroupBitmap1 = (SingleChoiceGroupBitmap)localView.findViewById(R.id.timePosition);
+    // The bitmap order must match the entry order on the next line: "u" top, "d" bottom, "l" left,
+    // "r" right.
+    localSingleChoiceGroupBitmap1.setBitmaps(R.drawable.time_top, R.drawable.time_bottom, R.drawable.time_left, R.drawable.time_right);
+    localSingleChoiceGroupBitmap1.setEntries(new String[] { "u", "d", "l", "r" });
+    localSingleChoiceGroupBitmap1.setSelectedEntry(str1);
+    localSingleChoiceGroupBitmap1.setSelectItemListener(this);
+    SingleChoiceGroupBitmap localSingleChoiceGroupBitmap2 = (SingleChoiceGroupBitmap)localView.findViewById(R.id.dtAlignment);
+    localSingleChoiceGroupBitmap2.setBitmaps(R.drawable.dt_align_start, R.drawable.dt_align_center, R.drawable.dt_align_end);
+    localSingleChoiceGroupBitmap2.setEntries(new String[] { "s", "c", "e" });
+    localSingleChoiceGroupBitmap2.setSelectedEntry(UiPrefs.getDateAlign(activity));
+    localSingleChoiceGroupBitmap2.setSelectItemListener(this);
+    // Sets the rotation for the stored position at open time, because onSelectItem only runs on
+    // later changes.
+    applyRotation(str1, localSingleChoiceGroupBitmap2);
+    boolean bool1 = UiPrefs.isTimeShown(getContext());
+    CompoundButton localCompoundButton2 = (CompoundButton)localView.findViewById(R.id.toggle_time);
+    localCompoundButton2.setChecked(bool1);
+    localCompoundButton2.setOnCheckedChangeListener(this);
+    // Enables or disables the whole subtree of time controls together with the show toggle.
+    // onCheckedChanged repeats this when the toggle changes.
+    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_time), bool1);
+    boolean bool2 = UiPrefs.isDateShown(getContext());
+    CompoundButton localCompoundButton1 = (CompoundButton)localView.findViewById(R.id.toggle_date);
+    localCompoundButton1.setChecked(bool2);
+    localCompoundButton1.setOnCheckedChangeListener(this);
+    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_date), bool2);
+    localView.findViewById(R.id.dt_center_h).setOnClickListener(this);
+    localView.findViewById(R.id.dt_center_v).setOnClickListener(this);
+    localView.findViewById(R.id.time_color).setOnClickListener(this);
+    localView.findViewById(R.id.date_color).setOnClickListener(this);
+    localView.findViewById(R.id.time_font).setOnClickListener(this);
+    localView.findViewById(R.id.date_font).setOnClickListener(this);
+    // One instance serves all four size buttons. It tells them apart by view id, and its size
+    // field carries the value across one press-and-hold.
+    SizeTouchListener localSizeTouchListener = new SizeTouchListener();
+    localView.findViewById(R.id.time_dec).setOnTouchListener(localSizeTouchListener);
+    localView.findViewById(R.id.time_inc).setOnTouchListener(localSizeTouchListener);
+    localView.findViewById(R.id.date_dec).setOnTouchListener(localSizeTouchListener);
+    localView.findViewById(R.id.date_inc).setOnTouchListener(localSizeTouchListener);
+    CheckBox localCheckBox1 = (CheckBox)localView.findViewById(R.id.dt_shadow);
+    localCheckBox1.setChecked(UiPrefs.isDateShadow(getContext()));
+    localCheckBox1.setOnCheckedChangeListener(this);
+    CheckBox localCheckBox2 = (CheckBox)localView.findViewById(R.id.time_format);
+    localCheckBox2.setChecked(UiPrefs.isTimeFormat24(getContext()));
+    localCheckBox2.setOnCheckedChangeListener(this);
+    // The spinner position is the stored date-format value: position n is saved as the string of n
+    // in onItemSelected and parsed back just below.
+    ArrayAdapter localArrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, DateFormats.DateFormatter.formatSamples(getContext()));
+    localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    Spinner localSpinner = (Spinner)localView.findViewById(R.id.date_format);
+    localSpinner.setAdapter(localArrayAdapter);
+    int i = Integer.parseInt(UiPrefs.getDateFormat(getContext()));
+    // A stored index past the available samples is ignored, so the spinner keeps its default first
+    // item.
+    if (i < localArrayAdapter.getCount())
+      localSpinner.setSelection(i);
+    localSpinner.setOnItemSelectedListener(this);
+    return localView;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  {
+    int i = paramCompoundButton.getId();
+    if (i == R.id.toggle_time)
+    {
+      Prefs.setBoolean(getContext(), "ui", "show_time", paramBoolean);
+      ViewUtils.setEnabledRecursive(findViewById(R.id.enable_root_time), paramBoolean);
+      if (paramBoolean)
+      {
+        // clockView is dereferenced right after this call, so enableClock must leave a non-null
+        // clockView behind.
+        activity.enableClock();
+        activity.clockView.startTime();
+        setHighlight(activity.clockView, true);
+      }
+      else
+      {
+        EditorActivity localEditorActivity3 = activity;
+        if (localEditorActivity3.clockView != null)
+        {
+          // When the date is still visible, only the time part is dropped. Otherwise the whole
+          // view is detached, its tickers are stopped so no delayed callback keeps rescheduling,
+          // and the reference is cleared so the other handlers see no clock.
+          if (localEditorActivity3.clockView.getShowDate())
+          {
+            localEditorActivity3.clockView.releaseTime();
+          }
+          else
+          {
+            ViewUtils.removeFromParent(localEditorActivity3.clockView);
+            localEditorActivity3.clockView.stopTickers();
+            localEditorActivity3.clockView = null;
+          }
+        }
+      }
+      // Points the dialog's anchor at the current clock view, which is null once both parts are
+      // hidden.
+      anchor = activity.clockView;
+      return;
+    }
+    if (i == R.id.toggle_date)
+    {
+      Prefs.setBoolean(getContext(), "ui", "show_date", paramBoolean);
+      ViewUtils.setEnabledRecursive(findViewById(R.id.enable_root_date), paramBoolean);
+      if (paramBoolean)
+      {
+        // Mirrors the time branch above: enableDate must leave clockView non-null, since startDate
+        // is called on it next.
+        activity.enableDate();
+        activity.clockView.startDate();
+        setHighlight(activity.clockView, true);
+      }
+      else
+      {
+        EditorActivity localEditorActivity2 = activity;
+        if (localEditorActivity2.clockView != null)
+        {
+          // If the time is still visible, only the date part is dropped. Otherwise the view is
+          // detached, its tickers are stopped and the reference is cleared.
+          if (localEditorActivity2.clockView.getShowTime())
+          {
+            localEditorActivity2.clockView.releaseDate();
+          }
+          else
+          {
+            ViewUtils.removeFromParent(localEditorActivity2.clockView);
+            localEditorActivity2.clockView.stopTickers();
+            localEditorActivity2.clockView = null;
+          }
+        }
+      }
+      anchor = activity.clockView;
+      return;
+    }
+    if (i == R.id.dt_shadow)
+    {
+      // One shadow setting covers both parts. DateTimeView skips whichever paint is null.
+      if (activity.clockView != null)
+        activity.clockView.setDateTimeShadow(paramBoolean);
+      Prefs.setBoolean(getContext(), "ui", "dt_sdw", paramBoolean);
+      return;
+    }
+    if (i == R.id.time_format)
+    {
+      activity.clockView.setUse24Hour(paramBoolean);
+      Prefs.setBoolean(getContext(), "ui", "time_format", paramBoolean);
+    }
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // Unlike the toggles, the colour and font branches use clockView without a null check.
+    int i = paramView.getId();
+    if (i == R.id.dt_center_h)
+    {
+      if (activity.clockView != null)
+      {
+        RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)activity.clockView.getLayoutParams();
+        // Rule 14 is RelativeLayout.CENTER_HORIZONTAL. The stored "dtx" position is removed so the
+        // centring is what is kept.
+        localLayoutParams2.addRule(14);
+        activity.clockView.setLayoutParams(localLayoutParams2);
+        Prefs.remove2(paramView.getContext(), "ui", "dtx");
+      }
+    }
+    else if (i == R.id.dt_center_v)
+    {
+      if (activity.clockView != null)
+      {
+        UiPrefs.centerVertically(activity.clockView);
+        Prefs.setString(paramView.getContext(), "ui", "dty", "");
+      }
+    }
+    else if (i == R.id.time_color)
+    {
+      // The picker opens on the view's current time colour. Its listener recolours, redraws and
+      // persists each chosen value.
+      ColorPickerDialog localColorPickerDialog2 = new ColorPickerDialog(activity, activity.clockView.getTimeColor());
+      localColorPickerDialog2.setTitle(R.string.time_color);
+      localColorPickerDialog2.listener = new ColorPickerDialog.OnColorSelectedListener()
+      {
+        @Override
+        public final void onColorSelected(int paramInt)
+        {
+          activity.clockView.setTimeColor(paramInt);
+          activity.clockView.invalidate();
+          Prefs.setInt(getContext(), "ui", "time_color", paramInt);
+        }
+      };
+      localColorPickerDialog2.show();
+    }
+    else if (i == R.id.date_color)
+    {
+      ColorPickerDialog localColorPickerDialog1 = new ColorPickerDialog(activity, activity.clockView.getDateColor());
+      localColorPickerDialog1.setTitle(R.string.date_color);
+      localColorPickerDialog1.listener = new ColorPickerDialog.OnColorSelectedListener()
+      {
+        @Override
+        public final void onColorSelected(int paramInt)
+        {
+          activity.clockView.setDateColor(paramInt);
+          activity.clockView.invalidate();
+          Prefs.setInt(getContext(), "ui", "date_color", paramInt);
+        }
+      };
+      localColorPickerDialog1.show();
+    }
+    else if (i == R.id.time_font)
+    {
+      // Both font dialogs receive the current text of their part, the stored font and the
+      // activity. They differ only in those values and in the numeric code passed, 606131 for time
+      // and 606132 for date.
+      FontPickerDialog localFontPickerDialog2 = new FontPickerDialog(activity, activity.clockView.getTime(), UiPrefs.getTimeFont(activity), 606131, activity);
+      localFontPickerDialog2.setTitle("Time font");
+      localFontPickerDialog2.show();
+    }
+    else if (i == R.id.date_font)
+    {
+      FontPickerDialog localFontPickerDialog1 = new FontPickerDialog(activity, activity.clockView.getDate(), UiPrefs.getDateFont(activity), 606132, activity);
+      localFontPickerDialog1.setTitle("Date font");
+      localFontPickerDialog1.show();
+    }
+  }
+
+  @Override
+  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // A selection is saved only while the spinner is enabled and a clock view exists. Position 2,
+    // for example, becomes "2", which DateTicker maps to DATE_FLAGS[2].
+    if ((paramAdapterView.getId() == R.id.date_format) && (paramAdapterView.isEnabled()) && (activity.clockView != null))
+    {
+      String str = String.valueOf(paramInt);
+      activity.clockView.setDateFormatEntryValue(str);
+      Prefs.setString(getContext(), "ui", "date_format2", str);
+    }
+  }
+
+  @Override
+  public void onNothingSelected(AdapterView<?> paramAdapterView)
+  {
+  }
+
+  // Grows or shrinks the time/date text while a size button is held down.
+  private final class SizeTouchListener extends RepeatTouchListener
+  {
+    /**
+     * Working size in sp. It is loaded from UiPrefs on press, changed on every repeat and written
+     * back once on release, so preferences are saved once per gesture rather than once per step.
+     */
+    private float size;
+
+    private SizeTouchListener()
+    {
+    }
+
+    @Override
+    protected final void onPressStart(View paramView)
+    {
+      // Time and date use separate preferences, so the starting value depends on which button was
+      // pressed.
+      int i = paramView.getId();
+      if ((i == R.id.time_dec) || (i == R.id.time_inc))
+        size = UiPrefs.getTimeSize(getContext());
+      while ((i != R.id.date_dec) && (i != R.id.date_inc))
+        return;
+      size = UiPrefs.getDateSize(getContext());
+    }
+
+    @Override
+    protected final void onRepeat(View paramView)
+    {
+      int i = paramView.getId();
+      if (i == R.id.time_dec)
+      {
+        // Growing always adds exactly 1 sp per repeat, while shrinking goes through
+        // UiPrefs.decrementSize. For example, holding time_inc from 40 gives 41, then 42, and so
+        // on.
+        size = UiPrefs.decrementSize(size);
+        // The preference stays in sp, but the paint needs pixels, so the value is converted on
+        // every step.
+        activity.clockView.setTimeSize(DimensionUtils.spToPx(activity, size));
+      }
+      else if (i == R.id.time_inc)
+      {
+        size = (1.0F + size);
+        activity.clockView.setTimeSize(DimensionUtils.spToPx(activity, size));
+      }
+      else if (i == R.id.date_dec)
+      {
+        size = UiPrefs.decrementSize(size);
+        activity.clockView.setDateSize(DimensionUtils.spToPx(activity, size));
+      }
+      else if (i == R.id.date_inc)
+      {
+        size = (1.0F + size);
+        activity.clockView.setDateSize(DimensionUtils.spToPx(activity, size));
+      }
+      // The text bounds, and so the measured view size, depend on the text size, so a relayout is
+      // needed on every step.
+      activity.clockView.requestLayout();
+    }
+
+    @Override
+    protected final void onRelease(View paramView)
+    {
+      // Saves the sp value, not the pixel size given to the view.
+      int i = paramView.getId();
+      if ((i == R.id.time_inc) || (i == R.id.time_dec))
+        Prefs.setFloat(getContext(), "ui", "time_size", size);
+      while ((i != R.id.date_inc) && (i != R.id.date_dec))
+        return;
+      Prefs.setFloat(getContext(), "ui", "date_size", size);
+    }
+  }
+}

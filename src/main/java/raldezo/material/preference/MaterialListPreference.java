@@ -1,0 +1,47 @@
+package raldezo.material.preference;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.preference.ListPreference;
+import android.support.v7.a.e;
+import android.util.AttributeSet;
+
+public class MaterialListPreference extends ListPreference
+        implements DialogInterface.OnDismissListener, DialogInterface.OnClickListener {
+
+    private Dialog dialog;
+
+    public MaterialListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (Build.VERSION.SDK_INT < 11) {
+            setWidgetLayoutResource(0);
+        }
+    }
+
+    @Override
+    protected void onClick() {
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = new e.a_2(getContext())
+                    .a(getDialogTitle())
+                    .a(getEntries(), findIndexOfValue(getValue()), this)
+                    .b((DialogInterface.OnClickListener) null)
+                    .a();
+            dialog.setOnDismissListener(this);
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        String value = getEntryValues()[which].toString();
+        setValue(value);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        this.dialog = null;
+    }
+}

@@ -1,0 +1,71 @@
+package raldezo.material.preferences;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.preference.ListPreference;
+import android.support.v7.app.d;
+
+/**
+ * Created for supporting API before Lollipop.
+ *
+ */
+public final class MaterialListPreference extends ListPreference 
+        implements DialogInterface.OnClickListener, 
+        DialogInterface.OnDismissListener
+{
+    private Dialog dialog;
+
+    private MaterialListPreference(Context context)
+    {
+        super(context, null);
+    }
+
+    /**
+     * Overrides method for opening material dialog with list of items 
+     * to select from
+     */
+    @Override
+    protected final void onClick()
+    {
+        if (dialog != null && dialog.isShowing())
+            return;
+        
+        dialog = new d.a_2(getContext())
+        .a(getDialogTitle())
+        .a(getEntries(), findIndexOfValue(getValue()),
+                this)
+        .b((DialogInterface.OnClickListener) null)
+        .a();
+
+        dialog.setOnDismissListener(this);
+        dialog.show();
+    }
+    
+    /* (non-Javadoc)
+     * @see android.content.DialogInterface.OnDismissListener#onDismiss(android.content.DialogInterface)
+     */
+    @Override
+    public final void onDismiss(DialogInterface dialog)
+    {
+        this.dialog = null;
+    }
+
+    /**
+     * Dismisses the dialog and updates the list value.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+        setValue(getEntryValues()[which].toString());
+    }
+    
+    public static ListPreference create(Context ctx)
+    {
+        return (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT ?
+                new ListPreference(ctx) :
+                    new MaterialListPreference(ctx));
+    }
+}

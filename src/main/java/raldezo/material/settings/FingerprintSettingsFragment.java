@@ -1,0 +1,72 @@
+package raldezo.material.settings;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.provider.Settings;
+
+import raldezo.material.AppResources.StringRes;
+import raldezo.material.preferences.PreferenceUtils;
+import raldezo.utils.ToastUtils;
+import raldezo.utils.ads.NativeAdPreference;
+
+public final class FingerprintSettingsFragment extends
+		BasePreferenceFragment implements Preference.OnPreferenceClickListener {
+
+	@Override
+	protected void addPreferences() {
+		Activity activity = getActivity();
+		PreferenceScreen screen = PreferenceUtils.createScreen(this);
+
+		// fingerprint
+		screen.addPreference(PreferenceUtils.initPreference(new Preference(activity),
+				"fgp_add", null, this, StringRes.fgp_add));
+
+		// on
+		screen.addPreference(PreferenceUtils.initPreference(new CheckBoxPreference(activity),
+				"enable_fingerprint", true, null, StringRes.fgp_on));
+
+		// hide
+		PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.initPreference(
+				new CheckBoxPreference(activity), "fgp_hide", false, null,
+				StringRes.fgp_hide), "enable_fingerprint");
+
+		NativeAdPreference.create(screen, StringRes.Fa, true);
+	}
+
+	@Override
+	protected CharSequence getTitle() {
+		return getString(StringRes.fgp);
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference pref) {
+		if ("fgp_add".equals(pref.getKey())) {
+			try {
+				Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+				startActivity(intent);
+
+				ToastUtils.showToast((Context) getActivity(),
+						(CharSequence) "Please select Fingerprint to start.");
+			} catch (ActivityNotFoundException e) {
+				ToastUtils.showToast((Context) getActivity(),
+						(CharSequence) "Failed to navigate to fingerprint settings, please do it manually.");
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		findPreference("enable_fingerprint").setEnabled(
+				android.support.v4.c.a.a_2.a(getActivity()).a());
+	}
+
+}

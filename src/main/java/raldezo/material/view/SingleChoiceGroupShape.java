@@ -1,0 +1,72 @@
+package raldezo.material.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import raldezo.utils.DimensionUtils;
+import raldezo.utils.PathGeometry;
+
+public class SingleChoiceGroupShape extends SingleChoiceGroup {
+
+    public static final String[] shapeKeys = new String[]{"3", "4", "42", "5", "6", "0", "02", "43", "52", "62", "10"};
+
+    private Path path = new Path();
+    private RectF bounds = new RectF();
+    private Paint paint2;
+    private float cornerRadius2;
+
+    public SingleChoiceGroupShape(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        paint2 = new Paint();
+        paint2.setAntiAlias(true);
+        paint2.setColor(0xFFFFFFFF);
+        paint2.setStyle(Paint.Style.STROKE);
+
+        paint2.setStrokeWidth(DimensionUtils.dpToPx(context, 1.5f));
+        cornerRadius2 = DimensionUtils.dpToPx(context, 3f);
+
+        paint2.setPathEffect(new CornerPathEffect(cornerRadius2));
+    }
+
+    @Override
+    protected final void drawItem(int index, RectF itemRect, Canvas canvas) {
+        final RectF bounds = this.bounds; float w, h, l, t;
+        w = itemRect.width() * 0.7f;
+        h = itemRect.height() * 0.7f;
+        l = itemRect.centerX() - 0.5f * w;
+        t = itemRect.centerY() - 0.5f * h;
+        bounds.set(l, t, l + w, t + h);
+
+        String key = (String) getEntry(index);
+        if ("3".equals(key)) {
+            canvas.drawPath(PathGeometry.polygonPath(3, this.bounds, path), paint2);
+        } else if ("4".equals(key)) {
+            canvas.drawRoundRect(this.bounds, cornerRadius2, cornerRadius2, paint2);
+        } else if ("42".equals(key)) {
+            canvas.drawPath(PathGeometry.polygonPath(4, this.bounds, path), paint2);
+        } else if ("5".equals(key)) {
+            canvas.drawPath(PathGeometry.polygonPath(5, this.bounds, path), paint2);
+        } else if ("6".equals(key)) {
+            canvas.drawPath(PathGeometry.polygonPath(6, this.bounds, path), paint2);
+        } else if ("0".equals(key)) {
+            canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), this.bounds.width() * 0.5f, paint2);
+        } else if ("02".equals(key)) {
+            canvas.drawPath(PathGeometry.petalPath(this.bounds.left, this.bounds.top, this.bounds.width(), this.bounds.height(), path), paint2);
+        } else if ("43".equals(key)) {
+            canvas.drawPath(PathGeometry.starPath(4, this.bounds, path), paint2);
+        } else if ("52".equals(key)) {
+            canvas.drawPath(PathGeometry.starPath(5, this.bounds, path), paint2);
+        } else if ("62".equals(key)) {
+            canvas.drawPath(PathGeometry.starPath(6, this.bounds, path), paint2);
+        } else if ("10".equals(key)) {
+            canvas.drawPath(PathGeometry.starPath(10, this.bounds, path), paint2);
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package raldezo.material.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+public class SwipeViewPager extends ViewPager {
+    private boolean swipeEnabled = true;
+
+    public SwipeViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final boolean executeKeyEvent(KeyEvent event) {
+        return this.swipeEnabled ? super.executeKeyEvent(event) : false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return this.swipeEnabled ? super.onInterceptTouchEvent(event) : false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return this.swipeEnabled ? super.onTouchEvent(event) : false;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+}

@@ -1,0 +1,26 @@
+package raldezo.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public final class DimensionUtils {
+
+	public static float dpToPx(Context context, float dpValue) {
+		return applyDimension(context.getResources(), dpValue, TypedValue.COMPLEX_UNIT_DIP);
+	}
+
+	public static float spToPx(Context context, float dpValue) {
+		return applyDimension(context.getResources(), dpValue, TypedValue.COMPLEX_UNIT_SP);
+	}
+
+	public static float applyDimension(Resources resources, float dpValue, int unit) {
+		return TypedValue.applyDimension(unit, dpValue, resources.getDisplayMetrics());
+	}
+
+	public static CharSequence getText(Context context, Object textObj) {
+		return textObj instanceof CharSequence ? (CharSequence) textObj : 
+			textObj instanceof Integer ? context.getText((int) textObj) : null;
+	}
+	
+}

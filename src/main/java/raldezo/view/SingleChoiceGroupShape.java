@@ -1,0 +1,74 @@
+package raldezo.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import raldezo.utils.DensityUtils;
+import raldezo.utils.PathShapes;
+
+public class SingleChoiceGroupShape extends SingleChoiceGroupBase {
+	private Path path = new Path();
+	private RectF bounds = new RectF();
+	
+	private float cornerRadius;
+	private Paint paint = new Paint();
+	
+	public static final String[] SHAPE_CODES = {"3","4","42","5","6","0","02","43","52","62","10"};
+	
+	public SingleChoiceGroupShape(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		paint.setAntiAlias(true);
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Style.STROKE);
+		paint.setStrokeWidth(DensityUtils.toPixels(context, 1.5f, 1));
+		cornerRadius = DensityUtils.toPixels(context, 3f, 1);
+		paint.setPathEffect(new CornerPathEffect(cornerRadius));
+	}
+
+	@Override
+	protected final void drawItem(int i, RectF r, Canvas canvas) {
+		// shape occupies 70% of the item cell, centered
+		RectF b = bounds;
+		float sx = 0.7f, sy = 0.7f;
+		float w = sx*r.width();
+		float h = sy*r.height();
+		float x = r.centerX()-w*0.5f;
+		float y = r.centerY()-h*0.5f;
+		b.set(x, y, x+w, y+h);
+		
+		String shapeCode = getChoice(i);
+		
+		if ("3".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygon(3, bounds, path), paint);
+		} else if ("4".equals(shapeCode)) {
+			canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
+		} else if ("42".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygon(4, bounds, path), paint);
+		} else if ("5".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygon(5, bounds, path), paint);
+		} else if ("6".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygon(6, bounds, path), paint);
+		} else if ("0".equals(shapeCode)) {
+			canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width()*0.5f, paint);
+		} else if ("02".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.boxShape(bounds.left, bounds.top, bounds.width(), bounds.height(), path), paint);
+		} else if ("43".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygonVariant(4, bounds, path), paint);
+		} else if ("52".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygonVariant(5, bounds, path), paint);
+		} else if ("62".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygonVariant(6, bounds, path), paint);
+		} else if ("10".equals(shapeCode)) {
+			canvas.drawPath(PathShapes.polygonVariant(10, bounds, path), paint);
+		}
+
+	}
+}
