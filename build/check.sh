@@ -5,6 +5,9 @@ set -u
 root=$(cd "$(dirname "$0")/.." && pwd); t=$root/target
 cp=$(cat "$t/classpath.txt" 2>/dev/null) || { (cd "$root" && mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null); cp=$(cat "$t/classpath.txt"); }
 work=$(mktemp -d); trap 'rm -rf "$work"' EXIT
+# the support libraries' classes alone (target/classes also holds the app's own, maybe stale, classes)
+lib=$t/libclasses
+if [ ! -d "$lib" ]; then mkdir -p "$lib.tmp"; for j in "$t"/aar/*/classes.jar "$t"/aar/*/libs/*.jar; do [ -f "$j" ] && { unzip -q -o "$j" -x 'META-INF/*' -d "$lib.tmp" || true; }; done; mv "$lib.tmp" "$lib"; fi
 pk="raldezo.gesture.common:raldezo.common:raldezo.utils:raldezo.material:raldezo.notification:raldezo.gesture"
 for d in "$t"/aar/*/; do [ -d "$d/res" ] && grep -q . <(ls "$d/res") && pk=$pk:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); done
 # the app's R packages only; the support R classes come from target/rcache
@@ -18,9 +21,9 @@ if [ ! -d "$rc/classes" ]; then
     -I /usr/share/android-framework-res/framework-res.apk -S "$root/src/main/res" "${res[@]}" \
     --extra-packages "$pk" -J "$rc/src" -F "$rc/app.ap_" || { rm -rf "$rc"; exit 1; }
   find "$rc/src" -name R.java > "$rc/list"
-  javac -nowarn -d "$rc/classes" -cp "$t/classes:$cp" @"$rc/list" 2>&1 | tail -5
+  javac -nowarn -d "$rc/classes" -cp "$lib:$cp" @"$rc/list" 2>&1 | tail -5
 fi
 # files the pom's compiler excludes leave out of the build are left out here too
 sed -n 's|.*<exclude>\(.*\)</exclude>.*|src/main/java/\1|p' "$root/pom.xml" > "$work/ex"
 (cd "$root" && find src/main/java stubs -name '*.java' 2>/dev/null | grep -vxF -f "$work/ex") | sed "s|^|$root/|" > "$work/list"
-javac -Xmaxerrs 100000 -nowarn -proc:none -d "$work" -cp "$rc/classes:$t/classes:$cp" @"$work/list" 2>&1
+javac -Xmaxerrs 100000 -nowarn -proc:none -d "$work" -cp "$rc/classes:$lib:$cp" @"$work/list" 2>&1

@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.widget.i;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.text.Html;
 import android.widget.CompoundButton;
 
@@ -28,11 +28,11 @@ public class GlobalDialog extends Activity implements DialogInterface.OnDismissL
      * Common base for both prompts: passing this activity, which implements OnDismissListener,
      * lets any dismissal reach onDismiss and finish the activity.
      */
-    private d.a_2 createDialogBuilder() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a.c = R.drawable.ic_launcher;
-        builder.a.o = false;
-        return builder.a(this); // set onDismissListener
+    private AlertDialog.Builder createDialogBuilder() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setCancelable(false);
+        return builder.setOnDismissListener(this); // set onDismissListener
     }
 
     @Override
@@ -43,24 +43,24 @@ public class GlobalDialog extends Activity implements DialogInterface.OnDismissL
         switch (getIntent().getIntExtra("id", -1)) {
             case 1:
                 createDialogBuilder()
-                        .a(R.string.intro_overlay)
-                        .b((DialogInterface.OnClickListener) null)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.intro_overlay)
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionUtils.requestOverlayPermission(GlobalDialog.this);
                             }
                         })
-                        .b();
+                        .show();
                 break;
             case 2:
-                d.a_2 builder = createDialogBuilder();
-                Context context = builder.a.a;
-                final i neverAsk;
+                AlertDialog.Builder builder = createDialogBuilder();
+                Context context = builder.getContext();
+                final AppCompatCheckBox neverAsk;
                 // Below 2 no checkbox is made, so neverAsk stays null and each later step that
                 // uses it is skipped.
                 if (PermissionUtils.getOverlayOpValue(context) >= 2) {
-                    neverAsk = new i(context);
+                    neverAsk = new AppCompatCheckBox(context);
                     neverAsk.setText("Never ask again");
                 } else {
                     neverAsk = null;
@@ -71,7 +71,7 @@ public class GlobalDialog extends Activity implements DialogInterface.OnDismissL
                         // Both buttons share this listener; only the positive one opens App info,
                         // but both write the preference.
                         if (which == DialogInterface.BUTTON_POSITIVE)
-                            ToastUtils.openAppInfo(GlobalDialog.this);
+                            ToastUtils.showSettings(GlobalDialog.this);
                         // Example: if getOverlayOpValue returns 2 and the box is unchecked, 3 is
                         // stored; a checked box stores -1 instead.
                         Prefs.setInt(GlobalDialog.this, "misc", "op",
@@ -79,29 +79,29 @@ public class GlobalDialog extends Activity implements DialogInterface.OnDismissL
                                         PermissionUtils.getOverlayOpValue(GlobalDialog.this) + 1);
                     }
                 };
-                builder.a(R.string.intro_overlay)
-                        .b(Html.fromHtml("Go to the <b>App info</b> screen, open <b>Permission manager</b>, then turn on <b>Pop-up</b> permission."
+                builder.setTitle(R.string.intro_overlay)
+                        .setMessage(Html.fromHtml("Go to the <b>App info</b> screen, open <b>Permission manager</b>, then turn on <b>Pop-up</b> permission."
                                 + "<br><sub><small><i>Names may change depending on your phone model and Android version.</i></small></sub>"))
-                        .b("Deny", listener)
-                        .a("App info", listener);
+                        .setNegativeButton("Deny", listener)
+                        .setPositiveButton("App info", listener);
                 if (neverAsk != null) {
                     // The inset comes from the theme's dialogPreferredPadding, defaulting to 0,
                     // and the TypedArray is recycled right after the read.
                     TypedArray a = obtainStyledAttributes(new int[]{R.attr.dialogPreferredPadding});
                     int padding = a.getDimensionPixelSize(0, 0);
                     a.recycle();
-                    builder.a(neverAsk, padding, 0);
+                    builder.setView(neverAsk, padding, 0, padding, 0);
                 }
                 // The dialog is built before the checkbox listener is set because that listener
                 // needs the built dialog to reach its positive button.
-                final d alertDialog = builder.b();
+                final AlertDialog alertDialog = builder.show();
                 if (neverAsk != null) {
                     neverAsk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // While the box is checked only Deny stays enabled, so the stored
                             // value can only become -1.
-                            alertDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(!isChecked);
+                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!isChecked);
                         }
                     });
                 }

@@ -33,7 +33,7 @@ public class LockerActivity extends Activity implements View.OnTouchListener, In
 
     /**
      * Sends the whole task back without a transition; any failure is printed, passed to
-     * com.a.a.a_2.a and swallowed so touch and broadcast handlers keep running.
+     * Crashlytics.logException and swallowed so touch and broadcast handlers keep running.
      */
     private void moveToBackground() {
         try {
@@ -41,7 +41,7 @@ public class LockerActivity extends Activity implements View.OnTouchListener, In
             overridePendingTransition(0, 0);
         } catch (Throwable e) {
             e.printStackTrace();
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -139,12 +139,12 @@ public class LockerActivity extends Activity implements View.OnTouchListener, In
                 int reason = intent.getIntExtra("extra.UNLOCK_REASON", 0);
                 if (!resumed || reason != 0) { // not in foreground, or unlocked for another reason
                     backgroundPending = false;
-                    lockManager.state.cancel();
+                    lockManager.state.retry();
                     moveToBackground();
                 } else {
                     // A true result means an ad is up, so the move waits for onAdDismissed; false
                     // moves now.
-                    backgroundPending = lockManager.state.tryShow();
+                    backgroundPending = lockManager.state.tick();
                     if (!backgroundPending)
                         moveToBackground();
                 }

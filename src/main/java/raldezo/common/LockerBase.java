@@ -122,6 +122,27 @@ public abstract class LockerBase {
         return mRoot.getChildAt(0);
     }
 
+    /**
+     * Override to follow the unlock animation; none by default.
+     */
+    public LockerOverlayService.UnlockAnimator getUnlockAnimator() {
+        return null;
+    }
+
+    /**
+     * Triggered when the unlock animation starts.
+     */
+    public void onUnlockAnimationStart() {
+        // do nothing
+    }
+
+    /**
+     * Triggered when the unlock animation is cancelled.
+     */
+    public void onUnlockAnimationCancel() {
+        // do nothing
+    }
+
     protected void hideNavBar() {
         // Applies the hiding again from the root's current flags, for subclasses that need it
         // outside the visibility callback.

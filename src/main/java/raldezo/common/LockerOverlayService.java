@@ -42,6 +42,10 @@ import raldezo.utils.pref.Prefs;
  * <p>3. Start unlock animation.
  */
 public class LockerOverlayService extends Service implements Animator.AnimatorListener {
+    /** Follows the unlock animation for the locker that hands it in. */
+    public interface UnlockAnimator extends Animator.AnimatorListener {
+    }
+
     /** Overlay root view. */
     private ViewGroup overlayRoot;
     /** View covering the status bar. */
@@ -62,7 +66,7 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
             if (DeviceUtils.isStatusBarShown(this)) {
                 overlayRoot = DisplayUtils.addLockerView(this, true);
 
-                if (Prefs.getBoolean2(this, "ui", "disable_status_bar", false)) {
+                if (Prefs.getBoolean2(this, "ui", "disable_status_bar", true)) {
                     int statusBarHeight = DisplayUtils.getStatusBarHeight(getResources());
                     View view;
                     // A zero or negative height from getStatusBarHeight adds no cover and leaves
@@ -137,7 +141,7 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
             if (PermissionUtils.needsOverlayPermission(this))
                 PermissionUtils.showLockerDialog(this, true);
             else {
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 e.printStackTrace();
             }
             stopSelf();
@@ -166,7 +170,10 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
             // Clears the navigation-hiding flags before the root leaves the window.
             if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT)
                 overlayRoot.setSystemUiVisibility(0);
-            ((LockerBase) overlayRoot.getTag()).recycle();
+            // The tag is null when the Locker could not be built (DisplayUtils.addLockerView).
+            LockerBase locker = (LockerBase) overlayRoot.getTag();
+            if (locker != null)
+                locker.recycle();
             DisplayUtils.removeView2(this, overlayRoot);
             DisplayUtils.removeView2(this, statusBarView);
             DisplayUtils.removeView2(this, navBarView);
@@ -267,6 +274,9 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
             // property animator at the locker's root.
             unlockAnimator.setTarget(locker.getUnlockAnimationRoot());
             unlockAnimator.addListener(this);
+            UnlockAnimator lockerAnimator = locker.getUnlockAnimator();
+            if (lockerAnimator != null)
+                unlockAnimator.addListener(lockerAnimator);
             unlockAnimator.start();
         } else
             finishUnlock();
@@ -333,7 +343,7 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
                 // start it is only reported, and the cancel below still runs.
                 startActivity(newIntent);
             } catch (Exception e) {
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
             if (unlockAnimator != null) {
                 // Cancelling a running unlock sends it through onAnimationCancel, which rebuilds

@@ -151,7 +151,7 @@ public final class LockerService extends Service {
         }
 
         if (lockFlags == 0) {
-            DeviceUtils.leaveInterruptedState(this);
+            DeviceUtils.disableAutoStart(this);
         }
 
         getTelephonyManager().listen(callStateListener = new CallStateListener(),
@@ -185,7 +185,7 @@ public final class LockerService extends Service {
             callStateListener = null;
         }
 
-        ToastUtils.unregisterReceiverSafely(this, receiver);
+        ToastUtils.unregisterReceiver(this, receiver);
         receiver = null;
 
         if (ProviderPrefs.getBoolean(getApplicationContext(), "ui", "enable_locker")) {
@@ -282,7 +282,7 @@ public final class LockerService extends Service {
     private static void applyLockState(LockerService service, boolean isLocking) {
         if (isLocking) {
             if (service.locked || service.lockScheduler.isWakeLockHeld()) {
-                DeviceUtils.enterInterruptedState(service);
+                DeviceUtils.enableAutoStart(service);
             }
 
             service.lockScheduler.cancelLock();
@@ -291,7 +291,7 @@ public final class LockerService extends Service {
 
             service.handleIntruderPhoto();
         } else if (service.lockFlags == 0 && Prefs.contains2(service, "misc", "au")) {
-            DeviceUtils.leaveInterruptedState(service);
+            DeviceUtils.disableAutoStart(service);
 
             // The optional fourth lock_delay field decides between delayed and immediate locking
             String lockDelayString = ProviderPrefs.getString(service, "ui", "lock_delay");
@@ -344,7 +344,7 @@ public final class LockerService extends Service {
                 } else if (locked) {
                     showLockOverlay();
                 } else {
-                    DeviceUtils.enterInterruptedState(context);
+                    DeviceUtils.enableAutoStart(context);
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // Just cancel the pending scheduled lock

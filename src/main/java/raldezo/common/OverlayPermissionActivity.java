@@ -2,7 +2,7 @@
  * Walks the user through granting permission to draw over other apps. Callers start this activity
  * in a new task: requestOverlayPermission is used on Marshmallow and later, and
  * showManufacturerGuide on KitKat through Lollipop for two manufacturers. onCreate builds a prompt
- * through e.a_2, and the prompt text depends on the "manufacturer" extra. onClick opens the
+ * through AlertDialog.Builder, and the prompt text depends on the "manufacturer" extra. onClick opens the
  * matching system settings screen for a result. onActivityResult checks the permission again,
  * shows a warning toast if it is still missing, and always finishes. Before Marshmallow, the
  * permission check reads the app op through reflection in isOverlayOpAllowed.
@@ -19,7 +19,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -59,13 +59,13 @@ public class OverlayPermissionActivity extends Activity implements DialogInterfa
         else
             description = Html.fromHtml("In the next screen, please toggle on <b>Permit drawing over other apps</b>.");
 
-        e.a_2 largerThanMarshmallow = new e.a_2(this);
-        largerThanMarshmallow.a(com.lib.UiUtils.loadAppIcon(this, (int) com.lib.UiUtils.applyDimension(32.0F, 1, this)));
-        largerThanMarshmallow.a(Html.fromHtml(String.format(Locale.US, "Allow <b>%s</b> to draw over other apps?", this.getString(com.lib.R.string.app_name))));
-        largerThanMarshmallow.b(description);
-        largerThanMarshmallow.a.o = false;
-        largerThanMarshmallow.a(this);
-        largerThanMarshmallow.b();
+        AlertDialog.Builder largerThanMarshmallow = new AlertDialog.Builder(this);
+        largerThanMarshmallow.setIcon(R.drawable.ic_launcher);
+        largerThanMarshmallow.setTitle(Html.fromHtml(String.format(Locale.US, "Allow <b>%s</b> to draw over other apps?", this.getString(R.string.app_name))));
+        largerThanMarshmallow.setMessage(description);
+        largerThanMarshmallow.setCancelable(false);
+        largerThanMarshmallow.setPositiveButton(android.R.string.ok, this);
+        largerThanMarshmallow.show();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class OverlayPermissionActivity extends Activity implements DialogInterfa
                 && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this))
                 || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !isOverlayOpAllowed(this)))) {
 
-            final Toast toast = Toast.makeText(this, String.format(Locale.US, "Permission denied!\n%s won't work!", getString(com.lib.R.string.app_name)), Toast.LENGTH_LONG);
+            final Toast toast = Toast.makeText(this, String.format(Locale.US, "Permission denied!\n%s won't work!", getString(R.string.app_name)), Toast.LENGTH_LONG);
             // Centers the two-line message. The lookup may return null, so gravity is only set
             // when the standard message view exists.
             final TextView messageView = (TextView)toast.getView().findViewById(android.R.id.message);

@@ -10,7 +10,7 @@ public abstract class VersionAwareApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a.a.a.c.a(this, new com.a.a.a_2(), new com.a.a.a.a_2());
+        com.crashlytics.android.Crashlytics.start(this);
 
         int currentVersionCode;
         try {
@@ -24,7 +24,7 @@ public abstract class VersionAwareApplication extends Application {
                 Prefs.setInt(this, "misc", "av", currentVersionCode);
             }
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 }

@@ -5,79 +5,79 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.widget.j;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.text.Html;
 import android.widget.CompoundButton;
 
-import raldezo.common.utils.ActivityUtils;
-import raldezo.utils.AppUtils;
-import raldezo.utils.pref.PrefWriter;
+import raldezo.common.utils.PermissionUtils;
+import raldezo.utils.ToastUtils;
+import raldezo.utils.pref.Prefs;
 
 /**
  * Shows global dialogs depending on <i>id</i> extra
  */
 public class GlobalDialog extends Activity implements DialogInterface.OnDismissListener {
 
-  private d.a_2 buildDialog() {
-    d.a_2 builder = new d.a_2(this);
-    builder.a.c = R.drawable.ic_launcher;
-    builder.a.o = false;
-    return builder.a(this);
+  private AlertDialog.Builder buildDialog() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setIcon(R.drawable.ic_launcher);
+    builder.setCancelable(false);
+    return builder.setOnDismissListener(this);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     switch (getIntent().getIntExtra("id", -1)) {
       case 1:
-        buildDialog().a(R.string.intro_overlay)
-          .b((DialogInterface.OnClickListener) null)
-          .a(new DialogInterface.OnClickListener() {
+        buildDialog().setTitle(R.string.intro_overlay)
+          .setNegativeButton(android.R.string.cancel, null)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override public final void onClick(DialogInterface dialog, int which) {
-              ActivityUtils.requestOverlayPermission(GlobalDialog.this);
+              PermissionUtils.requestOverlayPermission(GlobalDialog.this);
             }
           })
-          .b();
+          .show();
         return;
       case 2:
-        final j checkbox;
-        d.a_2 builder = buildDialog();
-        Context ctx = builder.a.a;
-        if (ActivityUtils.getPromptCount(ctx) >= 2) { // Show "never ask again" after 2nd time
-          checkbox = new j(ctx);
+        final AppCompatCheckBox checkbox;
+        AlertDialog.Builder builder = buildDialog();
+        Context ctx = builder.getContext();
+        if (PermissionUtils.getOverlayOpValue(ctx) >= 2) { // Show "never ask again" after 2nd time
+          checkbox = new AppCompatCheckBox(ctx);
           checkbox.setText("Never ask again");
         } else checkbox = null;
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
           @Override public final void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-              AppUtils.openAppInfo(GlobalDialog.this);
+              ToastUtils.showSettings(GlobalDialog.this);
             }
-            PrefWriter.putInt(GlobalDialog.this, "misc", "op",
+            Prefs.setInt(GlobalDialog.this, "misc", "op",
               checkbox == null || !checkbox.isChecked() ?
-              ActivityUtils.getPromptCount(GlobalDialog.this) + 1 : -1);
+              PermissionUtils.getOverlayOpValue(GlobalDialog.this) + 1 : -1);
           }
         };
-        builder.a(R.string.intro_overlay)
-          .b(Html.fromHtml(
+        builder.setTitle(R.string.intro_overlay)
+          .setMessage(Html.fromHtml(
             "Go to the <b>App info</b> screen, open <b>Permission manager</b>, " +
             "then turn on <b>Pop-up</b> permission.<br>" +
             "<sub><small><i>Names may change depending on your phone " +
             "model and Android version.</i></small></sub>"))
-          .b("Deny", listener)
-          .a("App info", listener);
+          .setNegativeButton("Deny", listener)
+          .setPositiveButton("App info", listener);
         if (checkbox != null) {
           TypedArray a = obtainStyledAttributes(new int[] {R.attr.dialogPreferredPadding});
           int padding = a.getDimensionPixelSize(0, 0);
           a.recycle();
-          builder.a(checkbox, padding, 0);
+          builder.setView(checkbox, padding, 0, padding, 0);
         }
-        d alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.show();
         if (checkbox != null) {
           checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public final void onCheckedChanged(
               CompoundButton buttonView, boolean isChecked) {
-              alertDialog.a.n.setEnabled(!isChecked);
+              alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!isChecked);
             }
           });
         }

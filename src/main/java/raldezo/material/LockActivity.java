@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -20,7 +20,7 @@ import raldezo.material.settings.IntroPagerFragment;
 import raldezo.material.settings.UiUtils;
 import raldezo.utils.pref.Prefs;
 
-public abstract class LockActivity extends e implements BaseDrawerFragment.DrawerCallbacks {
+public abstract class LockActivity extends AppCompatActivity implements BaseDrawerFragment.DrawerCallbacks {
 	public static void migrateLockDelay(final Context context) {
 		final SharedPreferences prefs = Prefs.getPrefs(context, "ui");
 		if (prefs.contains("lock_delay")) {
@@ -67,7 +67,7 @@ public abstract class LockActivity extends e implements BaseDrawerFragment.Drawe
 	@Override
 	public void onBackPressed() {
 		final Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
-		if (fragment instanceof UiUtils.BackHandler && ((UiUtils.BackHandler) fragment).handleBackPressed())
+		if (fragment instanceof UiUtils.BackHandler && ((UiUtils.BackHandler) fragment).onBackPressed())
 			//noinspection UnnecessaryReturnStatement
 			return;
 		else {
@@ -75,7 +75,7 @@ public abstract class LockActivity extends e implements BaseDrawerFragment.Drawe
 				super.onBackPressed();
 			}
 			catch (IllegalStateException e) {
-				com.a.a.a_2.a(e);
+				com.crashlytics.android.Crashlytics.logException(e);
 			}
 		}
 	}
@@ -90,11 +90,11 @@ public abstract class LockActivity extends e implements BaseDrawerFragment.Drawe
 		else if (savedInstanceState == null) {
 			boolean startedIntro = false;
 			// Show the initial fragment while 'ai' is not set
-			if (Prefs.getInt(this, "misc", "ai", 0) <= 0) {
+			if (Prefs.getInt2(this, "misc", "ai", 0) <= 0) {
 				final IntroPagerFragment fragment = createInitialFragment();
 				if (fragment != null) {
 					// Disable admin
-					DeviceUtils.setAdminEnabled(this, false);
+					DeviceUtils.setLockerEnabled(this, false);
 					
 					// Stop running service
 					LockerService.stopAndSendStop(this);
@@ -104,7 +104,7 @@ public abstract class LockActivity extends e implements BaseDrawerFragment.Drawe
 			}
 			
 			if (!startedIntro) {
-				if (DeviceUtils.isAdminEnabled(this))
+				if (DeviceUtils.isLockerEnabled(this))
 					onHomeRequested();
 				else
 					onRefreshRequested();
@@ -118,9 +118,9 @@ public abstract class LockActivity extends e implements BaseDrawerFragment.Drawe
 		
 		final FragmentManager fm = getFragmentManager();
 		if (fm.findFragmentByTag(IntroPagerFragment.TAG) == null && fm.findFragmentByTag(IntroFragment.TAG) == null) {
-			if ((Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT && !NotificationUtils.isListenerEnabled(this)) ||
-					PermissionUtils.isRestricted(this) ||
-					(0 <= IntroFragment.getOpenCount(this) && (PermissionUtils.isVendor(this, "xiaomi") || PermissionUtils.isVendor(this, "meizu")))) {
+			if ((Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT && !NotificationUtils.isNotificationListenerEnabled(this)) ||
+					PermissionUtils.needsOverlayPermission(this) ||
+					(0 <= IntroFragment.getOpenCount(this) && (PermissionUtils.needsMarshmallow(this, "xiaomi") || PermissionUtils.needsMarshmallow(this, "meizu")))) {
 				UiUtils.replaceFragment(fm, new IntroFragment(), IntroFragment.TAG, true);
 			}
 		}

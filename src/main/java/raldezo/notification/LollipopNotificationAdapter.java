@@ -3,7 +3,7 @@ package raldezo.notification;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
 
     @Override
     final void postNotification(StatusBarNotification sbn) {
-        boolean summary = w.b(sbn.getNotification());
+        boolean summary = NotificationCompat.isGroupSummary(sbn.getNotification());
         String group = groupKeyOf(sbn);
         // A child of a group whose summary is listed is ignored; summaries always pass.
         if (summary || !this.activeGroups.contains(group)) {
@@ -75,14 +75,14 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
                     if (isMinPriority(sbn)) {
                         NotificationEntry entry = (NotificationEntry) this.items.remove(old);
                         notifyItemRemoved(old);
-                        if (w.b(entry.notification.getNotification())) {
+                        if (NotificationCompat.isGroupSummary(entry.notification.getNotification())) {
                             this.activeGroups.remove(groupKeyOf(entry.notification));
                         }
                     } else {
                         NotificationEntry e = (NotificationEntry) this.items.get(old);
                         // The replaced entry's group is dropped before the new one is added, so a
                         // change in group or summary state leaves no stale key.
-                        if (w.b(e.notification.getNotification())) {
+                        if (NotificationCompat.isGroupSummary(e.notification.getNotification())) {
                             this.activeGroups.remove(groupKeyOf(e.notification));
                         }
                         this.items.set(old, new NotificationEntry(sbn));
@@ -94,7 +94,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
                 } else {
                     NotificationEntry entry2 = (NotificationEntry) this.items.remove(old);
                     notifyItemRemoved(old);
-                    if (w.b(entry2.notification.getNotification())) {
+                    if (NotificationCompat.isGroupSummary(entry2.notification.getNotification())) {
                         this.activeGroups.remove(groupKeyOf(entry2.notification));
                     }
                     if (!isMinPriority(sbn)) {
@@ -124,7 +124,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
             for (int i = 0; i < sbnArray.length; i++) {
                 // Summaries are collected first and nulled out, so the child scan below skips
                 // them.
-                if (w.b(sbnArray[i].getNotification())) {
+                if (NotificationCompat.isGroupSummary(sbnArray[i].getNotification())) {
                     this.items.add(new NotificationEntry(sbnArray[i]));
                     sbnArray[i] = null;
                 }
@@ -159,7 +159,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
 
     @Override
     final void removeNotification(StatusBarNotification sbn) {
-        boolean summary = w.b(sbn.getNotification());
+        boolean summary = NotificationCompat.isGroupSummary(sbn.getNotification());
         String group = groupKeyOf(sbn);
         // Removing a child of a listed summary is ignored, since it was never in the list.
         if (summary || !this.activeGroups.contains(group)) {
@@ -167,7 +167,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
             if (idx >= 0) {
                 NotificationEntry e = (NotificationEntry) this.items.remove(idx);
                 notifyItemRemoved(idx);
-                if (w.b(e.notification.getNotification())) {
+                if (NotificationCompat.isGroupSummary(e.notification.getNotification())) {
                     this.activeGroups.remove(groupKeyOf(e.notification));
                 }
                 updateFooter();

@@ -2,6 +2,7 @@ package raldezo.notification;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import raldezo.notification.utils.RemoteActionCollector.NotificationEntry;
 import raldezo.notification.utils.RemoteActionCollector.ViewAction;
 import raldezo.notification.utils.SwipeDismissCallback;
 import raldezo.utils.Reflection;
+import raldezo.utils.ToastUtils;
 import raldezo.utils.ViewUtils;
 
 @TargetApi(18)
@@ -52,10 +55,10 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         RecyclerView recycler = (RecyclerView) this.rootLayout.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(ctx, 1, false));
         recycler.setAdapter(this);
-        recycler.a(new FooterDecoration(footer, this));
+        recycler.addItemDecoration(new FooterDecoration(footer, this));
         footer.findViewById(R.id.footer_clear).setOnClickListener(this);
         footer.findViewById(R.id.footer_min_max).setOnClickListener(this);
-        new android.support.v7.widget.a.a_2(new SwipeDismissCallback(this)).a(recycler);
+        new ItemTouchHelper(new SwipeDismissCallback(this)).attachToRecyclerView(recycler);
     }
 
     static int findInsertionIndex(StatusBarNotification sbn, List<NotificationEntry> list, int ignore) {
@@ -93,6 +96,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
             View child = adapter.rootLayout.getChildAt(i);
             if (child.getId() == R.id.recycler) {
                 child.setPadding(cloverencies[0], 0, cloverencies[4], 0);
+                ((ViewGroup) child).setClipToPadding(false);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) child.getLayoutParams();
                 if (layoutParams.width == -1) {
@@ -214,6 +218,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         } else {
             remoteView = null;
         }
+        notificationViewHolder.container.setTag(sbn);
         if (remoteView != null) {
             // Actions are collected once per entry; handled is set first so a failure is not
             // retried on every bind.
@@ -273,7 +278,6 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
                 }
             }
             notificationViewHolder.container.addView(inflated);
-            notificationViewHolder.container.setTag(sbn);
         }
     }
 
@@ -309,6 +313,30 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
     public final void collapse() {
         this.selectedTag = null;
         setMinimized(false);
+    }
+
+    public final void clear() {
+        this.items.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Ends the list with the lock screen. A selection that asked for the unlock is handed on: a row
+     * opens its notification, a captured button sends its own intent.
+     */
+    public final void destroy() {
+        ToastUtils.unregisterReceiver(this.context, this.updateReceiver);
+        this.updateReceiver = null;
+        Object tag = this.selectedTag;
+        this.selectedTag = null;
+        PendingIntent action = tag instanceof StatusBarNotification ? ((StatusBarNotification) tag).getNotification().contentIntent : (PendingIntent) tag;
+        if (action != null) {
+            try {
+                action.send();
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // not FLAG_NO_CLEAR and not FLAG_ONGOING_EVENT

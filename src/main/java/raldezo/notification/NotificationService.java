@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import raldezo.common.utils.StableUtils;
 
 @TargetApi(18)
-public class NotificationService extends StableUtils.NotificationListener {
+public class NotificationService extends StableUtils.ScreenOffListenerService {
     /**
      * Shared between the listener service and the adapter's receiver; events are drained in order
      * by the adapter when an update broadcast arrives.

@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import raldezo.material.R;
+
 public class PasscodeIndicatorView extends View {
 
     private float itemSize;

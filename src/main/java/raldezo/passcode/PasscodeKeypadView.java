@@ -21,6 +21,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import raldezo.material.R;
+
 public class PasscodeKeypadView extends View {
 
     public interface KeyTapListener {

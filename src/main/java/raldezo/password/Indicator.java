@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import raldezo.material.R;
 import raldezo.utils.ViewUtils;
 
 public class Indicator extends View {
@@ -129,16 +130,16 @@ public class Indicator extends View {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        setMax(viewPager.getAdapter().a());
+        setMax(viewPager.getAdapter().getCount());
         setProgress(viewPager.getCurrentItem());
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 setProgress(position);
             }
 
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // No-op
             }
         });

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import raldezo.material.R;
+
 public class IndicatorView extends View {
 
   private float itemGap;
@@ -25,9 +27,9 @@ public class IndicatorView extends View {
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
     itemSize = a.getDimension(R.styleable.IndicatorView_itemSize, -1);
-    if (itemSize < 0) itemSize = context.getResources().getDimension(R.dimen.iv_item_size);
+    if (itemSize < 0) itemSize = context.getResources().getDimension(R.dimen.defaultIndicatorItemSize);
     itemGap = a.getDimension(R.styleable.IndicatorView_itemGap, -1);
-    if (itemGap < 0) itemGap = context.getResources().getDimension(R.dimen.iv_item_gap);
+    if (itemGap < 0) itemGap = context.getResources().getDimension(R.dimen.defaultIndicatorItemGap);
     accumulative = a.getBoolean(R.styleable.IndicatorView_accumulative, true);
     solidColor = a.getColor(R.styleable.IndicatorView_solidColor, -1);
     a.recycle();

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.View;
 
+import raldezo.material.R;
 import raldezo.utils.DimensionUtils;
 import raldezo.utils.PathGeometry;
 

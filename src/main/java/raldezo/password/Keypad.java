@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
+import raldezo.material.R;
 import raldezo.utils.PathGeometry;
 import raldezo.utils.ViewUtils;
 

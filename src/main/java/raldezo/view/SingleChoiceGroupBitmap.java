@@ -7,7 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-public class SingleChoiceGroupBitmap extends SingleChoiceGroupBase {
+import raldezo.material.view.SingleChoiceGroup;
+
+public class SingleChoiceGroupBitmap extends SingleChoiceGroup {
 	private Bitmap[] bitmaps;
 	private Float rotDegrees;
 	

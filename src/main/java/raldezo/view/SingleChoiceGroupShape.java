@@ -10,10 +10,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import raldezo.utils.DensityUtils;
-import raldezo.utils.PathShapes;
+import raldezo.material.view.SingleChoiceGroup;
+import raldezo.utils.DimensionUtils;
+import raldezo.utils.PathGeometry;
 
-public class SingleChoiceGroupShape extends SingleChoiceGroupBase {
+public class SingleChoiceGroupShape extends SingleChoiceGroup {
 	private Path path = new Path();
 	private RectF bounds = new RectF();
 	
@@ -28,8 +29,8 @@ public class SingleChoiceGroupShape extends SingleChoiceGroupBase {
 		paint.setAntiAlias(true);
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.STROKE);
-		paint.setStrokeWidth(DensityUtils.toPixels(context, 1.5f, 1));
-		cornerRadius = DensityUtils.toPixels(context, 3f, 1);
+		paint.setStrokeWidth(DimensionUtils.dpToPx(context, 1.5f));
+		cornerRadius = DimensionUtils.dpToPx(context, 3f);
 		paint.setPathEffect(new CornerPathEffect(cornerRadius));
 	}
 
@@ -44,30 +45,30 @@ public class SingleChoiceGroupShape extends SingleChoiceGroupBase {
 		float y = r.centerY()-h*0.5f;
 		b.set(x, y, x+w, y+h);
 		
-		String shapeCode = getChoice(i);
+		String shapeCode = (String) getEntry(i);
 		
 		if ("3".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygon(3, bounds, path), paint);
+			canvas.drawPath(PathGeometry.polygonPath(3, bounds, path), paint);
 		} else if ("4".equals(shapeCode)) {
 			canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
 		} else if ("42".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygon(4, bounds, path), paint);
+			canvas.drawPath(PathGeometry.polygonPath(4, bounds, path), paint);
 		} else if ("5".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygon(5, bounds, path), paint);
+			canvas.drawPath(PathGeometry.polygonPath(5, bounds, path), paint);
 		} else if ("6".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygon(6, bounds, path), paint);
+			canvas.drawPath(PathGeometry.polygonPath(6, bounds, path), paint);
 		} else if ("0".equals(shapeCode)) {
 			canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width()*0.5f, paint);
 		} else if ("02".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.boxShape(bounds.left, bounds.top, bounds.width(), bounds.height(), path), paint);
+			canvas.drawPath(PathGeometry.petalPath(bounds.left, bounds.top, bounds.width(), bounds.height(), path), paint);
 		} else if ("43".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygonVariant(4, bounds, path), paint);
+			canvas.drawPath(PathGeometry.starPath(4, bounds, path), paint);
 		} else if ("52".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygonVariant(5, bounds, path), paint);
+			canvas.drawPath(PathGeometry.starPath(5, bounds, path), paint);
 		} else if ("62".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygonVariant(6, bounds, path), paint);
+			canvas.drawPath(PathGeometry.starPath(6, bounds, path), paint);
 		} else if ("10".equals(shapeCode)) {
-			canvas.drawPath(PathShapes.polygonVariant(10, bounds, path), paint);
+			canvas.drawPath(PathGeometry.starPath(10, bounds, path), paint);
 		}
 
 	}

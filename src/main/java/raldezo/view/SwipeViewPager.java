@@ -1,12 +1,13 @@
 package raldezo.view;
 
 import android.content.Context;
-import android.support.v4.i.af;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-public class SwipeViewPager extends af {
+import raldezo.common.pager.SafeViewPager;
+
+public class SwipeViewPager extends SafeViewPager {
 	private boolean swipeEnabled = true;
 	
 	public SwipeViewPager(Context context, AttributeSet attrs) {
@@ -14,8 +15,8 @@ public class SwipeViewPager extends af {
 	}
 
 	@Override
-	public final boolean a(KeyEvent event) {
-		return swipeEnabled ? super.a(event) : false;
+	public final boolean executeKeyEvent(KeyEvent event) {
+		return swipeEnabled ? super.executeKeyEvent(event) : false;
 	}
 	
 	@Override

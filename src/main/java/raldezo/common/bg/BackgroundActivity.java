@@ -14,11 +14,15 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -33,18 +37,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.toolkit.UiUtils;
-import com.toolkit.storage.StoragePaths;
-
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import raldezo.common.AppInit;
 import raldezo.common.R;
-import raldezo.common.bg.loader.FileBitmapLoader;
-import raldezo.common.bg.loader.UriBitmapLoader;
-import raldezo.common.utils.WallpaperUtils;
+import raldezo.common.utils.DeviceUtils;
+import raldezo.common.utils.DisplayUtils;
+import raldezo.utils.DimensionUtils;
+import raldezo.utils.ToastUtils;
+import raldezo.utils.pref.Prefs;
 
 public class BackgroundActivity extends AppCompatActivity implements View.OnClickListener {
     private PhotoView photoView;
@@ -106,18 +109,20 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     private void loadImage(Uri uri) {
         try {
             // Loading throws if we don't have permission to read the image.
-            Bitmap bitmap = new UriBitmapLoader(uri, photoView.getWidth(),
-                    photoView.getHeight(), this).load();
+            Bitmap bitmap = BitmapFactory.decodeStream(
+                    getContentResolver().openInputStream(uri));
             photoView.setBitmap(bitmap);
             pendingUri = null;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (SecurityException e) {
-            if (android.support.v4.c.a.a(this, "android.permission.READ_EXTERNAL_STORAGE")
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request for permission and retry later.
 
                 pendingUri = uri;
 
-                android.support.v4.b.a.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -161,11 +166,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 applyBackground();
             } else if ("lwp_on".equals(liveWallpaperButton.getTag())) {
                 // Keep the live wallpaper.
-                WallpaperUtils.setLiveWallpaperEnabled(this, true);
+                Prefs.setBoolean(this, "ui", "use_sys_wp", true);
                 finish();
             } else {
                 // Turn live wallpaper off and save the image.
-                WallpaperUtils.setLiveWallpaperEnabled(this, false);
+                Prefs.setBoolean(this, "ui", "use_sys_wp", false);
                 applyBackground();
             }
             return;
@@ -178,16 +183,16 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 intent.setType("image/*");
                 startActivityForResult(intent, PICK_IMAGE_REQUEST);
             } catch (ActivityNotFoundException e) {
-                UiUtils.showMessage("No app found to pick image.", this);
+                ToastUtils.showToast(this, "No app found to pick image.");
             }
         } else if ("lwp_help".equals(tag)) {
             // This branch only explains why live wallpaper is unavailable; no state changes.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Enable live wallpaper");
-            builder.b("Live wallpaper is only supported when the notification bar is not visible.\n"
+            builder.setTitle("Enable live wallpaper");
+            builder.setMessage("Live wallpaper is only supported when the notification bar is not visible.\n"
                     + "Please go back and uncheck \"Show notification bar\".");
-            builder.a("OK, got it", null);
-            builder.b();
+            builder.setPositiveButton("OK, got it", null);
+            builder.show();
         } else if ("lwp_off".equals(tag)) {
             // This will switch into live wallpaper mode.
             liveWallpaperButton.setText("Pick live wallpaper");
@@ -202,7 +207,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                UiUtils.showMessage("Failed to pick live wallpaper, please go homescreen and pick live wallpaper manually.", this);
+                ToastUtils.showToast(this, "Failed to pick live wallpaper, please go homescreen and pick live wallpaper manually.");
             }
         } else {
             // The tag is a saved file path, decoded at the preview's current size.
@@ -294,8 +299,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 holder.image.setTag(paths[position - 1]);
                 // Decodes with a 128x128 target, then centre-crops to a 128x128 square. The layout
                 // params below display it at thumbnailSize.
-                Bitmap bitmap = new FileBitmapLoader(paths[position - 1],
-                        128, 128, BackgroundActivity.this).load();
+                Bitmap bitmap = BitmapFactory.decodeFile(paths[position - 1]);
                 if (bitmap != null) {
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, 128, 128);
                 }
@@ -306,7 +310,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     thumbnailSize, thumbnailSize);
             // Adjacent items are separated by two margins, one from each side, so the first and
             // last items get a doubled outer margin to match.
-            int margin = (int) UiUtils.applyDimension(1, 1, BackgroundActivity.this);
+            int margin = (int) DimensionUtils.dpToPx(BackgroundActivity.this, 1);
             params.leftMargin= params.rightMargin = params.topMargin = params.bottomMargin = margin;
             if (position == 0) {
                 params.leftMargin = margin * 2;
@@ -326,7 +330,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInit.setup(this);
+        DisplayUtils.makeImmersive(this);
         setContentView(R.layout.background);
 
         RecyclerView bgs = (RecyclerView) findViewById(R.id.bgs);
@@ -339,10 +343,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
         if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT
                 && getResources().getBoolean(R.bool.lwp)) {
-            if (WallpaperUtils.isNotificationBarVisible(this)) {
+            if (DeviceUtils.isStatusBarShown(this)) {
                 addButton((LinearLayout) bgs.getParent(),
                         "Enable live wallpaper", "lwp_help");
-            } else if (WallpaperUtils.isLiveWallpaperEnabled(this)) {
+            } else if (Prefs.getBoolean2(this, "ui", "use_sys_wp", false)) {
                 liveWallpaperButton = addButton((LinearLayout) bgs.getParent(),
                         "Pick live wallpaper", "lwp_on");
             } else {
@@ -365,7 +369,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             photoView.loadSavedBitmap();
         }
         // mkdir creates only the last directory level, and its result is not checked.
-        File dir = new File(StoragePaths.resolve("android/data/" + getPackageName()));
+        File dir = new File(Environment.getExternalStorageDirectory(), "android/data/" + getPackageName());
         if (!dir.exists()) {
             dir.mkdir();
         }
@@ -415,7 +419,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             if (result) {
                 finish();
             } else {
-                UiUtils.showMessage("Failed to set background", BackgroundActivity.this);
+                ToastUtils.showToast(BackgroundActivity.this, "Failed to set background");
             }
         }
 
@@ -461,7 +465,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         loadImageWhenReady(pendingUri);
                     }
                 } else {
-                    UiUtils.showMessage("Permission denied.", this);
+                    ToastUtils.showToast(this, "Permission denied.");
                 }
             }
         }

@@ -24,15 +24,11 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.toolkit.Ranges;
-import com.toolkit.ViewHelper;
-import com.toolkit.storage.FileStore;
-import com.toolkit.storage.Prefs;
-
 import java.io.File;
 
-import raldezo.common.bg.loader.FileBitmapLoader;
-import raldezo.common.utils.WallpaperUtils;
+import raldezo.utils.PathGeometry;
+import raldezo.utils.io.StorageHelper;
+import raldezo.utils.pref.Prefs;
 
 public class PhotoView extends View {
     private Bitmap bitmap;
@@ -41,16 +37,14 @@ public class PhotoView extends View {
      * Decodes to the view's current size, which is zero before layout.
      */
     public static Bitmap loadBitmap(String path, View view) {
-        FileBitmapLoader loader = new FileBitmapLoader(path,
-                view.getWidth(), view.getHeight(), view.getContext());
-        return loader.load();
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
      * The same file name is read by loadSavedBitmap and written by BackgroundActivity's save task.
      */
     public static File getBackgroundFile(Context context) {
-        return FileStore.get("b9A9c8k1gr9ounD2Gd1U", context);
+        return StorageHelper.getFileInDir("b9A9c8k1gr9ounD2Gd1U", context);
     }
 
     /**
@@ -71,7 +65,7 @@ public class PhotoView extends View {
      * Returns a ';'-separated list of image paths.
      */
     public static String getSavedPaths(Context context) {
-        return Prefs.getString("BGmceJvfNiT2qn7htvcv", context);
+        return Prefs.getString2(context, "ui", "BGmceJvfNiT2qn7htvcv", "");
     }
 
     private Paint paint = new Paint();
@@ -90,7 +84,7 @@ public class PhotoView extends View {
     public final void loadSavedBitmap() {
         Bitmap bm = null;
 
-        File bg = FileStore.get("b9A9c8k1gr9ounD2Gd1U", getContext());
+        File bg = StorageHelper.getFileInDir("b9A9c8k1gr9ounD2Gd1U", getContext());
         if (bg.exists()) {
             bm = BitmapFactory.decodeFile(bg.getAbsolutePath());
         }
@@ -103,7 +97,7 @@ public class PhotoView extends View {
                     if (getWidth() > 0 && getHeight() > 0) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         setBitmap(loadBitmap(
-                                Prefs.getString("BGmceJvfNiT2qn7htvcv", getContext()).split(";", 2)[0], PhotoView.this));
+                                getSavedPaths(getContext()).split(";", 2)[0], PhotoView.this));
                     }
                 }
             });
@@ -116,9 +110,9 @@ public class PhotoView extends View {
      * Makes the same live-or-saved choice as BackgroundActivity, for other activities.
      */
     public final void initFromActivity(Activity activity) {
-        if (WallpaperUtils.shouldShowLiveWallpaper(activity)) {
+        if (Prefs.getBoolean2(activity, "ui", "use_sys_wp", false)) {
             setWallpaperFlag(activity, true);
-            ViewHelper.prepare(this);
+            setBackgroundColor(0x00000000);
         } else {
             loadSavedBitmap();
         }
@@ -221,7 +215,7 @@ public class PhotoView extends View {
         transform.matrix.reset();
         transform.matrix.postScale(transform.scale, transform.scale);
         // Clamping to [-overflow, 0] keeps the image edges from moving inside the view.
-        transform.offset = Ranges.clamp(
+        transform.offset = PathGeometry.clamp(
                 transform.offset + transform.translation,
                 -transform.overflow, 0f);
         if (transform.horizontal) {

@@ -1,5 +1,6 @@
 package raldezo.common.free;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,15 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import raldezo.common.LockerService;
-import raldezo.common.utils.LockerPrefs;
-import raldezo.utils.DensityUtils;
+import raldezo.common.utils.DeviceUtils;
+import raldezo.utils.ToastUtils;
 
-public class LockerActivity extends UnlockHelper.BaseActivity {
+public class LockerActivity extends Activity {
 
     private BroadcastReceiver mReceiver;
-    private UnlockHelper mUnlockHelper;
 
-    @Override
     public final void moveToBackground() {
         try {
             moveTaskToBack(true);
@@ -28,7 +27,7 @@ public class LockerActivity extends UnlockHelper.BaseActivity {
 
     @Override
     public void finish() {
-        DensityUtils.safeUnregister(this, mReceiver);
+        ToastUtils.unregisterReceiver(this, mReceiver);
         mReceiver = null;
         super.finish();
     }
@@ -42,7 +41,7 @@ public class LockerActivity extends UnlockHelper.BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        if (!LockerPrefs.isLockerEnabled(this)) {
+        if (!DeviceUtils.isLockerEnabled(this)) {
             finish();
             return;
         }
@@ -65,13 +64,11 @@ public class LockerActivity extends UnlockHelper.BaseActivity {
         } else {
             registerReceiver(mReceiver, filter);
         }
-        
-        mUnlockHelper = new UnlockHelper(this);
     }
 
     @Override
     protected void onDestroy() {
-        DensityUtils.safeUnregister(this, mReceiver);
+        ToastUtils.unregisterReceiver(this, mReceiver);
         mReceiver = null;
         super.onDestroy();
     }
@@ -88,11 +85,11 @@ public class LockerActivity extends UnlockHelper.BaseActivity {
             if (LockerService.getUnlockAction(context).equals(action)) {
             	int unlockReason = intent.getIntExtra("extra.UNLOCK_REASON", 0);
             	if (unlockReason == 0) {
-		            mUnlockHelper.unlocker.unlock();
+		            moveToBackground();
             	} else if (unlockReason == 1) {
             		moveToBackground();
             	} else if (unlockReason == 2) {
-		            mUnlockHelper.unlocker.unlockForNotification();
+		            moveToBackground();
             	}
             }
         }

@@ -6,7 +6,6 @@ import raldezo.common.LockerOverlayService;
 
 public class LockerOverlayServiceFree extends LockerOverlayService {
 
-    @Override
     protected final void launchLocker() {
         Intent i = new Intent(this, LockerActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

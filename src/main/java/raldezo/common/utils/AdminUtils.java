@@ -15,16 +15,13 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
-import android.support.v4.b.a.f;
-import android.text.TextUtils;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 
 import raldezo.common.LockerService;
 import raldezo.common.R;
@@ -45,104 +42,21 @@ public final class AdminUtils {
     public static void createShortcut(Context context, int id, String name, @DrawableRes int resId) {
         // The outer check covers both the pinning and the broadcast paths; when it fails nothing
         // is built and the user only sees a toast.
-        if (android.support.v4.a.a.b.a(context)) {
-            // The builder is keyed by the decimal form of id, so shortcut 1 always uses the id "1"
-            // and creating it twice targets the same shortcut.
-            android.support.v4.a.a.a_2.a_3 builder = new android.support.v4.a.a.a_2.a_3(context, Integer.toString(id));
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             // ShortcutActivity.onCreate reads the "id" extra to choose its command.
             Intent shortcutIntent = new Intent(context, ShortcutActivity.class).setAction(Intent.ACTION_MAIN).putExtra("id", id);
-            builder.a.c = new Intent[]{shortcutIntent};
-            builder.a.e = name;
-            if (context == null)
-                throw new IllegalArgumentException("Context must not be null.");
-            f iconCompat = new f();
-            iconCompat.c = resId;
-            iconCompat.b = context;
-            builder.a.h = iconCompat;
-
-            // A null or empty name throws here, before any system service is called.
-            if (TextUtils.isEmpty(builder.a.e)) {
-                throw new IllegalArgumentException("Shortcut much have a non-empty label");
-            }
-
-            // The intent array was set a few lines above, so this check only fails if that
-            // assignment is changed.
-            if (builder.a.c == null || builder.a.c.length == 0) {
-                throw new IllegalArgumentException("Shortcut much have an intent");
-            }
-
-            android.support.v4.a.a.a_2 shortcut = builder.a;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ShortcutManager manager;
-                manager = context.getSystemService(ShortcutManager.class);
-                // The platform builder takes a context and a string id, and the short label and
-                // intents come from the e and c fields set above.
-                final ShortcutInfo.Builder infoBuilder = new ShortcutInfo.Builder(shortcut.a, shortcut.b)
-                                                       .setShortLabel(shortcut.e)
-                                                       .setIntents(shortcut.c);
-                if (shortcut.h != null) {
-                    f compatIcon = shortcut.h;
-                    Icon icon;
-                    // The icon's a field decides how b, c and d are read: 1 is a bitmap in b, 2 is
-                    // resource c in the context held in b, 3 is byte data with c and d as offset
-                    // and length, 4 is a URI string and 5 is an adaptive bitmap. Any other value
-                    // throws.
-                    switch (compatIcon.a) {
-                        case 1: icon = Icon.createWithBitmap((Bitmap) compatIcon.b);
-                            break;
-                        case 2: icon = Icon.createWithResource((Context) compatIcon.b, compatIcon.c);
-                            break;
-                        case 3: icon = Icon.createWithData((byte[]) compatIcon.b, compatIcon.c, compatIcon.d);
-                            break;
-                        case 4: icon = Icon.createWithContentUri((String) compatIcon.b);
-                            break;
-                        case 5: icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                                ? Icon.createWithAdaptiveBitmap((Bitmap) compatIcon.b)
-                                : Icon.createWithBitmap(f.a((Bitmap) compatIcon.b));
-                            break;
-                        default: throw new IllegalArgumentException("Unknown type");
-                    }
-                    infoBuilder.setIcon(icon);
-                }
-                if (!TextUtils.isEmpty(shortcut.f)) {
-                    infoBuilder.setLongLabel(shortcut.f);
-                }
-                if (!TextUtils.isEmpty(shortcut.g)) {
-                    infoBuilder.setDisabledMessage(shortcut.g);
-                }
-                if (shortcut.d != null) {
-                    infoBuilder.setActivity(shortcut.d);
-                }
-                // The second argument is null, so the app gets no notification when the user
-                // accepts the pin request.
-                manager.requestPinShortcut(infoBuilder.build(), null);
-            } else if (android.support.v4.a.a.b.a(context)) {
-                Intent i = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                // The legacy extra takes a single intent, so only the last element of the array is
-                // sent; here that is the one ShortcutActivity intent.
-                i.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut.c[shortcut.c.length - 1])
-                        .putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.e.toString());
-
-                if (shortcut.h != null) {
-                    f compatIcon = shortcut.h;
-                    // Only the bitmap, resource and type-5 bitmap icons can be sent as intent
-                    // extras, so types 3 and 4 throw on this path.
-                    switch (compatIcon.a) {
-                        case 1: i.putExtra(Intent.EXTRA_SHORTCUT_ICON, (Bitmap) compatIcon.b);
-                            break;
-                        case 2: i.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                                Intent.ShortcutIconResource.fromContext(
-                                        (Context) compatIcon.b, compatIcon.c));
-                            break;
-                        case 5: i.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-                                f.a((Bitmap) compatIcon.b));
-                            break;
-                        default: throw new IllegalArgumentException(
-                                "Icon type not supported for intent shortcuts");
-                    }
-                }
-                context.sendBroadcast(i);
-            }
+            // The shortcut is keyed by the decimal form of id, so shortcut 1 always uses the id "1"
+            // and creating it twice targets the same shortcut. A null or empty name throws in
+            // build, before any system service is called.
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, Integer.toString(id))
+                    .setIntent(shortcutIntent)
+                    .setShortLabel(name)
+                    .setIcon(IconCompat.createWithResource(context, resId))
+                    .build();
+            // On Android O and later the pin is requested from ShortcutManager, on older versions
+            // the launcher install-shortcut intent is broadcast. The null IntentSender means the
+            // app gets no notification when the user accepts the pin request.
+            ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
         } else {
             ToastUtils.showToast(context, "Shortcut is not supported by your launcher");
         }

@@ -22,6 +22,12 @@ public final class DeviceUtils {
         return Prefs.getBoolean2(context, "ui", "enable_locker", false);
     }
 
+    /** Returns {@code true} on a large or bigger screen. */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     /**
      * Returns {@code true} if status bar should be shown during lock.
      */

@@ -112,9 +112,9 @@ public final class DisplayUtils {
             Class.forName(packageName + ".Locker")
                     .getConstructor(ViewGroup.class).newInstance(lockerView);
         } catch (Throwable e) {
-            // Any failure, including a missing class or constructor, is passed to com.a.a.a_2.a;
+            // Any failure, including a missing class or constructor, is passed to Crashlytics.logException;
             // the view is still returned and stays on screen.
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         return lockerView;
@@ -152,7 +152,7 @@ public final class DisplayUtils {
                 // are passed on instead of thrown.
                 getWindowManager(context).removeView(view);
             } catch (Throwable e) {
-                com.a.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
         }
     }

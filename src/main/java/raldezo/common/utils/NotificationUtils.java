@@ -16,8 +16,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.ae;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
 import java.util.Set;
@@ -30,7 +30,7 @@ import raldezo.utils.ToastUtils;
  */
 public final class NotificationUtils {
     public static boolean isNotificationListenerEnabled(Context context) {
-        Set<String> services = ae.a(context);
+        Set<String> services = NotificationManagerCompat.getEnabledListenerPackages(context);
         // A null set counts as "not enabled"; the set is matched against this app's package name.
         return services != null && services.contains(context.getPackageName());
     }
@@ -52,7 +52,7 @@ public final class NotificationUtils {
 
     public static Bitmap createLargeIcon(Context context) {
         Resources resources = context.getResources();
-        Bitmap b = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
+        Bitmap b = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
         // The launcher icon is scaled to a square of the platform's large-icon width, without
         // filtering.
         int size = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
@@ -61,25 +61,25 @@ public final class NotificationUtils {
 
     public static Notification buildNotification(Context context, CharSequence title, CharSequence text,
                                                 PendingIntent intent) {
-        w.d builder = new w.d(context, (byte) 0);
-        builder.a(title)
-                .b(text)
-                .d = intent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(intent);
 
         // minimum priority
-        builder.j = -2;
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
 
-        builder.a(android.R.color.transparent);
-        builder.g = createLargeIcon(context);
-        builder.a(0L);
+        builder.setSmallIcon(android.R.color.transparent);
+        builder.setLargeIcon(createLargeIcon(context));
+        builder.setWhen(0L);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The view is looked up by name in the android package. A result of 0 means no such
-            // view, and then nothing is changed.
+            // view, and then nothing is changed; nor is it from Nougat on, where contentView is null.
             int rightIconId = context.getResources().getIdentifier("right_icon", "id", "android");
-            if (rightIconId != 0) {
+            if (rightIconId != 0 && notification.contentView != null) {
                 // INVISIBLE rather than GONE keeps the space the icon takes in the layout.
                 notification.contentView.setViewVisibility(rightIconId, View.INVISIBLE);
             }

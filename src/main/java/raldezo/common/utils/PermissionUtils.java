@@ -65,7 +65,7 @@ public final class PermissionUtils {
         // Stops at the first permission for which the check returns false. An empty list returns
         // false.
         for (String p : permissions) {
-            if (!android.support.v4.app.a_2.a(activity, p)) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) {
                 missing = true;
                 break;
             }
@@ -107,7 +107,7 @@ public final class PermissionUtils {
     public static boolean hasAllPermissions(Context context, String... permissions) {
         // Returns false at the first permission that isn't granted; an empty list returns true.
         for (String p : permissions) {
-            if (android.support.v4.a.a_2.a(context, p) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -57,7 +57,7 @@ public final class PowerUtils {
                 intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
                         adminComponentName);
                 intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                        Html.fromHtml(getString(R.string.admin_explain)));
+                        Html.fromHtml(getString(R.string.admin_desc)));
                 startActivity(intent);
             }
             finish();

@@ -11,7 +11,7 @@ import android.net.Uri;
 import java.util.List;
 import java.util.Locale;
 
-import raldezo.common.StringIds;
+import raldezo.common.R;
 
 public class PreferenceProvider extends ContentProvider {
 	private SharedPreferences getPreferences(String authority) {
@@ -29,7 +29,7 @@ public class PreferenceProvider extends ContentProvider {
 	}
 	
 	static Uri buildUri(Context context, String table, String name, String type) {
-		return Uri.parse(String.format(Locale.US, "content://%s/%s/%s/%s", context.getString(StringIds.mpref_auth), table, name, type));
+		return Uri.parse(String.format(Locale.US, "content://%s/%s/%s/%s", context.getString(R.string.mpref_auth), table, name, type));
 	}
 
 	@Override

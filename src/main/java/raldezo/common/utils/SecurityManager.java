@@ -11,7 +11,8 @@ package raldezo.common.utils;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.CancellationSignal;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.DrawableRes;
@@ -30,14 +31,14 @@ import raldezo.utils.pref.Prefs;
  */
 public final class SecurityManager {
 
-    private final android.support.v4.c.a.a_2 fingerprintManager;
+    private final FingerprintManagerCompat fingerprintManager;
 
     /**
      * A new signal is made for each startListening call; stopListening sets its flag and never
      * clears it.
      */
     @Nullable
-    android.support.v4.os.a_2 cancellationSignal;
+    CancellationSignal cancellationSignal;
     @Nullable ImageView fingerprintIcon;
     /**
      * Receives onResult and onHelp; it is checked for null each time, so it may be set or cleared
@@ -45,7 +46,7 @@ public final class SecurityManager {
      */
     @Nullable public FingerprintCallback callback;
 
-    private SecurityManager(android.support.v4.c.a.a_2 fingerprintManager) {
+    private SecurityManager(FingerprintManagerCompat fingerprintManager) {
         this.fingerprintManager = fingerprintManager;
     }
     /**
@@ -54,10 +55,10 @@ public final class SecurityManager {
     @Nullable
     public static SecurityManager create(Context context) {
         // Returns null when the preference is off, when availability throws or fails, or when
-        // manager.a() returns false.
-        if (Prefs.getBoolean2(context, "ui", "enable_fingerprint", false)) {
-            android.support.v4.c.a.a_2 manager = android.support.v4.c.a.a_2.a(context);
-            if (isFingerprintAvailable(manager) && manager.a()) {
+        // no fingerprint is enrolled. The default matches the settings screen's.
+        if (Prefs.getBoolean2(context, "ui", "enable_fingerprint", true)) {
+            FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
+            if (isFingerprintAvailable(manager) && manager.hasEnrolledFingerprints()) {
                 return new SecurityManager(manager);
             }
         }
@@ -65,11 +66,11 @@ public final class SecurityManager {
         return null;
     }
 
-    public static boolean isFingerprintAvailable(android.support.v4.c.a.a_2 manager) {
+    public static boolean isFingerprintAvailable(FingerprintManagerCompat manager) {
         try {
             // A SecurityException is treated as "not available", so a missing permission makes
             // create return null instead of throwing.
-            return android.support.v4.c.a.a_2.b_3.b(manager.a);
+            return manager.isHardwareDetected();
         } catch (SecurityException e) {
             return false;
         }
@@ -79,9 +80,9 @@ public final class SecurityManager {
      * Start listening to fingerprint events.
      */
     public final void startListening() {
-        cancellationSignal = new android.support.v4.os.a_2();
+        cancellationSignal = new CancellationSignal();
         // Building the callback here shows the icon, if attachIcon already created one.
-        android.support.v4.c.a.a_2.b_3.a(fingerprintManager.a, cancellationSignal, new FingerprintAuthCallback());
+        fingerprintManager.authenticate(null, 0, cancellationSignal, new FingerprintAuthCallback(), null);
     }
 
     public final void attachIcon(RelativeLayout container) {
@@ -107,31 +108,8 @@ public final class SecurityManager {
      */
     public final void stopListening() {
         // Does nothing if no session was started or the signal already reports cancelled.
-        if (cancellationSignal != null && !cancellationSignal.a()) {
-            android.support.v4.os.a_2 signal = cancellationSignal;
-            Object platformSignal;
-            // The flag is checked and set under the signal's lock, so only one caller goes on to
-            // cancel. c stays true while the platform signal is being cancelled.
-            synchronized (signal) {
-                if (signal.a) {
-                    return;
-                }
-                signal.a = true;
-                signal.c = true;
-                platformSignal = signal.b;
-            }
-            try {
-                if (platformSignal != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    ((CancellationSignal) platformSignal).cancel();
-                }
-            } finally {
-                // In the finally block c is cleared and waiting threads are woken, even if the
-                // platform cancel throws.
-                synchronized (signal) {
-                    signal.c = false;
-                    signal.notifyAll();
-                }
-            }
+        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+            cancellationSignal.cancel();
         }
     }
 
@@ -145,7 +123,7 @@ public final class SecurityManager {
     /**
      * Fingerprint authentication callback implementation.
      */
-    private final class FingerprintAuthCallback extends android.support.v4.c.a.a_2.b {
+    private final class FingerprintAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
         private FingerprintAuthCallback() {
             if (fingerprintIcon != null) {
@@ -168,7 +146,7 @@ public final class SecurityManager {
         }
 
         @Override
-        public final void a() {
+        public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             // Success reports onResult(true) after the success icon has been shown for 400 ms.
             updateIconDelayed(R.drawable.ic_fingerprint_success, new Runnable() {
                 @Override
@@ -181,9 +159,9 @@ public final class SecurityManager {
         }
 
         @Override
-        public final void a(final int errMsgId, final CharSequence errString) {
+        public final void onAuthenticationError(final int errMsgId, final CharSequence errString) {
             // error 5: operation canceled
-            if (!cancellationSignal.a() && errMsgId != 5) {
+            if (!cancellationSignal.isCanceled() && errMsgId != 5) {
                 // Errors that come after stopListening, and error code 5, are dropped so that a
                 // cancel does not produce an error. Other errors hide the icon and are passed to
                 // onHelp, not to onResult.
@@ -203,7 +181,7 @@ public final class SecurityManager {
 
 
         @Override
-        public final void a(final CharSequence helpString) {
+        public final void onAuthenticationHelp(int helpMsgId, final CharSequence helpString) {
             // Shows the error icon, then restores the normal fingerprint icon and passes the help
             // text on; the session keeps listening.
             updateIconDelayed(R.drawable.ic_fingerprint_error, new Runnable() {
@@ -221,7 +199,7 @@ public final class SecurityManager {
 
 
         @Override
-        public final void b() {
+        public final void onAuthenticationFailed() {
             // A failed attempt, unlike an error, is reported as onResult(false) after the icon is
             // reset.
             updateIconDelayed(R.drawable.ic_fingerprint_error, new Runnable() {

@@ -53,7 +53,7 @@ public final class StableUtils {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            ToastUtils.unregisterQuietly(this, screenOffReceiver);
+            ToastUtils.unregisterReceiver(this, screenOffReceiver);
             // Clearing the field drops the reference after the receiver is unregistered.
             screenOffReceiver = null;
         }

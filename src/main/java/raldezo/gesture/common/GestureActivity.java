@@ -2,14 +2,12 @@ package raldezo.gesture.common;
 
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
-import raldezo.common.ThemeApplier;
-import raldezo.gesture.core.GestureManager;
-import raldezo.gesture.common.fragment.GestureCallback;
-import raldezo.gesture.common.fragment.GestureSetupFragment;
+import raldezo.gesture.common.fragments.GestureSetupFragment;
+import raldezo.gesture.recognizer.GestureStore;
 
-public class GestureActivity extends f {
+public class GestureActivity extends AppCompatActivity {
 
     private GestureSetupFragment gestureFragment;
 
@@ -22,19 +20,19 @@ public class GestureActivity extends f {
             finish();
             return;
         }
-        ThemeApplier.apply(this);
 
         FragmentManager fm = getFragmentManager();
-        gestureFragment = GestureSetupFragment.newInstance(state,
-                SettingsActivity.isSoundEnabled(this),
-                new GestureCallback());
+        gestureFragment = (GestureSetupFragment) GestureSetupFragment.newInstance(state,
+                true,
+                new GestureSetupFragment());
         fm.beginTransaction().replace(android.R.id.content, gestureFragment).commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (gestureFragment.state == 0 || gestureFragment.state == 1) {
-            GestureManager.cancelSetup(this);
+        int state = getIntent().getIntExtra("gestureState", -1);
+        if (state == 0 || state == 1) {
+            GestureStore.deleteTempLibrary(this);
         }
         super.onBackPressed();
     }

@@ -7,10 +7,8 @@ import android.gesture.GestureOverlayView;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Handler;
-import android.support.v4.i.af;
-import android.support.v4.i.u;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,47 +17,46 @@ import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import raldezo.animation.LockerUnlockAnimator;
-import raldezo.battery.BatteryMonitor;
 import raldezo.common.LockerBase;
 import raldezo.common.LockerOverlayService;
 import raldezo.common.LockerService;
-import raldezo.common.utils.CameraUtils;
-import raldezo.common.utils.CameraUtils$1;
-import raldezo.common.utils.FingerprintUtils;
+import raldezo.common.intruder.IntruderCapture;
+import raldezo.common.utils.DisplayUtils;
+import raldezo.common.utils.NotificationUtils;
+import raldezo.common.utils.SecurityManager;
+import raldezo.gesture.common.battery.BatteryMonitor;
 import raldezo.gesture.common.editor.DateTimeView;
 import raldezo.gesture.common.editor.EditorActivity;
-import raldezo.gesture.common.editor.EditorPrefs;
-import raldezo.gesture.common.helper.GestureHelper;
-import raldezo.gesture.core.GestureController;
+import raldezo.gesture.common.editor.UiPrefs;
+import raldezo.gesture.recognizer.GestureController;
 import raldezo.material.bg.BackgroundActivity;
-import raldezo.material.helper.IntruderHelper;
-import raldezo.material.helper.UiHelper;
-import raldezo.material.settings.PasswordSettings;
-import raldezo.notification.LegacyNotificationAdapter;
-import raldezo.notification.LollipopNotificationAdapter;
-import raldezo.notification.NotificationAdapter;
-import raldezo.notification.utils.NotificationPrefs;
-import raldezo.password.PasswordController;
-import raldezo.utils.NotificationAccess;
+import raldezo.material.dialog.KeypadSettings;
+import raldezo.material.settings.IntruderSettingsFragment;
+import raldezo.material.settings.PasswordPageFragment;
+import raldezo.notification.NotificationListAdapter;
+import raldezo.notification.utils.NotificationTheme;
+import raldezo.password.Keypad;
+import raldezo.password.KeypadState;
 import raldezo.utils.SoundPlayer;
 import raldezo.utils.ViewUtils;
-import raldezo.utils.pref.PrefUtils;
+import raldezo.utils.pref.Prefs;
 
 public class Locker extends LockerBase {
 
     private BaseUnlocker mUnlocker;
-    private NotificationAdapter mNotificationAdapter;
+    private NotificationListAdapter mNotificationAdapter;
     private SoundPlayer mPlayer;
     private BatteryMonitor mBatteryMonitor;
     private DateTimeView mDateTimeView;
     private View mMsgView;
-    private FingerprintUtils mFingerprintUtils;
+    private SecurityManager mFingerprintUtils;
     
     @Override
     public String getUnlockAnimationName() {
-        return MainActivity.getAnimationName(mContext);
+        return MainActivity.getUnlockAnimation(mContext);
     }
 
     @Override
@@ -67,12 +64,12 @@ public class Locker extends LockerBase {
         return new LockerUnlockAnimator(this);
     }
 
-    private abstract class BaseUnlocker implements NotificationAdapter.Listener {
+    private abstract class BaseUnlocker implements NotificationListAdapter.Expandable {
     	abstract void setSwipeEnabled(boolean enabled) ;
     }
 
     private final class GestureUnlocker extends BaseUnlocker
-            implements View.OnClickListener, PasswordController.OnPasswordListener {
+            implements View.OnClickListener, KeypadState.Listener {
 
         private GestureOverlayView mGestureView;
         private View mPasswordView;
@@ -83,8 +80,8 @@ public class Locker extends LockerBase {
             mGestureView = (GestureOverlayView) View.inflate(
                     mContext, R.layout.gesture_overlay, null);
             mGestureView.setGestureVisible(!MainActivity.isGestureHidden(mContext));
-            final GestureController controller = GestureHelper.attach(mGestureView);
-            controller.setListener(new GestureListener());
+            final GestureController controller = new GestureController(null, mGestureView);
+            controller.startExistingGesture(new GestureListener());
 
             ViewGroup.LayoutParams params =
                     new ViewGroup.LayoutParams(-1, -1);
@@ -95,42 +92,42 @@ public class Locker extends LockerBase {
             createNotificationView(topView, this);
             rootView.addView(topView, params);
             
-            mFingerprintUtils = new FingerprintUtils(mContext);
-            if (mFingerprintUtils.isAvailable()) {
-            	mFingerprintUtils.attach(rootView);
+            mFingerprintUtils = SecurityManager.create(mContext);
+            if (mFingerprintUtils != null) {
+            	mFingerprintUtils.attachIcon(rootView);
                 
-            	mFingerprintUtils.callback = new FingerprintUtils.Callback() {
+            	mFingerprintUtils.callback = new SecurityManager.FingerprintCallback() {
                     @Override
-                    public void onError(CharSequence err) {
+                    public void onHelp(CharSequence err) {
                     }
 
                     @Override
-                    public void onAuthenticated(boolean succeeded) {
+                    public void onResult(boolean succeeded) {
                         if (succeeded)
-                            controller.getListener().onGesturePerformed(null, GestureController.Source.FINGERPRINT);
+                            controller.getCallback().onGestureResult(null, GestureController.ModeType.VERIFY);
                         else
-                            controller.getListener().onGestureStarted(GestureController.Source.FINGERPRINT);
+                            controller.getCallback().onHintChanged(GestureController.ModeType.VERIFY);
                     }
                 };
                 
-                if (LockerService.isScreenOn(mContext)) {
+                if (LockerService.isScreenOn2(mContext)) {
                     mFingerprintUtils.startListening();
                 }
                 
             } else mFingerprintUtils = null;
             
             // -1 disables the intruder photo.
-            mFailedAttempts = PrefUtils.getBoolean(
+            mFailedAttempts = Prefs.getBoolean2(
                     mContext, "ui", "enable_intruder", true) ? 0 : -1;
         }
         
         @Override
         void setSwipeEnabled(boolean enabled) {
-            ViewUtils.setViewEnabled((View) mGestureView.getParent().getParent(), enabled);
+            ViewUtils.setEnabledRecursive((View) mGestureView.getParent().getParent(), enabled);
         }
 
         @Override
-        public boolean playMessageAnimation() {
+        public boolean isExpanded() {
             if (mMsgView != null) {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(mMsgView, View.ALPHA, 1, 0, 1);
                 anim.setDuration(1000);
@@ -145,9 +142,9 @@ public class Locker extends LockerBase {
         	// Intruder selfie
             if (mFailedAttempts != -1) {
                 ++mFailedAttempts;
-                if (mFailedAttempts >= IntruderHelper.getMaxAttempts(mContext)) {
+                if (mFailedAttempts >= IntruderSettingsFragment.getIntruderAttempts(mContext)) {
                     Context context = mContext;
-                    int cameraId = CameraUtils.findCameraId();
+                    int cameraId = IntruderCapture.findFrontCamera();
                     if (cameraId != -1) {
                         try {
                             Camera camera = Camera.open(cameraId);
@@ -174,10 +171,10 @@ public class Locker extends LockerBase {
                                     ? (360 - (degrees + info.orientation) % 360) % 360
                                     : (info.orientation - degrees + 360) % 360);
                             Camera.Parameters parameters = camera.getParameters();
-                            Camera.Size previewSize = CameraUtils.getPreviewSize(parameters);
+                            Camera.Size previewSize = IntruderCapture.getPreviewSize(parameters);
                             parameters.setPreviewSize(previewSize.width, previewSize.height);
-                            Point screenSize = CameraUtils.getScreenSize(context);
-                            Camera.Size pictureSize = CameraUtils.getPictureSize(parameters,
+                            Point screenSize = DisplayUtils.getRealDisplaySize(context);
+                            Camera.Size pictureSize = IntruderCapture.getPictureSize(parameters,
                                     screenSize.y, screenSize.x);
                             parameters.setPictureSize(pictureSize.width, pictureSize.height);
                             parameters.setRotation(270);
@@ -188,9 +185,9 @@ public class Locker extends LockerBase {
                             // Preview into an offscreen texture, then take the picture a second later.
                             camera.setPreviewTexture(new SurfaceTexture(10));
                             camera.startPreview();
-                            new Handler().postDelayed(new CameraUtils$1(camera, context), 1000L);
+                            new Handler().postDelayed(new IntruderCapture.PictureTaker(camera, context), 1000L);
                         } catch (Exception e) {
-                            com.a.a.a_2.a(e);
+                            com.crashlytics.android.Crashlytics.logException(e);
                         }
                     }
                     mFailedAttempts = 0;
@@ -200,13 +197,17 @@ public class Locker extends LockerBase {
 
         @Override
         public void onPasswordChanged(int length) {
+        }
+
+        @Override
+        public void onKeypadState(int step) {
             if (mPlayer != null)
-                mPlayer.play(MainActivity.getTouchSound(mContext));
+                mPlayer.play(MainActivity.getErrorSound(mContext));
             checkIntruder();
         }
 
         @Override
-        public void onPasswordUnlocked(String pwd, int length) {
+        public void onPasswordEntered(String pwd, int step) {
         	unlock();
         }
 
@@ -216,45 +217,45 @@ public class Locker extends LockerBase {
                 // Switch to gesture
                 ((View) mGestureView.getParent()).setVisibility(View.VISIBLE);
                 mPasswordView.setVisibility(View.GONE);
-                if (MainActivity.isLockIconVisible(mContext))
+                if (MainActivity.isKeypadIconShown(mContext))
                     mLockIcon.setImageResource(R.drawable.password);
             } else {
                 // Switch to password
                 ((View) mGestureView.getParent()).setVisibility(View.GONE);
                 mPasswordView.setVisibility(View.VISIBLE);
-                if (MainActivity.isLockIconVisible(mContext))
+                if (MainActivity.isKeypadIconShown(mContext))
                     mLockIcon.setImageResource(R.drawable.gesture);
             }
         }
         
-        private final class GestureListener implements GestureController.OnGestureListener {
+        private final class GestureListener implements GestureController.GestureCallback {
 
             @Override
-            public void onGestureStarted(int attempts) {
+            public void onHintChanged(int attempts) {
             	if (mPlayer != null)
-                    mPlayer.play(MainActivity.getTouchSound(mContext));
+                    mPlayer.play(MainActivity.getErrorSound(mContext));
                 
-                if (mPasswordView == null) {
+                String password = PasswordPageFragment.getSavedPassword(mContext);
+                if (mPasswordView == null && password != null) {
                     RelativeLayout root = (RelativeLayout)
                             mGestureView.getParent().getParent();
-                    mPasswordView = ViewUtils.inflate(
+                    mPasswordView = ViewUtils.inflateView(
                             mContext, R.layout.pwd, root);
                     mPasswordView.setVisibility(View.GONE);
-                    PasswordController pwdController = new PasswordController<>(mPasswordView);
-                    pwdController.setup(
-                            PasswordSettings.getPassword(mContext), GestureUnlocker.this,
-                            R.string.pwd_unlock, false);
-                    UiHelper.applyStyle(pwdController);
+                    KeypadState pwdController = new KeypadState(mPasswordView, GestureUnlocker.this);
+                    pwdController.setPassword(password, false);
+                    ((TextView) mPasswordView.findViewById(R.id.pwd_hint)).setText(R.string.pwd_unlock);
+                    KeypadSettings.applyStyle((Keypad) pwdController.keypad);
 
-                    mLockIcon = UiHelper.addLockIcon(
-                            root, MainActivity.isLockIconVisible(mContext), R.drawable.password);
+                    mLockIcon = PasswordPageFragment.addConfirmIcon(
+                            root, MainActivity.isKeypadIconShown(mContext), R.drawable.password);
                     mLockIcon.setOnClickListener(GestureUnlocker.this);
                 }
                 checkIntruder();
             }
 
             @Override
-            public void onGesturePerformed(Gesture gesture, int attempts) {
+            public void onGestureResult(Gesture gesture, int attempts) {
                 unlock();
             }
         }
@@ -262,14 +263,14 @@ public class Locker extends LockerBase {
 
     private final class PagerUnlocker extends BaseUnlocker
             implements View.OnTouchListener {
-        private af mViewPager;
+        private ViewPager mViewPager;
 
         PagerUnlocker(ViewGroup rootView, RelativeLayout clockView) {
         	createNotificationView(clockView, this);
-        	mViewPager = new af(mContext);
+        	mViewPager = new ViewPager(mContext);
             PagerAdapter adapter = new PagerAdapter(clockView);
             mViewPager.setAdapter(adapter);
-            mViewPager.a(1, false);
+            mViewPager.setCurrentItem(1, false);
             mViewPager.setOnPageChangeListener(adapter);
             rootView.addView(mViewPager);
         }
@@ -279,13 +280,13 @@ public class Locker extends LockerBase {
         void setSwipeEnabled(boolean enabled) {
         	if (enabled) {
 	        	mViewPager.setOnTouchListener(null);
-		        mViewPager.a(1, false);
+		        mViewPager.setCurrentItem(1, false);
         	} else
 	        	mViewPager.setOnTouchListener(this);
         }
 
         @Override
-        public boolean playMessageAnimation() {
+        public boolean isExpanded() {
             unlock();
             return true;
         }
@@ -295,8 +296,8 @@ public class Locker extends LockerBase {
             return true;
         }
 
-        private final class PagerAdapter extends u
-                implements af.e {
+        private final class PagerAdapter extends android.support.v4.view.PagerAdapter
+                implements ViewPager.OnPageChangeListener {
 
             private View[] mPages = new View[3];
 
@@ -307,29 +308,39 @@ public class Locker extends LockerBase {
             }
 
             @Override
-            public Object a(View container, int position) {
+            public int getCount() {
+                return mPages.length;
+            }
+
+            @Override
+            public Object instantiateItem(View container, int position) {
                 View page = mPages[position];
-                ((af) container).addView(page, 0);
+                ((ViewPager) container).addView(page, 0);
                 return page;
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
 
             }
             
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Unlock once the clock page is swiped away to either side.
                 if (position == 0 && positionOffset <= 0
                         || position == 2) {
@@ -345,15 +356,15 @@ public class Locker extends LockerBase {
         RelativeLayout child0 = (RelativeLayout) rootView.getChildAt(0);
         RelativeLayout child1 = new RelativeLayout(mContext);
         createDateTimeViews(child1);
-        if (EditorPrefs.isMessageEnabled(mContext))
-            mMsgView = EditorActivity.addMessageView(child1);
+        if (UiPrefs.isMessageShown(mContext))
+            mMsgView = EditorActivity.createMessageView(child1);
         
-        if (EditorPrefs.isBatteryEnabled(mContext))
-            mBatteryMonitor = EditorActivity.addBatteryView(child0);
+        if (UiPrefs.isBatteryShown(mContext))
+            mBatteryMonitor = EditorActivity.createBatteryView(child0);
         if (mBatteryMonitor != null)
-            mBatteryMonitor.start();
+            mBatteryMonitor.register();
 
-        if (!MainActivity.isGestureUnlock(mContext)) {
+        if (!MainActivity.isGestureEnabled(mContext)) {
             mUnlocker = new PagerUnlocker(child0, child1);
         } else {
             mUnlocker = new GestureUnlocker(child0, child1);
@@ -364,27 +375,27 @@ public class Locker extends LockerBase {
         	mPlayer.play(MainActivity.getLockSound(mContext));
         }
         
-        BackgroundActivity.loadBackground((ImageView) child0.findViewById(R.id.background));
+        BackgroundActivity.loadWallpaper((ImageView) child0.findViewById(R.id.background));
     }
 
     private void createDateTimeViews(RelativeLayout topView) {
-        boolean date = EditorPrefs.isDateEnabled(mContext);
-        boolean time = EditorPrefs.isTimeEnabled(mContext);
+        boolean date = UiPrefs.isDateShown(mContext);
+        boolean time = UiPrefs.isTimeShown(mContext);
         if (date || time) {
-            mDateTimeView = EditorActivity.addDateTimeView(topView);
+            mDateTimeView = EditorActivity.createClockView(topView);
             if (date)
-                mDateTimeView.showDate();
+                mDateTimeView.initDatePaint();
             if (time)
-                mDateTimeView.showTime();
-            mDateTimeView.startTicking();
+                mDateTimeView.initTimePaint();
+            mDateTimeView.startTickers();
         }
     }
 
     private void createNotificationView(
-    		final RelativeLayout layout, final NotificationAdapter.Listener listener) {
-        if (NotificationAccess.isEnabled(mContext) && 
-                NotificationPrefs.getDisplayMode(mContext) != 2) {
-            final int[] bounds = EditorPrefs.getNotificationBounds(mContext);
+    		final RelativeLayout layout, final NotificationListAdapter.Expandable listener) {
+        if (NotificationUtils.isNotificationListenerEnabled(mContext) && 
+                NotificationTheme.getContentVisibility(mContext) != 2) {
+            final int[] bounds = UiPrefs.getLayoutInts(mContext);
             if (bounds != null && bounds.length == 5)
                 createNotificationView(layout, listener, bounds);
             else {
@@ -397,14 +408,14 @@ public class Locker extends LockerBase {
                             layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             if (bounds == null) {
                                 createNotificationView(layout, listener,
-                                		EditorActivity.computeNotificationBounds(
+                                		EditorActivity.computeOverlayBounds(
                                                 layout, mDateTimeView, mMsgView));
                             } else {
                                 // Saved bounds without the right padding: compute it and store all five.
                                 int rightPadding = layout.getWidth() - bounds[2] - bounds[0];
                                 createNotificationView(layout, listener, 
                                 		bounds[0], bounds[1], bounds[2], bounds[3], rightPadding);
-                                EditorPrefs.saveNotificationBounds(mContext,
+                                UiPrefs.saveLayoutInts(mContext,
                                 		bounds[0], bounds[1], bounds[2], bounds[3], rightPadding);
                             }
                         }
@@ -415,68 +426,43 @@ public class Locker extends LockerBase {
     }
 
     private void createNotificationView(RelativeLayout parent,
-            NotificationAdapter.Listener listener, int... bounds) {
-        mNotificationAdapter = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
-                ) ? new LegacyNotificationAdapter(mContext)
-                : new LollipopNotificationAdapter(mContext);
-
-        mNotificationAdapter.listener = listener;
-        mNotificationAdapter.createView();
-        RelativeLayout notificationView = mNotificationAdapter.rootView;
-
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, bounds[3]);
-        params.topMargin = bounds[1];
-        parent.addView(notificationView, params);
-        
-        for (int i = 0, count = notificationView.getChildCount(); i < count; ++ i) {
-            View v = notificationView.getChildAt(i);
-            if (v.getId() == R.id.recycler) {
-                ((ViewGroup) v).setPadding(bounds[0], 0, bounds[4], 0);
-                ((ViewGroup) v).setClipToPadding(false);
-            } else {
-                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                if (p.width == -1) {
-                    p.leftMargin = bounds[0];
-                    p.rightMargin = bounds[4];
-                    v.setLayoutParams(p);
-                }
-            }
-        }
+            NotificationListAdapter.Expandable listener, int... bounds) {
+        mNotificationAdapter = NotificationListAdapter.attach(parent, listener, bounds);
     }
 
     private int getUnlockReason() {
         // 2 when a notification action is pending, otherwise 0.
         return mNotificationAdapter != null
-                && mNotificationAdapter.pendingAction != null
+                && mNotificationAdapter.selectedTag != null
                 ? 2
                         : 0;
     }
 
     private void unlock() {
-    	LockerService.sendUnlock(mContext, getUnlockReason());
         if (mPlayer != null)
             mPlayer.play(MainActivity.getUnlockSound(mContext));
+        // The overlay service animates, removes the lock view and sends UNLOCK.
+    	mContext.startUnlockAnimation(getUnlockReason(), this);
     }
 
     @Override
-    protected void onScreenOff() {
+    public void onScreenOff() {
         if (mDateTimeView != null)
-            mDateTimeView.stopTicking();
+            mDateTimeView.stopTickers();
         if (mBatteryMonitor != null)
-            mBatteryMonitor.stop();
+            mBatteryMonitor.unregister();
         if (mNotificationAdapter != null)
-            mNotificationAdapter.pause();
+            mNotificationAdapter.collapse();
         if (mFingerprintUtils != null)
             mFingerprintUtils.stopListening();
     }
 
     @Override
-    protected void onScreenOn() {
+    public void onScreenOn() {
         if (mDateTimeView != null)
-            mDateTimeView.startTicking();
+            mDateTimeView.startTickers();
         if (mBatteryMonitor != null)
-            mBatteryMonitor.start();
+            mBatteryMonitor.register();
         if (mFingerprintUtils != null)
             mFingerprintUtils.startListening();
     }
@@ -494,9 +480,9 @@ public class Locker extends LockerBase {
     @Override
     public void recycle() {
         if (mDateTimeView != null)
-            mDateTimeView.stopTicking();
+            mDateTimeView.stopTickers();
         if (mBatteryMonitor != null)
-            mBatteryMonitor.stop();
+            mBatteryMonitor.unregister();
         if (mNotificationAdapter != null) {
             mNotificationAdapter.clear();
             mNotificationAdapter.destroy();

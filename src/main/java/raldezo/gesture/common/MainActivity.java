@@ -6,7 +6,7 @@ import android.gesture.Gesture;
 
 import java.io.File;
 
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import raldezo.gesture.common.fragments.GestureIntroFragment;
 import raldezo.gesture.common.fragments.SettingsFragment;
 import raldezo.gesture.recognizer.GestureController;
@@ -90,7 +90,7 @@ public class MainActivity extends LockActivity {
             boolean enabled = pref.getBoolean("enable_gesture", false);
             pref.edit().remove("enable_gesture").putBoolean(gestureKey, enabled).apply();
         } catch (Throwable th) {
-            CrashReporter.report(th);
+            Crashlytics.logException(th);
         }
     }
 

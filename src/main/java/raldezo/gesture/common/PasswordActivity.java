@@ -1,17 +1,15 @@
 package raldezo.gesture.common;
 
-import android.app.Dialog;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
-import raldezo.gesture.common.fragment.PasswordCallback;
-import raldezo.gesture.common.fragment.PasswordFragment;
-import raldezo.material.dialog.MaterialDialog;
+import raldezo.gesture.common.fragments.GestureLockFragment2;
+import raldezo.material.settings.PasswordPageFragment;
 
-public class PasswordActivity extends f {
+public class PasswordActivity extends AppCompatActivity {
 
-    private PasswordFragment passwordFragment;
+    private PasswordPageFragment passwordFragment;
 
     @Override
     public void onCreate(Bundle sis) {
@@ -24,18 +22,7 @@ public class PasswordActivity extends f {
         }
 
         FragmentManager fm = getFragmentManager();
-        passwordFragment = PasswordFragment.newInstance(state, new PasswordCallback());
+        passwordFragment = GestureLockFragment2.newInstance(state, new GestureLockFragment2());
         fm.beginTransaction().replace(android.R.id.content, passwordFragment).commit();
-    }
-
-    @Override
-    protected Dialog onCreateDialog(int type) {
-        Dialog dialog = null;
-        switch (type) {
-            case 1:
-                dialog = new MaterialDialog(this, passwordFragment.dialogTitle);
-                break;
-        }
-        return dialog;
     }
 }

@@ -10,36 +10,32 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.gesture.Gesture;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
-
-import com.util.Utils;
-import com.util.prefs.PrefUtils;
 
 import java.util.Locale;
 
 import raldezo.common.LockerService;
-import raldezo.common.utils.RomUtils;
-import raldezo.common.utils.SystemUtils;
-import raldezo.gesture.core.GestureManager;
-import raldezo.gesture.common.fragment.GestureSettingsFragment;
-import raldezo.gesture.common.fragment.ModeSelectFragment;
-import raldezo.gesture.common.fragment.PreviewFragment;
-import raldezo.gesture.common.fragment.WelcomeFragment;
-import raldezo.material.MaterialContainer;
+import raldezo.common.utils.DeviceUtils;
+import raldezo.common.utils.PermissionUtils;
+import raldezo.gesture.common.fragments.GestureIntroFragment;
+import raldezo.gesture.common.fragments.SettingsFragment;
 import raldezo.material.preference.ConditionalListPreference;
+import raldezo.material.settings.BaseDrawerFragment;
+import raldezo.material.settings.IntroFragment;
+import raldezo.utils.ToastUtils;
+import raldezo.utils.pref.Prefs;
 
-public class SettingsActivity extends f implements MaterialContainer.SettingsHost {
+public class SettingsActivity extends AppCompatActivity implements BaseDrawerFragment.DrawerCallbacks {
 
-    private GestureSettingsFragment settingsFragment;
+    private SettingsFragment settingsFragment;
 
     @Override
     protected void onCreate(Bundle sis) {
@@ -48,42 +44,42 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
             finish();
             return;
         }
-        int aiVersion = PrefUtils.getInt(this, "misc", "ai", 0);
+        int aiVersion = Prefs.getInt2(this, "misc", "ai", 0);
         final boolean isFirstLaunch = aiVersion <= 0;
 
         if (isFirstLaunch) {
-            SystemUtils.setLockerEnabled(this, false);
-            LockerService.stop(this);
+            DeviceUtils.setLockerEnabled(this, false);
+            LockerService.stopAndSendStop(this);
             final FragmentManager fm = getFragmentManager();
-            fm.beginTransaction().replace(android.R.id.content, new WelcomeFragment()).commit();
+            fm.beginTransaction().replace(android.R.id.content, new GestureIntroFragment()).commit();
 
-        } else if (SystemUtils.isLockerEnabled(this)) {
-            showGestureSettings();
+        } else if (DeviceUtils.isLockerEnabled(this)) {
+            onHomeRequested();
 
         } else {
-            showSetupFragment();
+            onRefreshRequested();
         }
     }
 
     @Override
-    public final void showGestureSettings() {
+    public final void onHomeRequested() {
         FragmentManager fm = getFragmentManager();
-        settingsFragment = new GestureSettingsFragment();
+        settingsFragment = new SettingsFragment();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(android.R.id.content, settingsFragment).commit();
 
-        LockerService.start(this);
+        LockerService.startWithReason(this, null);
     }
 
     @Override
-    public final void showSetupFragment() {
+    public final void onRefreshRequested() {
         settingsFragment = null;
         final FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        Fragment fragment = new ModeSelectFragment();
+        Fragment fragment = new IntroFragment();
         transaction.replace(android.R.id.content, fragment).commit();
 
-        LockerService.stop(this);
+        LockerService.stopAndSendStop(this);
     }
 
     @Override
@@ -93,17 +89,17 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
         FragmentManager fm = getFragmentManager();
         Fragment fragment = fm.findFragmentById(android.R.id.content);
 
-        if (fragment instanceof ModeSelectFragment || fragment instanceof WelcomeFragment) {
+        if (fragment instanceof IntroFragment || fragment instanceof GestureIntroFragment) {
             return;
         }
 
-        boolean lockerRunning = LockerService.isRunning(this);
-        boolean annoyingRom = RomUtils.isSpecialRom(this)
-                || RomUtils.isRom(this, "xiaomi")
-                || RomUtils.isRom(this, "meizu");
+        boolean lockerRunning = DeviceUtils.isLockerEnabled(this);
+        boolean annoyingRom = PermissionUtils.needsOverlayPermission(this)
+                || PermissionUtils.needsMarshmallow(this, "xiaomi")
+                || PermissionUtils.needsMarshmallow(this, "meizu");
 
         if (!lockerRunning || annoyingRom) {
-            fragment = new ModeSelectFragment();
+            fragment = new IntroFragment();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(android.R.id.content, fragment);
             transaction.addToBackStack(null);
@@ -124,15 +120,15 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
                 case 0:
                 case 21:
                     if (settingsFragment != null) {
-                        GestureSettingsFragment f = settingsFragment;
+                        SettingsFragment f = settingsFragment;
                         boolean gestureEnabled = isGestureEnabled(this);
-                        ((CheckBoxPreference) f.findPreference("enable_gesture")).setChecked(gestureEnabled);
+                        ((CheckBoxPreference) f.findPreference(MainActivity.gestureKey)).setChecked(gestureEnabled);
                     }
                     break;
 
                 case 24:
-                    SystemUtils.setLockerEnabled(this, false);
-                    showSetupFragment();
+                    DeviceUtils.setLockerEnabled(this, false);
+                    onRefreshRequested();
                     break;
             }
 
@@ -146,28 +142,23 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
                         timeout.onClick();
                     }
                 } else {
-                    Utils.showToast("Cannot change screen off timeout", this);
+                    ToastUtils.showToast(this, "Cannot change screen off timeout");
                 }
             }
         }
-    }
-
-    public static PreviewFragment createPreviewFragment() {
-        return new PreviewFragment();
     }
 
     @Override
     public void onBackPressed() {
         FragmentManager fm = getFragmentManager();
         Fragment fragment = fm.findFragmentById(android.R.id.content);
-        if (fragment instanceof GestureSettingsFragment) {
-            if (((GestureSettingsFragment) fragment).backHandler.canHandleBack()) {
-                ((GestureSettingsFragment) fragment).backHandler.handleBack();
+        if (fragment instanceof SettingsFragment) {
+            if (((SettingsFragment) fragment).onBackPressed()) {
                 return;
             }
 
-        } else if (fragment instanceof ModeSelectFragment) {
-            if (((ModeSelectFragment) fragment).mode != 0) {
+        } else if (fragment instanceof IntroFragment) {
+            if (((IntroFragment) fragment).onBackPressed()) {
                 finish();
                 return;
             }
@@ -182,21 +173,18 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
         public Dialog onCreateDialog(Bundle sis) {
             Spanned title = Html.fromHtml(String.format(Locale.US,
                     "Allow <b>%s</b> to modify system settings?",
-                    getActivity().getString(com.util.R.string.app_name)));
+                    getActivity().getString(R.string.app_name)));
             Spanned message = Html.fromHtml("In the next screen, " +
                     "please toggle on <b>Allow modify system settings</b>.");
 
-            e.a_2 builder = new e.a_2(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            Context context = getActivity();
-            int iconSize = (int) Utils.toPixels(32, 1, getActivity());
-            builder.a(new BitmapDrawable(context.getResources(),
-                    Utils.getAppIcon(context, iconSize)));
-            builder.a(title);
-            builder.b(message);
-            builder.b((DialogInterface.OnClickListener) null);
-            builder.a(this);
-            return builder.a();
+            builder.setIcon(R.drawable.ic_launcher);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.ok, this);
+            return builder.create();
         }
 
         @Override
@@ -208,45 +196,42 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
     }
 
     public static boolean isGestureEnabled(Context context) {
-        return PrefUtils.getPrefs(context, "ui")
-                .getBoolean("enable_gesture", false);
+        return MainActivity.isGestureEnabled(context);
     }
 
     public static void enableGesture(Context context, Gesture gesture) {
-        PrefUtils.putBoolean(context, "ui", "enable_gesture", true);
-        GestureManager.saveGesture(context, gesture);
+        MainActivity.saveGesture(context, gesture);
     }
 
     public static void disableGesture(Context context) {
-        PrefUtils.putBoolean(context, "ui", "enable_gesture", false);
-        GestureManager.deleteGesture(context);
+        MainActivity.disableGesture(context);
     }
 
     public static boolean isGestureHidden(Context context) {
-        return PrefUtils.getBoolean(context, "ui", "hide_gesture", false);
+        return Prefs.getBoolean2(context, "ui", "hide_gesture", false);
     }
 
     public static int getGestureColor(Context context) {
-        final SharedPreferences prefs = PrefUtils.getPrefs(context, "ui");
+        final SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         return prefs.contains("gesture_color") ?
                 prefs.getInt("gesture_color", 0) :
                 context.getResources().getColor(R.color.colorTheme);
     }
 
     public static void setGestureColor(Context context, int color) {
-        PrefUtils.putInt(context, "ui", "gesture_color", color);
+        Prefs.setInt(context, "ui", "gesture_color", color);
     }
 
     public static String getPassword(Context context) {
-        return PrefUtils.getString(context, "ui", "password", null);
+        return Prefs.getString2(context, "ui", "password", null);
     }
 
     public static void setPassword(Context context, String password) {
-        PrefUtils.putString(context, "ui", "password", password);
+        Prefs.setString(context, "ui", "password", password);
     }
 
     public static void migratePasswordLength(Context context) {
-        final SharedPreferences prefs = PrefUtils.getPrefs(context, "ui");
+        final SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         int length = prefs.getInt("password_length", -1);
         if (length > 0) {
             prefs.edit()
@@ -257,23 +242,23 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
     }
 
     public static boolean isKeypadIconShown(Context context) {
-        return PrefUtils.getBoolean(context, "ui", "keypad_icon", true);
+        return Prefs.getBoolean2(context, "ui", "keypad_icon", true);
     }
 
     public static String getUnlockAnimation(Context context) {
-        String s = PrefUtils.getString(context, "ui", "unlock_animation", null);
+        String s = Prefs.getString2(context, "ui", "unlock_animation", null);
         if (s == null)
             s = context.getString(R.string.default_unlock_animation);
         return s;
     }
 
     public static boolean isSoundEnabled(Context context) {
-        return PrefUtils.getPrefs(context, "ui")
+        return Prefs.getPrefs(context, "ui")
                 .getBoolean("enable_sound", true);
     }
 
     public static Uri getLockSoundUri(Context context) {
-        final SharedPreferences prefs = PrefUtils.getPrefs(context, "ui");
+        final SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         String uri = prefs.getString("lock_sound", null);
         if (uri == null)
             uri = context.getString(R.string.lock_uri);
@@ -281,7 +266,7 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
     }
 
     public static Uri getUnlockSoundUri(Context context) {
-        final SharedPreferences prefs = PrefUtils.getPrefs(context, "ui");
+        final SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         String uri = prefs.getString("unlock_sound", null);
         if (uri == null)
             uri = context.getString(R.string.unlock_uri);
@@ -290,7 +275,7 @@ public class SettingsActivity extends f implements MaterialContainer.SettingsHos
     }
 
     public static Uri getErrorSoundUri(Context context) {
-        final SharedPreferences prefs = PrefUtils.getPrefs(context, "ui");
+        final SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         String uri = prefs.getString("error_sound", null);
         return uri == null || uri.equals("") ? null : Uri.parse(uri);
     }

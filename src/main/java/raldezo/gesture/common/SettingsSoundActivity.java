@@ -5,9 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.prefs.store.PrefsStore;
-
-import raldezo.common.utils.SoundPreference;
+import raldezo.utils.pref.Prefs;
 
 public class SettingsSoundActivity extends PreferenceActivity {
     @Override
@@ -19,24 +17,19 @@ public class SettingsSoundActivity extends PreferenceActivity {
     }
 
     public static boolean isSoundEnabled(Context context) {
-        return PrefsStore.getPreferences(context, "ui")
+        return Prefs.getPrefs(context, "ui")
                 .getBoolean("enable_sound", true);
     }
 
     public static Uri getLockSoundUri(Context context) {
-        final String key = context.getString(R.string.lock_sound_key);
-        return SoundPreference.toLockSoundUri(PrefsStore.getPreferences(context, "ui")
-                .getString(key, null));
+        return SettingsActivity.getLockSoundUri(context);
     }
 
     public static Uri getUnlockSoundUri(Context context) {
-        final String key = context.getString(R.string.unlock_sound_key);
-        return SoundPreference.toUnlockSoundUri(PrefsStore.getPreferences(context, "ui")
-                .getString(key, null));
+        return SettingsActivity.getUnlockSoundUri(context);
     }
 
     public static Uri getErrorSoundUri(Context context) {
-        return SoundPreference.toErrorSoundUri(PrefsStore.getPreferences(context, "ui")
-                .getString("error_sound", null));
+        return SettingsActivity.getErrorSoundUri(context);
     }
 }

@@ -13,7 +13,7 @@ import raldezo.utils.pref.Prefs;
 
 public class App extends VersionAwareApplication {
 	@Override
-	protected final void onVersionUpgrade(int lastVersionCode) {
+	public final void onVersionUpgrade(int lastVersionCode) {
 		// Drop the legacy default preferences file
 		if (lastVersionCode < 60901) {
 			final File sharedPrefsDir = new File(getApplicationInfo().dataDir, "shared_prefs");
@@ -29,7 +29,7 @@ public class App extends VersionAwareApplication {
 		
 		// Reset 'ai' if no password is stored
 		if (PasswordPageFragment.getSavedPassword(this) == null)
-			Prefs.remove(this, "misc", "ai");
+			Prefs.remove2(this, "misc", "ai");
 		
 		if (lastVersionCode < 80426) {
 			final SharedPreferences prefs = Prefs.getPrefs(this, "ui");

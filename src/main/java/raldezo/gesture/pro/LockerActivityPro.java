@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.util.Utils;
-
 import raldezo.common.LockerService;
+import raldezo.utils.ToastUtils;
 
 public class LockerActivityPro extends Activity {
 
@@ -29,7 +28,7 @@ public class LockerActivityPro extends Activity {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (LockerService.getUnlockAction(context).equals(action)) {
-                Utils.safeUnregister(LockerActivityPro.this, receiver);
+                ToastUtils.unregisterReceiver(LockerActivityPro.this, receiver);
                 finish();
                 overridePendingTransition(0, 0);
             }

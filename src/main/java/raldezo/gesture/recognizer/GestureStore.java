@@ -10,8 +10,6 @@ import android.gesture.Prediction;
 import android.os.Build;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.CustomEvent;
 
 import raldezo.utils.Reflection;
 import raldezo.utils.ToastUtils;
@@ -68,7 +66,7 @@ public final class GestureStore {
             list = rankPredictions(gestureLibrary, gesture);
             // Reports still-NaN scores only once.
             if (containsNaN(list) && Prefs.getLong2(context, "misc", "nan") != 1) {
-                Answers.getInstance().logCustom(new CustomEvent("nan")
+                Crashlytics.logCustom(new Crashlytics.CustomEvent("nan")
                         .putCustomAttribute("sys", String.format("%s %s %s", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL))
                         .putCustomAttribute("version", ToastUtils.getAppVersion(context)));
                 Prefs.setLong(context, "misc", "nan", 1L);

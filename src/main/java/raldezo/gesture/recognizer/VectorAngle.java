@@ -13,7 +13,8 @@ public final class VectorAngle {
             i += 2;
         }
         if (dot != 0) {
-            return (float) Math.acos(cross * ((cross / dot) * Math.cos(Math.atan(cross / dot))) + dot * Math.cos(Math.atan(cross / dot)));
+            // rounding can put the cosine of equal vectors just above 1, where acos is NaN
+            return (float) Math.acos(Math.min(1, cross * ((cross / dot) * Math.cos(Math.atan(cross / dot))) + dot * Math.cos(Math.atan(cross / dot))));
         }
         return (float) 1.5707964;
     }

@@ -19,7 +19,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,7 @@ import java.io.InputStream;
 import raldezo.common.utils.DeviceUtils;
 import raldezo.common.utils.DisplayUtils;
 import raldezo.common.utils.PermissionUtils;
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.material.bg.WallpaperLoader.WallpaperLoadListener;
 import raldezo.material.settings.UiUtils;
 import raldezo.utils.DimensionUtils;
@@ -51,7 +52,7 @@ import raldezo.utils.io.AssetReader;
 import raldezo.utils.io.FileUtils;
 import raldezo.utils.pref.Prefs;
 
-public class BackgroundActivity extends e
+public class BackgroundActivity extends AppCompatActivity
 	implements ActionMenuView.OnMenuItemClickListener, View.OnClickListener, WallpaperLoadListener {
 
 	// The preview shows the wallpaper that is already saved
@@ -89,10 +90,10 @@ public class BackgroundActivity extends e
 			WallpaperLoader.loadFile(target, internalFile.getAbsolutePath(), listener);
 			result = STATE_SAVED;
 
-		} else if(context.getString(AppResources.StringRes.default_wp).length() != 0 &&
-				!Prefs.getBoolean(context, "ui",
-				KEY_USE_SYS_WP)) {
-			loadAsset(context.getString(AppResources.StringRes.default_wp), target, listener);
+		} else if(context.getString(R.string.default_wp).length() != 0 &&
+				!Prefs.getBoolean2(context, "ui",
+				KEY_USE_SYS_WP, false)) {
+			loadAsset(context.getString(R.string.default_wp), target, listener);
 			result = STATE_SAVED;
 
 		} else {
@@ -230,17 +231,17 @@ public class BackgroundActivity extends e
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		int itemId = item.getItemId();
-		if(itemId == AppResources.IdRes.system_wallpaper) {
+		if(itemId == R.id.system_wallpaper) {
 			applyDefaultWallpaper(previewView);
 			int flags = STATE_SYSTEM;
 			if(!getFileStreamPath(INTERNAL_WALLPAPER_FILE).exists() &&
-				(getString(AppResources.StringRes.default_wp).length() == 0 ||
-					Prefs.getBoolean(this, "ui",
-					KEY_USE_SYS_WP)))
+				(getString(R.string.default_wp).length() == 0 ||
+					Prefs.getBoolean2(this, "ui",
+					KEY_USE_SYS_WP, false)))
 				flags |= STATE_SAVED;
 			wallpaperFlags = flags;
 
-		} else if(itemId == AppResources.IdRes.app_wallpaper &&
+		} else if(itemId == R.id.app_wallpaper &&
 				// Reload the saved wallpaper unless it is already shown
 				(wallpaperFlags & STATE_SAVED) == 0)
 			wallpaperFlags = loadWallpaper(previewView, this);
@@ -276,13 +277,13 @@ public class BackgroundActivity extends e
 	public void onClick(View v) {
 		int vId = v.getId();
 
-		if(vId == AppResources.IdRes.background) {
-			View toggle = findViewById(AppResources.IdRes.toggle_root);
+		if(vId == R.id.background) {
+			View toggle = findViewById(R.id.toggle_root);
 			toggle.setVisibility((toggle.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
 
 		} else {
 
-			if(vId == AppResources.IdRes.pick) {
+			if(vId == R.id.pick) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
@@ -292,7 +293,7 @@ public class BackgroundActivity extends e
 				} catch(ActivityNotFoundException ignore) {
 					ToastUtils.showToast(this, "No app found to pick image.");
 				}
-			} else if(vId == AppResources.IdRes.set) {
+			} else if(vId == R.id.set) {
 
 				// A static system wallpaper is shown as an image and can be saved
 				// like a picked one; a live one is only remembered by the preference.
@@ -307,8 +308,8 @@ public class BackgroundActivity extends e
 					if((wallpaperFlags & STATE_SYSTEM) != 0) {
 						getFileStreamPath(INTERNAL_WALLPAPER_FILE).delete();
 
-						Prefs.setString(this, "ui",
-								KEY_USE_SYS_WP, "1");
+						Prefs.setBoolean(this, "ui",
+								KEY_USE_SYS_WP, true);
 					}
 
 					finish();
@@ -376,7 +377,7 @@ public class BackgroundActivity extends e
 
 		ThumbnailAdapter(String[] assetNames) {
 			this.assetNames = assetNames;
-			thumbnailSize = getResources().getDimensionPixelSize(AppResources.DimenRes.bg_thumbnail_size);
+			thumbnailSize = getResources().getDimensionPixelSize(R.dimen.bg_thumbnail_size);
 		}
 
 		@Override
@@ -442,10 +443,10 @@ public class BackgroundActivity extends e
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DisplayUtils.setupWindow(this);
-		setContentView(AppResources.LayoutRes.background);
+		DisplayUtils.makeImmersive(this);
+		setContentView(R.layout.background);
 
-		previewView = (GestureImageView) findViewById(AppResources.IdRes.background);
+		previewView = (GestureImageView) findViewById(R.id.background);
 		previewView.setOnClickListener(this);
 		pickedUri = Uri.EMPTY;
 
@@ -458,13 +459,13 @@ public class BackgroundActivity extends e
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
-			((LinearLayout) findViewById(AppResources.IdRes.toggle_bottom)).addView(thumbnailView, 0, params);
+			((LinearLayout) findViewById(R.id.toggle_bottom)).addView(thumbnailView, 0, params);
 		}
-		findViewById(AppResources.IdRes.pick).setOnClickListener(this);
-		findViewById(AppResources.IdRes.set).setOnClickListener(this);
+		findViewById(R.id.pick).setOnClickListener(this);
+		findViewById(R.id.set).setOnClickListener(this);
 
-		UiUtils.inflateMenu((ActionMenuView) findViewById(AppResources.IdRes.settings),
-				AppResources.MenuRes.background, this);
+		UiUtils.inflateMenu((ActionMenuView) findViewById(R.id.settings),
+				R.menu.background, this);
 	}
 
 	@Override
@@ -486,8 +487,8 @@ public class BackgroundActivity extends e
 
 			} catch(SecurityException e) {
 
-				if(!PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
-					android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+				if(!PermissionUtils.hasAllPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 			}
 		}
 	}

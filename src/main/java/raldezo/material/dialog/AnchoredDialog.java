@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +15,12 @@ import raldezo.common.utils.DeviceUtils;
 import raldezo.common.utils.DisplayUtils;
 import raldezo.utils.ToastUtils;
 
-public abstract class AnchoredDialog extends d implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
+public abstract class AnchoredDialog extends AlertDialog implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
 	public static void setHighlight(final View view, final boolean on) {
 		if (view != null) {
 			if (on)
 				//noinspection deprecation
-				view.setBackgroundDrawable(ToastUtils.getDrawable(view.getContext(), 0x55FFFFFF));
+				view.setBackgroundDrawable(ToastUtils.createColorBackground(view.getContext(), 0x55FFFFFF));
 			else
 				view.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -30,7 +30,7 @@ public abstract class AnchoredDialog extends d implements DialogInterface.OnDism
 	
 	public AnchoredDialog(final Context context, final View anchor) {
 		super(context);
-		a();
+		getDelegate();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		setCanceledOnTouchOutside(true);
 		setOnShowListener(AnchoredDialog.this);
@@ -87,7 +87,7 @@ public abstract class AnchoredDialog extends d implements DialogInterface.OnDism
 				params.y = anchor.getTop() - getWindow().getDecorView().getHeight();
 			
 			if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT ||
-					(Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT && !DeviceUtils.isLargeScreen(getContext())))
+					(Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT && !DeviceUtils.isTablet(getContext())))
 				params.y += -DisplayUtils.getStatusBarHeight(getContext().getResources());
 			getWindow().setAttributes(params);
 		}

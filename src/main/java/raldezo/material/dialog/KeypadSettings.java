@@ -24,12 +24,12 @@ public final class KeypadSettings
 		final Context context = keypad.getContext();
 		
 		keypad.setRenderer(loadShape(context));
-		keypad.setShowOutline(Prefs.getBoolean(context, "ui", "pwd_outline", true));
-		keypad.setColor(Prefs.getInt(context, "ui", "pwd_color", Color.WHITE));
+		keypad.setShowOutline(Prefs.getBoolean2(context, "ui", "pwd_outline", true));
+		keypad.setColor(Prefs.getInt2(context, "ui", "pwd_color", Color.WHITE));
 	}
 	
 	private static String loadShape(final Context context) {
-		return Prefs.getString(context, "ui", "pwd_shape", "0");
+		return Prefs.getString2(context, "ui", "pwd_shape", "0");
 	}
 	
 	private static CharSequence[] lengthOptions() {
@@ -117,7 +117,7 @@ public final class KeypadSettings
 	}
 	
 	@Override
-	public final void onEntrySelected(final SingleChoiceGroup group, final Object item) {
+	public final void onItemSelected2(final SingleChoiceGroup group, final Object item) {
 		if (group.getId() == R.id.shape) {
 			final String shape = (String) item;
 			this.keypad.setRenderer(shape);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.preference.ListPreference;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 
 public class MaterialListPreference extends ListPreference
@@ -23,11 +23,11 @@ public class MaterialListPreference extends ListPreference
     @Override
     protected void onClick() {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new e.a_2(getContext())
-                    .a(getDialogTitle())
-                    .a(getEntries(), findIndexOfValue(getValue()), this)
-                    .b((DialogInterface.OnClickListener) null)
-                    .a();
+            dialog = new AlertDialog.Builder(getContext())
+                    .setTitle(getDialogTitle())
+                    .setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), this)
+                    .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+                    .create();
             dialog.setOnDismissListener(this);
             dialog.show();
         }

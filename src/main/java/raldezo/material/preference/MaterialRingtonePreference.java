@@ -12,7 +12,8 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import raldezo.material.StyleableIds;
+import raldezo.material.R;
+import raldezo.utils.SoundPlayer;
 
 public class MaterialRingtonePreference extends RingtonePreference implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 	private Dialog dialog;
@@ -20,14 +21,14 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 	private String defaultValue;
 	private String defaultTitle;
 	private RingtoneManager ringtoneManager;
-	private com.player.RingtonePlayer ringtoneHelper;
+	private SoundPlayer ringtoneHelper;
 
 	public MaterialRingtonePreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		if(getShowDefault()) {
-			TypedArray styledAttrs = context.obtainStyledAttributes(attrs, StyleableIds.MaterialRingtonePreference);
-			defaultTitle = styledAttrs.getString(StyleableIds.MaterialRingtonePreference_defaultItemTitle);
+			TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MaterialRingtonePreference);
+			defaultTitle = styledAttrs.getString(R.styleable.MaterialRingtonePreference_defaultItemTitle);
 
 			if(defaultTitle == null) {
 				defaultTitle = "Default";
@@ -115,8 +116,8 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 			this.dialog = new AlertDialog.Builder(getContext())
 			.setTitle(getTitle())
 			.setSingleChoiceItems(getEntries(), this.selectedIndex, this)
-			.b(this)
-			.a(this)
+			.setNegativeButton(android.R.string.cancel, this)
+			.setPositiveButton(android.R.string.ok, this)
 			.create();
 
 			this.dialog.setOnDismissListener(this);
@@ -139,12 +140,13 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 
 		} else {
 			if(this.ringtoneHelper == null) {
-				this.ringtoneHelper = new com.player.RingtonePlayer(getContext());
+				this.ringtoneHelper = new SoundPlayer(getContext());
 			}
 
-			com.player.RingtonePlayer player = this.ringtoneHelper;
+			SoundPlayer player = this.ringtoneHelper;
 			this.checkedIndex = which;
-			com.player.RingtonePlayer.play(player, getRingtoneUri(which));
+			Uri uri = getRingtoneUri(which);
+			player.play(uri != null ? uri.toString() : null);
 		}
 	}
 

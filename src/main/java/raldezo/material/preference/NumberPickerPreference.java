@@ -17,8 +17,7 @@ import android.widget.NumberPicker;
 
 import java.lang.reflect.Field;
 
-import raldezo.material.ColorIds;
-import raldezo.material.StyleableIds;
+import raldezo.material.R;
 
 public class NumberPickerPreference extends DialogPreference {
     private Dialog dialog;
@@ -41,12 +40,12 @@ public class NumberPickerPreference extends DialogPreference {
     
     public NumberPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, StyleableIds.NumberPickerPreference, 0, 0);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference, 0, 0);
         
-        this.minValue = styledAttrs.getInt(StyleableIds.NumberPickerPreference_min, 0);
+        this.minValue = styledAttrs.getInt(R.styleable.NumberPickerPreference_min, 0);
         this.currentValue = this.minValue;
-        this.maxValue = styledAttrs.getInt(StyleableIds.NumberPickerPreference_max, 100);
-        this.unit = styledAttrs.getString(StyleableIds.NumberPickerPreference_unit);
+        this.maxValue = styledAttrs.getInt(R.styleable.NumberPickerPreference_max, 100);
+        this.unit = styledAttrs.getString(R.styleable.NumberPickerPreference_unit);
         
         styledAttrs.recycle();
     }
@@ -109,7 +108,7 @@ public class NumberPickerPreference extends DialogPreference {
             picker.setValue(currentValue);
             
             TypedValue value = new TypedValue();
-	        TypedArray styledValue = context.obtainStyledAttributes(value.data, new int[]{ ColorIds.colorAccent });
+	        TypedArray styledValue = context.obtainStyledAttributes(value.data, new int[]{ R.attr.colorAccent });
 
             setDividerColor(picker, styledValue.getColor(0, 0));
 			
@@ -122,14 +121,14 @@ public class NumberPickerPreference extends DialogPreference {
             layout.addView(picker, params);
             builder.setView(layout);
             
-			builder.a(new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
 					persistInt(currentValue = picker.getValue());
 	                notifyChanged();
 				}
 			});
-			builder.b((DialogInterface.OnClickListener) null);
+			builder.setNegativeButton(android.R.string.cancel, null);
 			builder.setOnDismissListener(this);
 
             this.dialog = builder.show();

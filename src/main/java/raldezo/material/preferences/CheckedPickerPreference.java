@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 
 /**
  * Number picker preference with a check box below the pickers. The check
@@ -27,7 +27,7 @@ public final class CheckedPickerPreference extends NumberPickerPreference
         final View v = super.buildView(context);
         l.addView(v);
         final CheckBox checkBox = new AppCompatCheckBox(context);
-        checkBox.setText(AppResources.StringRes.delay_ext);
+        checkBox.setText(R.string.delay_ext);
         boolean isChecked = false;
         if(savedValue != null)
         {

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +20,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import raldezo.material.AppResources;
-import raldezo.material.AppResources.IdRes;
-import raldezo.material.AppResources.LayoutRes;
+import raldezo.material.R;
 import raldezo.utils.DimensionUtils;
 import raldezo.utils.ViewUtils;
 
@@ -30,7 +28,7 @@ import raldezo.utils.ViewUtils;
  * Dialog with 4 color picking fields - A,R,G,B.
  *
  */
-public final class ColorPickerDialog extends d implements 
+public final class ColorPickerDialog extends AlertDialog implements 
         DialogInterface.OnClickListener
 {
     public interface OnColorSelectedListener
@@ -48,9 +46,9 @@ public final class ColorPickerDialog extends d implements
         color = startColor;
         
         View root = ViewUtils.inflateView(getContext(), 
-                LayoutRes.color_dialog, null);
+                R.layout.color_dialog, null);
         
-        final View view = root.findViewById(AppResources.IdRes.color);
+        final View view = root.findViewById(R.id.color);
         applyColorBackground(view, color);
         
         SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener()
@@ -72,7 +70,7 @@ public final class ColorPickerDialog extends d implements
                 
                 applyColorBackground(view, color);
                 
-                TextView v = (TextView)((View)s.getParent()).findViewById(IdRes.value);
+                TextView v = (TextView)((View)s.getParent()).findViewById(R.id.value);
                 showValue(v, progress);
             }
             
@@ -87,29 +85,29 @@ public final class ColorPickerDialog extends d implements
             }
         };
         
-        View grid = root.findViewById(IdRes.table);
-        setupChannel("A", grid.findViewById(IdRes.A), Color.alpha(color), seekListener);
-        setupChannel("R", grid.findViewById(IdRes.R), Color.red(color), seekListener);
-        setupChannel("G", grid.findViewById(IdRes.G), Color.green(color), seekListener);
-        setupChannel("B", grid.findViewById(IdRes.B), Color.blue(color), seekListener);
+        View grid = root.findViewById(R.id.table);
+        setupChannel("A", grid.findViewById(R.id.A), Color.alpha(color), seekListener);
+        setupChannel("R", grid.findViewById(R.id.R), Color.red(color), seekListener);
+        setupChannel("G", grid.findViewById(R.id.G), Color.green(color), seekListener);
+        setupChannel("B", grid.findViewById(R.id.B), Color.blue(color), seekListener);
         
         int margin = (int)DimensionUtils.dpToPx(getContext(), 8f);
         TableLayout.LayoutParams params = (TableLayout.LayoutParams)grid.
-                findViewById(IdRes.R).getLayoutParams();
+                findViewById(R.id.R).getLayoutParams();
         params.topMargin = margin;
-        grid.findViewById(IdRes.R).setLayoutParams(params);
-        params = (TableLayout.LayoutParams)grid.findViewById(IdRes.G).
+        grid.findViewById(R.id.R).setLayoutParams(params);
+        params = (TableLayout.LayoutParams)grid.findViewById(R.id.G).
                 getLayoutParams();
         params.topMargin = margin;
-        grid.findViewById(IdRes.G).setLayoutParams(params);
-        params = (TableLayout.LayoutParams)grid.findViewById(IdRes.B).
+        grid.findViewById(R.id.G).setLayoutParams(params);
+        params = (TableLayout.LayoutParams)grid.findViewById(R.id.B).
                 getLayoutParams();
         params.topMargin = margin;
-        grid.findViewById(IdRes.B).setLayoutParams(params);
+        grid.findViewById(R.id.B).setLayoutParams(params);
         
-        a(root);
-        a(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
-        a(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
+        setView(root);
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
     }
 
     private static void setupChannel(
@@ -117,16 +115,16 @@ public final class ColorPickerDialog extends d implements
             View v, int color, 
             SeekBar.OnSeekBarChangeListener l)
     {
-        TextView title = (TextView)v.findViewById(IdRes.title);
+        TextView title = (TextView)v.findViewById(R.id.title);
         title.setText(tag);
         
-        SeekBar bar = (SeekBar)v.findViewById(IdRes.progress);
+        SeekBar bar = (SeekBar)v.findViewById(R.id.progress);
         bar.setTag(tag);
         bar.setMax(255);
         bar.setProgress(color);
         bar.setOnSeekBarChangeListener(l);
         
-        TextView value = (TextView)v.findViewById(IdRes.value);
+        TextView value = (TextView)v.findViewById(R.id.value);
         value.setGravity(Gravity.CENTER);
         float textWidth = value.getPaint().measureText("888");
         int width = (int)Math.ceil(textWidth);
@@ -144,7 +142,7 @@ public final class ColorPickerDialog extends d implements
             Resources res = v.getResources();
             BitmapDrawable d = new BitmapDrawable(res,
                     BitmapFactory.decodeResource(res, 
-                            AppResources.DrawableRes.chess_board));
+                            R.drawable.chess_board));
             d.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
             
             ColorDrawable c = new ColorDrawable(color);

@@ -18,7 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.Preference;
 import android.view.View;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 
 public final class ColorPreference extends 
         Preference 
@@ -42,7 +42,7 @@ public final class ColorPreference extends
             super();
             
             checkerboard = BitmapFactory.decodeResource(context.getResources(), 
-                    AppResources.DrawableRes.chess_board);
+                    R.drawable.chess_board);
             this.fillColor = fillColor;
             buffer = Bitmap.createBitmap(checkerboard.getWidth(), 
                     checkerboard.getHeight(),
@@ -62,7 +62,7 @@ public final class ColorPreference extends
         public final void draw(Canvas canvas)
         {
             if(Color.alpha(fillColor) < 255)
-                bufferCanvas.drawBitmap(checkerboard, 0, 0, paint);
+                bufferCanvas.drawBitmap(checkerboard, 0, 0, null);
             bufferCanvas.drawColor(fillColor);
             canvas.drawRoundRect(bounds,
                     bounds.width() * 0.5f,
@@ -120,7 +120,7 @@ public final class ColorPreference extends
     {
         super(context, null);
         
-        setWidgetLayoutResource(AppResources.LayoutRes.color_pref_widget);
+        setWidgetLayoutResource(R.layout.color_pref_widget);
     }
 
     /* (non-Javadoc)
@@ -145,7 +145,7 @@ public final class ColorPreference extends
     protected final void onBindView(View view)
     {
         super.onBindView(view);
-        View v = view.findViewById(AppResources.IdRes.color);
+        View v = view.findViewById(R.id.color);
         v.setBackgroundDrawable(
                 new CheckerboardDrawable(view.getContext(), 
                         selectedColor));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.preference.ListPreference;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Created for supporting API before Lollipop.
@@ -32,12 +32,12 @@ public final class MaterialListPreference extends ListPreference
         if (dialog != null && dialog.isShowing())
             return;
         
-        dialog = new d.a_2(getContext())
-        .a(getDialogTitle())
-        .a(getEntries(), findIndexOfValue(getValue()),
+        dialog = new AlertDialog.Builder(getContext())
+        .setTitle(getDialogTitle())
+        .setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()),
                 this)
-        .b((DialogInterface.OnClickListener) null)
-        .a();
+        .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+        .create();
 
         dialog.setOnDismissListener(this);
         dialog.show();

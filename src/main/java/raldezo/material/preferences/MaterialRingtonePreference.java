@@ -8,10 +8,10 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.RingtonePreference;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.utils.SoundPlayer;
 
 /**
@@ -41,9 +41,9 @@ public final class MaterialRingtonePreference extends RingtonePreference impleme
         {
             final TypedArray a 
                 = context.obtainStyledAttributes(null,
-                    AppResources.StyleableRes.MaterialRingtonePreference);
+                    R.styleable.MaterialRingtonePreference);
             setDefaultTitle(a.getString(
-                    AppResources.StyleableRes.
+                    R.styleable.
                     MaterialRingtonePreference_defaultItemTitle));
             a.recycle();
         }
@@ -146,12 +146,12 @@ public final class MaterialRingtonePreference extends RingtonePreference impleme
         initialIndex = index;
         selectedIndex = initialIndex;
         
-        dialog = new d.a_2(getContext())
-        .a(getTitle())
-        .a(buildEntryTitles(), initialIndex, this)
-        .b(this)
-        .a((DialogInterface.OnClickListener) this)
-        .a();
+        dialog = new AlertDialog.Builder(getContext())
+        .setTitle(getTitle())
+        .setSingleChoiceItems(buildEntryTitles(), initialIndex, this)
+        .setNegativeButton(android.R.string.cancel, this)
+        .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) this)
+        .create();
         
         dialog.setOnDismissListener(this);
         dialog.show();

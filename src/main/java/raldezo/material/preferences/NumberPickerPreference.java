@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.utils.DimensionUtils;
 
 /**
@@ -117,7 +117,7 @@ public class NumberPickerPreference extends Preference implements
         pickersLayout.setGravity(Gravity.CENTER);
         pickersLayout.setTag("PARENT");
 
-        final int color = context.getResources().getColor(AppResources.ColorRes.colorTheme);
+        final int color = context.getResources().getColor(R.color.colorTheme);
         final int index[] = getValues();
 
         NumberPicker picker;
@@ -212,10 +212,10 @@ public class NumberPickerPreference extends Preference implements
         final Context context = getContext();
         final int paddingPixels = (int)DimensionUtils.dpToPx(context, 16);
         final View content = buildView(context);
-        final d.a_2 builder = new d.a_2(context);
-        builder.a(getTitle());
-        builder.a(content, paddingPixels, paddingPixels);
-        builder.a(new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getTitle());
+        builder.setView(content, paddingPixels, paddingPixels, paddingPixels, paddingPixels);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 savedValue = readValue(content);
@@ -223,9 +223,9 @@ public class NumberPickerPreference extends Preference implements
                 notifyChanged();
             }
         });
-        builder.b((DialogInterface.OnClickListener) null);
-        builder.a(this);
-        dialog = builder.b();
+        builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setOnDismissListener(this);
+        dialog = builder.show();
     }
 
     /* (non-Javadoc)

@@ -12,8 +12,7 @@ import android.preference.PreferenceScreen;
 import android.text.Html;
 
 import raldezo.common.utils.AdminUtils;
-import raldezo.material.AppResources.DrawableRes;
-import raldezo.material.AppResources.StringRes;
+import raldezo.material.R;
 import raldezo.material.preferences.NumberPickerPreference;
 import raldezo.material.preferences.PreferenceUtils;
 
@@ -22,7 +21,7 @@ public final class AdminSettingsFragment extends BasePreferenceFragment implemen
 
 	private static void updateSummary(CheckBoxPreference pref) {
 		if (pref.isChecked()) {
-			pref.setSummary(StringRes.admin_on2);
+			pref.setSummary(R.string.admin_on2);
 		} else {
 			pref.setSummary(null);
 		}
@@ -34,34 +33,34 @@ public final class AdminSettingsFragment extends BasePreferenceFragment implemen
 		PreferenceScreen screen = PreferenceUtils.createScreen(this);
 
 		// on
-		screen.addPreference(PreferenceUtils.initPreference(new CheckBoxPreference(activity),
-				"aa", false, this, StringRes.admin_on));
+		screen.addPreference(PreferenceUtils.inf(new CheckBoxPreference(activity),
+				"aa", false, this, R.string.admin_on));
 
 		// power menu
-		PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.initPreference(new Preference(
-				activity), "ph", null, this, StringRes.admin_home,
-				StringRes.admin_home2), "aa");
+		PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.inf(new Preference(
+				activity), "ph", null, this, R.string.admin_home,
+				R.string.admin_home2), "aa");
 
 		// time
-		if (AdminUtils.isTimeOptionAllowed()) {
+		if (AdminUtils.supportsMaxTimeToLock()) {
 			NumberPickerPreference timePref = new NumberPickerPreference(
 					activity, "5,120,s");
 			timePref.footer = Html
 					.fromHtml("<small><i>Smaller values may not work for security reason.</i></small>");
-			PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.initPreference(timePref, "it",
-					"10", null, StringRes.admin_time, StringRes.admin_time2),
+			PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.inf(timePref, "it",
+					"10", null, R.string.admin_time, R.string.admin_time2),
 					"aa");
 		}
 
 		// uninstall
 		PreferenceUtils.addPreferenceWithDependency(screen,
-				PreferenceUtils.initPreference(new Preference(activity), "un", null, this,
-						StringRes.admin_uninstall), "aa");
+				PreferenceUtils.inf(new Preference(activity), "un", null, this,
+						R.string.admin_uninstall), "aa");
 	}
 
 	@Override
 	protected CharSequence getTitle() {
-		return getString(StringRes.admin);
+		return getString(R.string.admin);
 	}
 
 	@Override
@@ -69,22 +68,23 @@ public final class AdminSettingsFragment extends BasePreferenceFragment implemen
 		String key = pref.getKey();
 		if ("aa".equals(key)) {
 			CheckBoxPreference cb = (CheckBoxPreference) pref;
-			if (cb.isChecked()) {
+			// the box has already toggled: unchecked now means the user turned it off
+			if (!cb.isChecked()) {
 				cb.setChecked(false);
 				Context context = pref.getContext();
-				ComponentName adminComp = new ComponentName(context,
-						AdminUtils.AdminReceiver.class);
-				AdminUtils.removeAdmin(context, adminComp);
+				AdminUtils.removeAdmin(context);
 			} else {
-				AdminUtils.prepareAdmin(pref.getContext());
+				Context context = pref.getContext();
+				AdminUtils.requestAdmin(context, new ComponentName(context,
+						AdminUtils.AdminReceiver.class));
 			}
 			updateSummary(cb);
 		} else if ("ph".equals(key)) {
-			AdminUtils.createShortcut(pref.getContext(), AdminUtils.ShortcutActivity.POWER,
-					getString(StringRes.admin_power), DrawableRes.shortcut_power);
+			AdminUtils.createShortcut(pref.getContext(), AdminUtils.ShortcutActivity.LOCK_SHORTCUT_ID,
+					getString(R.string.admin_power), R.drawable.shortcut_power);
 		} else if ("un".equals(key)) {
 			Context context = pref.getContext();
-			AdminUtils.prepareAdmin(context);
+			AdminUtils.removeAdmin(context);
 
 			Uri packageUri = Uri.parse("package:" + context.getPackageName());
 			Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE,

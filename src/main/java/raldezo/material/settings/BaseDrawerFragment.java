@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,11 +22,7 @@ import android.widget.ListView;
 
 import raldezo.common.LockerService;
 import raldezo.common.utils.AdminUtils;
-import raldezo.material.AppResources.DrawableRes;
-import raldezo.material.AppResources.IdRes;
-import raldezo.material.AppResources.LayoutRes;
-import raldezo.material.AppResources.MenuRes;
-import raldezo.material.AppResources.StringRes;
+import raldezo.material.R;
 import raldezo.utils.ToastUtils;
 
 public abstract class BaseDrawerFragment extends PreferenceFragment implements
@@ -42,17 +38,17 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-			builder.a("Add Lock Now shortcut to home screen?");
-			builder.a(new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+			builder.setMessage("Add Lock Now shortcut to home screen?");
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AdminUtils.createShortcut(getActivity(),
-							AdminUtils.ShortcutActivity.LOCK, "Lock now",
-							DrawableRes.shortcut_lock);
+							AdminUtils.ShortcutActivity.TOGGLE_SHORTCUT_ID, "Lock now",
+							R.drawable.shortcut_lock);
 				}
 			});
-			builder.b((DialogInterface.OnClickListener) null);
-			return builder.a();
+			builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+			return builder.create();
 		}
 	}
 
@@ -62,7 +58,7 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 	public final boolean onNavigationItemSelected(MenuItem item) {
 		onDrawerItemSelected(item);
 
-		drawer.a();
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -70,8 +66,8 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 
 	@Override
 	public final boolean onBackPressed() {
-		if (drawer.b()) {
-			drawer.a();
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 			return true;
 		}
 		return false;
@@ -87,45 +83,31 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(MenuRes.settings, menu);
+		inflater.inflate(R.menu.settings, menu);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		android.support.v7.app.e actionBar = (android.support.v7.app.e) getActivity();
+		android.support.v7.app.AppCompatActivity actionBar = (android.support.v7.app.AppCompatActivity) getActivity();
 
-		View view = inflater.inflate(LayoutRes.drawer, container, false);
-		drawer = (DrawerLayout) view.findViewById(IdRes.drawer);
+		View view = inflater.inflate(R.layout.drawer, container, false);
+		drawer = (DrawerLayout) view.findViewById(R.id.drawer);
 
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		actionBar.a(toolbar);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		actionBar.setSupportActionBar(toolbar);
 
-		android.support.v7.app.b toggle = new android.support.v7.app.b(actionBar, drawer,
-				toolbar);
-		drawer.a(toggle);
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(actionBar, drawer,
+				toolbar, R.string.drawer_open, R.string.drawer_close);
+		drawer.addDrawerListener(toggle);
 
 		// sync the toggle indicator with the current drawer state
-		if (toggle.b.b()) {
-			toggle.b(1.0F);
-		} else {
-			toggle.b(0.0F);
-		}
-		if (toggle.d) {
-			android.support.v7.c.a.b arrow = toggle.c_3;
-			int descriptionRes = toggle.b.b() ? toggle.f : toggle.e;
-			if (!toggle.h && !toggle.a.c()) {
-				Log.w("ActionBarDrawerToggle",
-						"DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-				toggle.h = true;
-			}
-			toggle.a.a(arrow, descriptionRes);
-		}
+		toggle.syncState();
 
-		NavigationView nav = (NavigationView) view.findViewById(IdRes.nav);
+		NavigationView nav = (NavigationView) view.findViewById(R.id.nav);
 		CompoundButton actionView = (CompoundButton) nav.getMenu().findItem(
-				IdRes.enable_locker).getActionView();
+				R.id.enable_locker).getActionView();
 		if (actionView != null) {
 			actionView.setClickable(false);
 			actionView.setChecked(true);
@@ -147,13 +129,13 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 					new ShortcutDialogFragment().show(getFragmentManager(),
 							null);
 				} catch (Throwable e) {
-					com.a.a.a_2.a(e);
+					com.crashlytics.android.Crashlytics.logException(e);
 				}
 				return true;
 			}
 		}
 		FabClickListener listener = new FabClickListener();
-		View fab = view.findViewById(IdRes.fab);
+		View fab = view.findViewById(R.id.fab);
 		fab.setOnClickListener(listener);
 		fab.setOnTouchListener(new LongPressTouchListener(listener, fab));
 
@@ -169,9 +151,9 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 		Activity activity = getActivity();
 		int id = item.getItemId();
 
-		if (id == IdRes.share) {
-			ToastUtils.shareText(activity, getString(StringRes.share_msg));
-		} else if (id == IdRes.q_locker) {
+		if (id == R.id.share) {
+			ToastUtils.shareText(activity, getString(R.string.share_msg));
+		} else if (id == R.id.q_locker) {
 			ToastUtils.openRaldeZo((Context) activity);
 		}
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import raldezo.common.utils.SecurityManager;
-import raldezo.material.AppResources.IdRes;
+import raldezo.material.R;
 import raldezo.material.dialog.KeypadSettings;
 import raldezo.password.KeypadState;
 import raldezo.utils.ToastUtils;
@@ -16,8 +16,8 @@ public abstract class BaseLockFragment extends PasswordPageFragment {
 
 	protected final void releaseHelper() {
 		if (securityHelper != null) {
-			securityHelper.stop();
-			securityHelper.release();
+			securityHelper.stopListening();
+			securityHelper.removeIcon();
 			securityHelper = null;
 		}
 	}
@@ -29,9 +29,9 @@ public abstract class BaseLockFragment extends PasswordPageFragment {
 		super.onCreate(savedInstanceState);
 
 		if (state > 0) {
-			securityHelper = SecurityManager.getInstance(getActivity());
+			securityHelper = SecurityManager.create(getActivity());
 			if (securityHelper != null) {
-				securityHelper.listener = new SecurityManager.Callback() {
+				securityHelper.callback = new SecurityManager.FingerprintCallback() {
 
 					@Override
 					public void onResult(boolean verified) {
@@ -51,7 +51,7 @@ public abstract class BaseLockFragment extends PasswordPageFragment {
 					}
 
 					@Override
-					public void onMessage(CharSequence message) {
+					public void onHelp(CharSequence message) {
 						ToastUtils.showToast(getActivity(), message);
 					}
 				};
@@ -65,8 +65,8 @@ public abstract class BaseLockFragment extends PasswordPageFragment {
 
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		if (securityHelper != null) {
-			securityHelper.attach((RelativeLayout) view
-					.findViewById(IdRes.dynamic));
+			securityHelper.attachIcon((RelativeLayout) view
+					.findViewById(R.id.dynamic));
 		}
 
 		return view;
@@ -77,7 +77,7 @@ public abstract class BaseLockFragment extends PasswordPageFragment {
 		super.onPause();
 
 		if (securityHelper != null) {
-			securityHelper.release();
+			securityHelper.stopListening();
 		}
 	}
 
@@ -86,7 +86,7 @@ public abstract class BaseLockFragment extends PasswordPageFragment {
 		super.onResume();
 
 		if (securityHelper != null) {
-			securityHelper.start();
+			securityHelper.startListening();
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 
 public abstract class BasePreferenceFragment extends PreferenceFragment {
     protected abstract void addPreferences();
@@ -22,7 +22,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutRes.pref, container, false);
+        final View view = inflater.inflate(R.layout.pref, container, false);
         UiUtils.setupToolbar(this, view, getTitle());
         return view;
     }

@@ -9,7 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 
-import raldezo.material.AppResources.StringRes;
+import raldezo.material.R;
 import raldezo.material.preferences.PreferenceUtils;
 import raldezo.utils.ToastUtils;
 import raldezo.utils.ads.NativeAdPreference;
@@ -23,24 +23,24 @@ public final class FingerprintSettingsFragment extends
 		PreferenceScreen screen = PreferenceUtils.createScreen(this);
 
 		// fingerprint
-		screen.addPreference(PreferenceUtils.initPreference(new Preference(activity),
-				"fgp_add", null, this, StringRes.fgp_add));
+		screen.addPreference(PreferenceUtils.inf(new Preference(activity),
+				"fgp_add", null, this, R.string.fgp_add));
 
 		// on
-		screen.addPreference(PreferenceUtils.initPreference(new CheckBoxPreference(activity),
-				"enable_fingerprint", true, null, StringRes.fgp_on));
+		screen.addPreference(PreferenceUtils.inf(new CheckBoxPreference(activity),
+				"enable_fingerprint", true, null, R.string.fgp_on));
 
 		// hide
-		PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.initPreference(
+		PreferenceUtils.addPreferenceWithDependency(screen, PreferenceUtils.inf(
 				new CheckBoxPreference(activity), "fgp_hide", false, null,
-				StringRes.fgp_hide), "enable_fingerprint");
+				R.string.fgp_hide), "enable_fingerprint");
 
-		NativeAdPreference.create(screen, StringRes.Fa, true);
+		NativeAdPreference.create(screen, R.string.Fa, true);
 	}
 
 	@Override
 	protected CharSequence getTitle() {
-		return getString(StringRes.fgp);
+		return getString(R.string.fgp);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class FingerprintSettingsFragment extends
 		super.onResume();
 
 		findPreference("enable_fingerprint").setEnabled(
-				android.support.v4.c.a.a_2.a(getActivity()).a());
+				android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(getActivity()).hasEnrolledFingerprints());
 	}
 
 }

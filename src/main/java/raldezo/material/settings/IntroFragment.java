@@ -19,7 +19,7 @@ import android.widget.TextView;
 import raldezo.common.utils.DeviceUtils;
 import raldezo.common.utils.NotificationUtils;
 import raldezo.common.utils.PermissionUtils;
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.utils.ToastUtils;
 import raldezo.utils.pref.Prefs;
 
@@ -52,7 +52,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         boolean asked = false;
         if (introPage.state != 0) {
             getActivity().finish();
@@ -89,9 +89,9 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
         }
 
         public final View createView(LayoutInflater inflater, ViewGroup container) {
-            final View v = inflater.inflate(AppResources.LayoutRes.intro_page, container, false);
-            messageView = (TextView) v.findViewById(AppResources.IdRes.intro_msg);
-            actionButton = (TextView) v.findViewById(AppResources.IdRes.intro_action);
+            final View v = inflater.inflate(R.layout.intro_page, container, false);
+            messageView = (TextView) v.findViewById(R.id.intro_msg);
+            actionButton = (TextView) v.findViewById(R.id.intro_action);
             actionButton.setOnClickListener(this);
             return v;
         }
@@ -102,42 +102,42 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
 
             boolean hideKeyguard = false;
 
-            if (Build.VERSION.SDK_INT >= 18 && !NotificationUtils.isEnabled(activity)) {
+            if (Build.VERSION.SDK_INT >= 18 && !NotificationUtils.isNotificationListenerEnabled(activity)) {
                 state = 1;
-                messageView.setText(AppResources.StringRes.intro_n11);
+                messageView.setText(R.string.intro_n11);
                 actionButton.setText(android.R.string.ok);
             }
-            else if (PermissionUtils.canDrawOverlays(activity)) {
+            else if (PermissionUtils.needsOverlayPermission(activity)) {
                 state = 2;
-                messageView.setText(AppResources.StringRes.intro_overlay);
+                messageView.setText(R.string.intro_overlay);
                 actionButton.setText(android.R.string.ok);
             }
-            else if (getOpenCount(activity) >= 0 && PermissionUtils.isBrand(activity, "xiaomi")) {
+            else if (getOpenCount(activity) >= 0 && PermissionUtils.needsMarshmallow(activity, "xiaomi")) {
                 state = 21;
-                messageView.setText(AppResources.StringRes.intro_overlay);
+                messageView.setText(R.string.intro_overlay);
                 showDetail("In the next screen, open <b><font color='#ffffff'>Permission manager</font></b>, then turn on <b><font color='#ffffff'>Display pop-up window</font></b>.");
                 actionButton.setText(android.R.string.ok);
             }
-            else if (getOpenCount(activity) >= 0 && PermissionUtils.isBrand(activity, "meizu")) {
+            else if (getOpenCount(activity) >= 0 && PermissionUtils.needsMarshmallow(activity, "meizu")) {
                 state = 22;
-                messageView.setText(AppResources.StringRes.intro_overlay);
+                messageView.setText(R.string.intro_overlay);
                 showDetail("In the next screen, tap <b><font color='#ffffff'>Permission management</font></b>, then turn on <b><font color='#ffffff'>Pop-up</font></b>.");
                 actionButton.setText(android.R.string.ok);
             }
             else {
                 state = 0;
 
-                if (DeviceUtils.isDeviceAdmin(activity)) {
+                if (DeviceUtils.isLockerEnabled(activity)) {
                     hideKeyguard = true;
                 }
                 else {
-                    messageView.setText(AppResources.StringRes.app_name);
-                    CharSequence desc = activity.getString(AppResources.StringRes.app_desc);
+                    messageView.setText(R.string.app_name);
+                    CharSequence desc = activity.getString(R.string.app_desc);
                     if (!TextUtils.isEmpty(desc)) {
                         desc = String.format("<i>%s</i>", desc);
                         showDetail(desc.toString());
                     }
-                    actionButton.setText(AppResources.StringRes.start);
+                    actionButton.setText(R.string.start);
                 }
             }
 
@@ -146,7 +146,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
                 int openCount = getOpenCount(activity);
                 if (openCount >= 2) {
                     if (neverAskButton == null) {
-                        neverAskButton = new android.support.v7.widget.h(actionButton.getContext(), null, android.R.attr.borderlessButtonStyle);
+                        neverAskButton = new android.support.v7.widget.AppCompatButton(actionButton.getContext(), null, android.R.attr.borderlessButtonStyle);
                         neverAskButton.setText("Never ask again");
                         neverAskButton.setOnClickListener(this);
                         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -168,10 +168,10 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
                 final boolean customState = state != 0;
                 if (customState) {
                     if (state == 1) {
-                        NotificationUtils.openSettings(activity);
+                        NotificationUtils.openNotificationAccessSettings(activity);
                     }
                     else if (state == 2) {
-                        PermissionUtils.openOverlaySettings(activity);
+                        PermissionUtils.requestOverlayPermission(activity);
                     }
                     else if (state == 21 || state == 22) {
                         ToastUtils.showSettings(activity);
@@ -182,7 +182,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
                 } else {
                     boolean can = condition == null || !condition.check();
                     if (can) {
-                        DeviceUtils.setDeviceAdmin(activity, true);
+                        DeviceUtils.setLockerEnabled(activity, true);
                         ((BaseDrawerFragment.DrawerCallbacks)activity).onHomeRequested();
                         Prefs.setInt(activity, "misc", "ai", 1);
                         UiUtils.setStatusBarColor2(activity, true);

@@ -9,13 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import raldezo.material.AppResources.IdRes;
-import raldezo.material.AppResources.LayoutRes;
+import raldezo.material.R;
 import raldezo.material.view.SwipeableViewPager;
 import raldezo.password.Indicator;
 
 public abstract class IntroPagerFragment extends Fragment implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 
 	public static final String TAG = IntroPagerFragment.class.getSimpleName();
 
@@ -24,12 +23,16 @@ public abstract class IntroPagerFragment extends Fragment implements
 	private int currentPage;
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	// called when a page is selected
 	@Override
-	public final void a(int pos) {
+	public final void onPageSelected(int pos) {
 		pager.setSwipeable(isSwipeable(pos, pager.getContext()));
 		indicator.setProgress(pos);
 		currentPage = pos;
@@ -49,20 +52,20 @@ public abstract class IntroPagerFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(LayoutRes.intro, container, false);
-		pager = (SwipeableViewPager) view.findViewById(IdRes.pager);
+		View view = inflater.inflate(R.layout.intro, container, false);
+		pager = (SwipeableViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(createAdapter());
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 
 		pager.post(new Runnable() {
 			@Override
 			public void run() {
-				IntroPagerFragment.this.a(currentPage);
+				IntroPagerFragment.this.onPageSelected(currentPage);
 			}
 		});
 
-		indicator = (Indicator) view.findViewById(IdRes.indicator);
-		indicator.setMax(pager.getAdapter().a());
+		indicator = (Indicator) view.findViewById(R.id.indicator);
+		indicator.setMax(pager.getAdapter().getCount());
 
 		return view;
 	}

@@ -26,7 +26,7 @@ import raldezo.common.intruder.IntruderCapture;
 import raldezo.common.intruder.IntruderNotifier;
 import raldezo.common.intruder.IntruderStorage;
 import raldezo.common.utils.PermissionUtils;
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.material.preferences.NumberPickerPreference;
 import raldezo.material.preferences.PreferenceUtils;
 import raldezo.utils.ads.NativeAdPreference;
@@ -53,7 +53,7 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
 
     @Override
     protected CharSequence getTitle() {
-        return getString(AppResources.StringRes.itd);
+        return getString(R.string.itd);
     }
 
     private int permissionState;
@@ -71,33 +71,33 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
 
         Preference preference;
         {
-            preference = PreferenceUtils.initPreference(new CheckBoxPreference(activity), "enable_intruder", true, null, AppResources.StringRes.itd_on);
+            preference = PreferenceUtils.inf(new CheckBoxPreference(activity), "enable_intruder", true, null, R.string.itd_on);
             screen.addPreference(preference);
         }
 
         {
-            preference = PreferenceUtils.initPreference(new NumberPickerPreference(activity, "1,10"), "intruder_attempt", "3", null, AppResources.StringRes.itd_attempt, AppResources.StringRes.itd_attempt_summary);
+            preference = PreferenceUtils.inf(new NumberPickerPreference(activity, "1,10"), "intruder_attempt", "3", null, R.string.itd_attempt, R.string.itd_attempt_summary);
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         }
 
         {
-            preference = PreferenceUtils.initPreference(new Preference(activity), "ip", null, this, AppResources.StringRes.itd_photos);
+            preference = PreferenceUtils.inf(new Preference(activity), "ip", null, this, R.string.itd_photos);
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            preference = PreferenceUtils.initPreference(new Preference(activity), "cif", null, this, AppResources.StringRes.itd_folder, IntruderStorage.resolveSavePath(activity, IntruderCapture.getSavePath(activity)));
+            preference = PreferenceUtils.inf(new Preference(activity), "cif", null, this, R.string.itd_folder, IntruderStorage.resolveSavePath(activity, IntruderCapture.getSavePath(activity)));
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         } else { // show the save folder on the photos entry
             preference.setSummary(IntruderStorage.resolveSavePath(activity, IntruderCapture.getSavePath(activity)));
         }
 
-        lockSwitch = NativeAdPreference.create(screen, AppResources.StringRes.ia, true);
+        lockSwitch = NativeAdPreference.create(screen, R.string.ia, true);
         if (lockSwitch != null && Build.VERSION.SDK_INT >= 23)
             lockSwitch.setAdsEnabled(false);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            preference = PreferenceUtils.initPreference(new EmailPreference(activity), "ei", null, null, AppResources.StringRes.itd_email);
+            preference = PreferenceUtils.inf(new EmailPreference(activity), "ei", null, null, R.string.itd_email);
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         }
     }
@@ -163,7 +163,7 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
 
         List<String> deniedList = new ArrayList<>();
         for (String permission : permissions) {
-            if (android.support.v4.a.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                 deniedList.add(permission);
         }
         String[] denied = null;
@@ -177,7 +177,7 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
                     resetPermissionState();
                     break;
                 }
-                if (PermissionUtils.isPermanentlyDenied(activity, denied)) {
+                if (PermissionUtils.hasMissingPermissions(activity, denied)) {
                     new CameraPermissionDialog().show(getFragmentManager(), CameraPermissionDialog.class.getSimpleName());
                     permissionState = 2;
                 } else {
@@ -212,13 +212,13 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.a("Grant permissions to enable intruder selfie");
-            builder.b(Html.fromHtml("In the next screen, tap <b>Permissions</b>, and then grant <b>Camera</b> and <b>Storage</b> permissions."));
-            builder.a(this);
-            builder.b(this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setTitle("Grant permissions to enable intruder selfie");
+            builder.setMessage(Html.fromHtml("In the next screen, tap <b>Permissions</b>, and then grant <b>Camera</b> and <b>Storage</b> permissions."));
+            builder.setPositiveButton(android.R.string.ok, this);
+            builder.setNegativeButton(android.R.string.cancel, this);
             setCancelable(false);
-            return builder.a();
+            return builder.create();
         }
 
         @Override

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.crashreport.log.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.material.dialog.KeypadSettings;
 import raldezo.password.KeypadBase;
 import raldezo.password.KeypadState;
@@ -38,15 +38,15 @@ public abstract class PasswordPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutRes.password_fragment, container, false);
-        passwordView = new KeypadState(view.findViewById(AppResources.IdRes.pwd_root), getPasswordMode());
+        final View view = inflater.inflate(R.layout.password_fragment, container, false);
+        passwordView = new KeypadState(view.findViewById(R.id.pwd_root), getPasswordMode());
         setPasswordListener(passwordView.keypad);
 
         Context c = view.getContext();
 
         if (state == 0) {
             final int savedLength = KeypadSettings.passwordLength(c);
-            passwordView.setLength(savedLength);
+            passwordView.setPasswordLength(savedLength);
         } else if (state == 1) {
             passwordView.passwordCheck = passwordView.new PasswordCheck(getSavedPassword(c));
         } else {
@@ -61,10 +61,10 @@ public abstract class PasswordPageFragment extends Fragment {
         return passwordView;
     }
 
-    public abstract void setPasswordListener(KeypadBase l);
+    protected abstract void setPasswordListener(KeypadBase l);
 
     // per password fragment
-    public abstract KeypadState.Layout getPasswordMode();
+    protected abstract KeypadState.Listener getPasswordMode();
 
     public static String getSavedPassword(Context c) {
         return Prefs.getString2(c, "ui", "password", null);
@@ -82,7 +82,7 @@ public abstract class PasswordPageFragment extends Fragment {
         clp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         clp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (isImage) {
-            CrashReporter.log("createSwitchConfirmView", "createSwitchConfirmView");
+            Crashlytics.log("createSwitchConfirmView", "createSwitchConfirmView");
             c2.setImageResource(icon);
         }
         root.addView(c2, clp);

@@ -11,18 +11,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
-import raldezo.material.AppResources.ColorRes;
-import raldezo.material.AppResources.DrawableRes;
-import raldezo.material.AppResources.IdRes;
-import raldezo.material.AppResources.StyleRes;
+import raldezo.material.R;
 
 public final class UiUtils {
 
 	public static Menu popBackMenu(ActionMenuView view,
 			ActionMenuView.OnMenuItemClickListener listener) {
-		view.setPopupTheme(StyleRes.ThemePopupMenu);
+		view.setPopupTheme(R.style.ThemePopupMenu);
 		view.setOverflowIcon(view.getResources().getDrawable(
-				DrawableRes.ic_menu));
+				R.drawable.ic_menu));
 		view.setOnMenuItemClickListener(listener);
 
 		return view.getMenu();
@@ -31,21 +28,21 @@ public final class UiUtils {
 	static void setStatusBarColor2(Activity activity, boolean yes) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(
-					yes ? activity.getResources().getColor(ColorRes.colorTheme)
+					yes ? activity.getResources().getColor(R.color.colorTheme)
 							: Color.BLACK);
 		}
 	}
 
 	static void setupToolbar(Fragment fragment, View view, CharSequence title) {
-		android.support.v7.app.e activity = (android.support.v7.app.e) fragment.getActivity();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) fragment.getActivity();
 
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		activity.a(toolbar);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		activity.setSupportActionBar(toolbar);
 
-		android.support.v7.app.a_2 bar = activity.e().a();
+		android.support.v7.app.ActionBar bar = activity.getDelegate().getSupportActionBar();
 		if (bar != null) {
-			bar.a(title);
-			bar.a(true);
+			bar.setTitle(title);
+			bar.setDisplayHomeAsUpEnabled(true);
 			fragment.setHasOptionsMenu(true);
 		}
 	}
@@ -62,7 +59,7 @@ public final class UiUtils {
 
 	public static void inflateMenu(ActionMenuView view, int menuRes,
 			ActionMenuView.OnMenuItemClickListener listener) {
-		((android.support.v7.app.e) view.getContext()).getMenuInflater().inflate(
+		((android.support.v7.app.AppCompatActivity) view.getContext()).getMenuInflater().inflate(
 				menuRes, UiUtils.popBackMenu(view, listener));
 	}
 

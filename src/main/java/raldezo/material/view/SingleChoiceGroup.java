@@ -13,7 +13,7 @@ import android.view.View;
 import java.util.Arrays;
 import java.util.List;
 
-import raldezo.material.AppResources;
+import raldezo.material.R;
 import raldezo.utils.DimensionUtils;
 import raldezo.utils.PathGeometry;
 import raldezo.utils.ViewUtils;
@@ -61,26 +61,26 @@ public abstract class SingleChoiceGroup extends View {
         super(context, attrs);
         Resources res = context.getResources();
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.SingleChoiceGroup, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SingleChoiceGroup, 0, 0);
         {
-            itemSize = ta.getDimension(AppResources.Styleable.SingleChoiceGroup_itemSize, -1f);
+            itemSize = ta.getDimension(R.styleable.SingleChoiceGroup_itemSize, -1f);
             if (itemSize < 0f) {
-                itemSize = res.getDimension(AppResources.DimenRes.scg_item_size);
+                itemSize = res.getDimension(R.dimen.scg_item_size);
             }
 
-            itemGap = ta.getDimension(AppResources.Styleable.SingleChoiceGroup_itemGap, -1f);
+            itemGap = ta.getDimension(R.styleable.SingleChoiceGroup_itemGap, -1f);
             if (itemGap < 0f) {
-                itemGap = res.getDimension(AppResources.DimenRes.scg_item_gap);
+                itemGap = res.getDimension(R.dimen.scg_item_gap);
             }
 
-            selectedColor = ta.getColor(AppResources.Styleable.SingleChoiceGroup_selectedColor, 0);
+            selectedColor = ta.getColor(R.styleable.SingleChoiceGroup_selectedColor, 0);
             if (selectedColor == 0) {
-                TypedArray tb = context.obtainStyledAttributes(new int[]{AppResources.Attr.colorAccent});
+                TypedArray tb = context.obtainStyledAttributes(new int[]{R.attr.colorAccent});
                 selectedColor = tb.getColor(0, 0);
                 tb.recycle();
             }
 
-            rowType = ta.getInt(AppResources.Styleable.SingleChoiceGroup_rowType, 0);
+            rowType = ta.getInt(R.styleable.SingleChoiceGroup_rowType, 0);
         }
         ta.recycle();
 
@@ -205,7 +205,7 @@ public abstract class SingleChoiceGroup extends View {
                 }
                 drawItem(index, itemRect, canvas);
                 if (index == selectedItemIndex) {
-                    drawItemFrame(isEnabled() ? selectedColor : getResources().getColor(AppResources.ColorRes.disabled_color), Paint.Style.STROKE, canvas);
+                    drawItemFrame(isEnabled() ? selectedColor : getResources().getColor(R.color.disabled_color), Paint.Style.STROKE, canvas);
                 }
             }
         }

@@ -1,12 +1,13 @@
 package raldezo.material.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-public class SwipeViewPager extends ViewPager {
+import raldezo.common.pager.SafeViewPager;
+
+public class SwipeViewPager extends SafeViewPager {
     private boolean swipeEnabled = true;
 
     public SwipeViewPager(Context context, AttributeSet attrs) {

@@ -14,7 +14,7 @@ import raldezo.utils.DimensionUtils;
 /**
  * 页脚动态偏移控制
  */
-public final class FooterDecoration extends android.support.v7.widget.RecyclerView.g {
+public final class FooterDecoration extends android.support.v7.widget.RecyclerView.ItemDecoration {
 
     /** 页脚视图 */
     private final View footerView;
@@ -47,20 +47,21 @@ public final class FooterDecoration extends android.support.v7.widget.RecyclerVi
     }
 
     @Override
-    public final void a(Canvas c, android.support.v7.widget.RecyclerView parent) {
+    public final void onDraw(Canvas c, android.support.v7.widget.RecyclerView parent,
+                             android.support.v7.widget.RecyclerView.State state) {
         if (notifications.items.size() > 0) {
             footerView.setVisibility(View.VISIBLE);
             if (notifications.minimized) {
                 // 最小化显示时，直接设为相对顶栏偏移
                 setFooterTopMargin(0);
             } else {
-                int lastIdx = ((LinearLayoutManager) parent.getLayoutManager()).j();
+                int lastIdx = ((LinearLayoutManager) parent.getLayoutManager()).findLastVisibleItemPosition();
                 if (lastIdx != -1) {
-                    android.support.v7.widget.RecyclerView.v lastHolder = parent.c(lastIdx);
+                    android.support.v7.widget.RecyclerView.ViewHolder lastHolder = parent.findViewHolderForAdapterPosition(lastIdx);
                     if (lastHolder != null) {
                         // 按动画实际显示的位置来计算，且页脚不超出通知容器
-                        float bottom = lastHolder.a.getBottom() +
-                                lastHolder.a.getTranslationY();
+                        float bottom = lastHolder.itemView.getBottom() +
+                                lastHolder.itemView.getTranslationY();
                         View parentView = (View) parent.getParent();
                         int maxOffY = parentView.getHeight() - footerHeight;
                         setFooterTopMargin((int) Math.min(footerMargin + bottom, maxOffY));
@@ -73,7 +74,8 @@ public final class FooterDecoration extends android.support.v7.widget.RecyclerVi
     }
 
     @Override
-    public final void a(Rect outRect, View view) {
+    public final void getItemOffsets(Rect outRect, View view, android.support.v7.widget.RecyclerView parent,
+                                     android.support.v7.widget.RecyclerView.State state) {
         outRect.bottom = footerMargin;
     }
 

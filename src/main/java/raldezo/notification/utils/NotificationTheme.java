@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public final class NotificationTheme {
     public NotificationTheme(Context context) {
         this.context = context;
         contentVisibility = getContentVisibility(context);
-        tapMode = Prefs.getInt(context, "ui", "tap_mode", 0);
+        tapMode = Prefs.getInt2(context, "ui", "tap_mode", 0);
         textColor = resolveTextColor(context);
         SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         final int backgroundColor;
@@ -54,7 +55,7 @@ public final class NotificationTheme {
     }
 
     public static int getContentVisibility(Context context) {
-        return Prefs.getInt(context, "ui", "content_visibility", 0);
+        return Prefs.getInt2(context, "ui", "content_visibility", 0);
     }
 
     /**
@@ -130,7 +131,7 @@ public final class NotificationTheme {
         });
         int selectableItemBackgroundRes = a.getResourceId(0, 0);
         a.recycle();
-        selectableBackground = android.support.v4.a.a_2.a(themedContext, selectableItemBackgroundRes);
+        selectableBackground = ContextCompat.getDrawable(themedContext, selectableItemBackgroundRes);
     }
 
     /**
@@ -138,7 +139,7 @@ public final class NotificationTheme {
      */
     public void applyBackgrounds(View headerView, View contentView) {
         headerView.setBackgroundDrawable(ToastUtils.createColorBackground(context, backgroundColor));
-        contentView.setBackgroundDrawable(selectableBackground);
+        contentView.setBackgroundDrawable(selectableBackground.getConstantState().newDrawable());
     }
 
     /**

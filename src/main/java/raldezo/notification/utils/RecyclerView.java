@@ -15,7 +15,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         return !(event.getAction() == MotionEvent.ACTION_DOWN &&
-                        a(event.getX(), event.getY()) == null) &&
+                        findChildViewUnder(event.getX(), event.getY()) == null) &&
                 super.dispatchTouchEvent(event);
     }
 }

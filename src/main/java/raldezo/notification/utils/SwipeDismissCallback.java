@@ -8,7 +8,7 @@ import raldezo.notification.NotificationService;
 /**
  * 滑动取消通知回调
  */
-public final class SwipeDismissCallback extends android.support.v7.widget.a.a_2.d {
+public final class SwipeDismissCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     private final NotificationListAdapter notifications;
 
@@ -17,35 +17,43 @@ public final class SwipeDismissCallback extends android.support.v7.widget.a.a_2.
     }
 
     @Override
-    public final int a(android.support.v7.widget.RecyclerView.v viewHolder) {
-        int sourceIdx = viewHolder.d();
+    public final int getMovementFlags(android.support.v7.widget.RecyclerView recyclerView,
+                                      android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
+        int sourceIdx = viewHolder.getAdapterPosition();
         // 可清除的通知允许左右滑动
         int swipeDirs = (sourceIdx != -1 && notifications.isClearable(sourceIdx)) ? 12 : 0;
-        return b(0, swipeDirs);
+        return makeMovementFlags(0, swipeDirs);
     }
 
     @Override
-    public final void a(Canvas c, android.support.v7.widget.RecyclerView recyclerView,
-                        android.support.v7.widget.RecyclerView.v viewHolder,
+    public final void onChildDraw(Canvas c, android.support.v7.widget.RecyclerView recyclerView,
+                        android.support.v7.widget.RecyclerView.ViewHolder viewHolder,
                         float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        float ratio = 1 - Math.abs(dX) / viewHolder.a.getWidth();
+        float ratio = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
         ratio = ratio * ratio * ratio;
-        viewHolder.a.setAlpha(ratio);
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        viewHolder.itemView.setAlpha(ratio);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public final void b(android.support.v7.widget.RecyclerView.v viewHolder) {
+    public final void onSwiped(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int direction) {
         NotificationListAdapter adapter = notifications;
-        int position = viewHolder.d();
+        int position = viewHolder.getAdapterPosition();
         RemoteActionCollector.NotificationEntry entry = adapter.items.remove(position);
-        adapter.e(position);
-        adapter.onItemsChanged();
+        adapter.notifyItemRemoved(position);
+        adapter.updateFooter();
         NotificationService.cancelNotification(adapter.context, entry.notification);
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean onMove(android.support.v7.widget.RecyclerView recyclerView,
+                                android.support.v7.widget.RecyclerView.ViewHolder viewHolder,
+                                android.support.v7.widget.RecyclerView.ViewHolder target) {
         return false;
     }
 

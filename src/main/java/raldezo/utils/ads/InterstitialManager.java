@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -81,7 +81,7 @@ public final class InterstitialManager {
 			try {
 				interstitialAd.loadAd(AdUtils.createAdRequest());
 			} catch (Throwable t) {
-				CrashReporter.report(t);
+				Crashlytics.logException(t);
 			}
 		}
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoOptions;
@@ -105,7 +105,7 @@ public final class NativeAdPreference extends Preference {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			CrashReporter.report(ex);
+			Crashlytics.logException(ex);
 		}
 	}
 

@@ -53,7 +53,7 @@ public final class BatteryMonitor {
     }
 
     public final void unregister() {
-        ToastUtils.safeUnregisterReceiver(view.getContext(), receiver);
+        ToastUtils.unregisterReceiver(view.getContext(), receiver);
         receiver = null;
     }
 }

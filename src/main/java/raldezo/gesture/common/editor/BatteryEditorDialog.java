@@ -41,7 +41,7 @@ final class BatteryEditorDialog extends AnchoredDialog implements View.OnClickLi
 	}
 
 	@Override
-	protected View createContentView() {
+	public View createContentView() {
 		View root = View.inflate(getContext(), R.layout.edit_battery, null);
 		boolean showBattery = UiPrefs.isBatteryShown(getContext());
 		CompoundButton batteryOn = (CompoundButton)root.findViewById(R.id.toggle);

@@ -55,7 +55,7 @@ final class DateTimePanel extends AnchoredDialog
   }
 
   @Override
-  public void onSelectItem(SingleChoiceGroup paramSingleChoiceGroup, Object paramObject)
+  public void onItemSelected2(SingleChoiceGroup paramSingleChoiceGroup, Object paramObject)
   {
     // The listener is shared by both choice groups, and the view id tells them apart.
     int i = paramSingleChoiceGroup.getId();
@@ -91,7 +91,7 @@ final class DateTimePanel extends AnchoredDialog
   }
 
   @Override
-  protected final View createContentView()
+  public final View createContentView()
   {
     View localView = View.inflate(getContext(), R.layout.edit_date_time, null);
     String str1 = UiPrefs.getTimeRelPos(activity);

@@ -35,7 +35,7 @@ import raldezo.utils.ViewUtils;
 import raldezo.utils.pref.Prefs;
 
 /** Lets the users arrange date/time, message, battery and notifications on a background picture. */
-public class EditorActivity extends android.support.v7.app.e implements ActionMenuView.OnMenuItemClickListener,
+public class EditorActivity extends android.support.v7.app.AppCompatActivity implements ActionMenuView.OnMenuItemClickListener,
 		FontPickerDialog.OnFontSelectedListener, GestureHelper.TapListener {
 	DateTimeView clockView;
 	TextView messageView;
@@ -206,12 +206,12 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 
 	public final void enableClock() {
 		ensureClockView();
-		clockView.showTime();
+		clockView.initTimePaint();
 	}
 
 	public final void enableDate() {
 		ensureClockView();
-		clockView.showDate();
+		clockView.initDatePaint();
 	}
 	
 	private void ensureClockView() {
@@ -238,7 +238,7 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 		Context ctx = root.getContext();
 		TextView view = new TextView(ctx);
 		view.setText(UiPrefs.getMessage(ctx));
-		view.setTextColor(Prefs.getInt(ctx, "ui", "slider_color", -1));
+		view.setTextColor(Prefs.getInt2(ctx, "ui", "slider_color", -1));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, UiPrefs.getSliderSize(ctx));
 		view.setTypeface(FontPickerDialog.resolveTypeface(ctx, UiPrefs.getMessageFont(ctx), R.string.textFont, 2));
 		if (UiPrefs.isMessageShadow(ctx)) {
@@ -314,7 +314,7 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		DisplayUtils.setupWindow(this);
+		DisplayUtils.makeImmersive(this);
 		
 		setContentView(R.layout.editor);
 		
@@ -332,7 +332,7 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 		}
 		
 		ActionMenuView prefMenu = (ActionMenuView)findViewById(R.id.settings);
-		Menu menu = UiUtils.setupMenu(prefMenu, this);
+		Menu menu = UiUtils.popBackMenu(prefMenu, this);
 		menu.add(0, 1, 0, "Date & time settings"); //$NON-NLS-1$
 		menu.add(0, 2, 0, "Message settings"); //$NON-NLS-1$
 		menu.add(0, 3, 0, "Battery settings"); //$NON-NLS-1$
@@ -344,7 +344,7 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 		ImageView background = (ImageView)findViewById(R.id.background);
 		BackgroundActivity.loadWallpaper(background);
 		
-		if (!Prefs.getBoolean(this, "ui", "edit_help_shown", false)) {
+		if (!Prefs.getBoolean2(this, "ui", "edit_help_shown", false)) {
 			showDialog(60128);
 		}
 	}
@@ -387,15 +387,15 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 		}
 		case 60128: {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.a("How it works"); //$NON-NLS-1$
-			b.b("- Drag to move items\n- Tap item to show settings\n- Drag to move settings"); //$NON-NLS-1$
-			b.a("OK, got it", new DialogInterface.OnClickListener() { //$NON-NLS-1$
+			b.setTitle("How it works"); //$NON-NLS-1$
+			b.setMessage("- Drag to move items\n- Tap item to show settings\n- Drag to move settings"); //$NON-NLS-1$
+			b.setPositiveButton("OK, got it", new DialogInterface.OnClickListener() { //$NON-NLS-1$
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Prefs.setBoolean(EditorActivity.this, "ui", "edit_help_shown", true);
 				}
 			});
-			d = b.a(); 
+			d = b.create(); 
 			break;
 		}
 		}
@@ -406,13 +406,13 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 	protected void onResume() {
 		super.onResume();
 		if (clockView != null) {
-			clockView.resume();
+			clockView.startTickers();
 		}
 		if (batteryController != null) {
 			batteryController.register();
 		}
 		
-		if (NotificationUtils.hasNotificationAccess(this)) {
+		if (NotificationUtils.isNotificationListenerEnabled(this)) {
 			if (overlay == null) {
 				final RelativeLayout layout = (RelativeLayout)findViewById(R.id.root);
 				int[] lp = UiPrefs.getLayoutInts(this);
@@ -444,7 +444,7 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 	protected void onPause() {
 		super.onPause();
 		if (clockView != null) {
-			clockView.pause();
+			clockView.stopTickers();
 		}
 		if (batteryController != null) {
 			batteryController.unregister();
@@ -539,7 +539,7 @@ public class EditorActivity extends android.support.v7.app.e implements ActionMe
 			showDialog(60323);
 		} else if (id == 4) {
 			if (overlay == null) {
-				NotificationUtils.requestNotificationAccess(this);
+				NotificationUtils.openNotificationAccessSettings(this);
 			} else {
 				overlay.showEditorWhenLaidOut();
 			}

@@ -19,7 +19,7 @@ import java.util.Locale;
 import raldezo.gesture.common.R;
 import raldezo.utils.ToastUtils;
 
-final class FontPickerDialog extends android.support.v7.app.d {
+final class FontPickerDialog extends android.support.v7.app.AlertDialog {
     private static String[] fontNames;
     private final String sampleText;
     private final int requestCode;
@@ -44,11 +44,11 @@ final class FontPickerDialog extends android.support.v7.app.d {
             rv.setHasFixedSize(true);
             rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             rv.setAdapter(new FontAdapter(rv, indexOf(savedFont, fontNames)));
-            a(rv);
+            setView(rv);
         } else {
-            a.b("No fonts found.");
+            setMessage("No fonts found.");
         }
-        a(BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), null);
+        setButton(BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), (OnClickListener) null);
     }
 
     private static int indexOf(String fileName, String[] items) {
@@ -67,9 +67,9 @@ final class FontPickerDialog extends android.support.v7.app.d {
         try {
             typeface = Typeface.createFromFile("/system/fonts/" + path);
         } catch (Exception e) {
-            com.a.a.a_2.a("font", path);
-            com.a.a.a_2.a(e);
-            ToastUtils.show(c, String.format("Failed to load font %s", path));
+            com.crashlytics.android.Crashlytics.setString("font", path);
+            com.crashlytics.android.Crashlytics.logException(e);
+            ToastUtils.showToast(c, String.format("Failed to load font %s", path));
         }
         return typeface;
     }
@@ -96,7 +96,7 @@ final class FontPickerDialog extends android.support.v7.app.d {
             recyclerView = rv;
             selectedPosition = fontsIndex;
             if (fontsIndex >= 0)
-                rv.a(fontsIndex);
+                rv.scrollToPosition(fontsIndex);
         }
 
         @Override
@@ -124,11 +124,11 @@ final class FontPickerDialog extends android.support.v7.app.d {
 
         @Override
         public final void onClick(View v) {
-            FontViewHolder h = (FontViewHolder) recyclerView.c(v);
-            int position = h.d();
+            FontViewHolder h = (FontViewHolder) recyclerView.getChildViewHolder(v);
+            int position = h.getAdapterPosition();
 
             if (selectedPosition != position) {
-                FontViewHolder prevH = (FontViewHolder) recyclerView.c(selectedPosition);
+                FontViewHolder prevH = (FontViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                 if (prevH != null) {
                     prevH.radioButton.setChecked(false);
                 }

@@ -33,7 +33,7 @@ final class MessageEditorDialog extends AnchoredDialog implements View.OnClickLi
     }
 
     @Override
-    protected final View createContentView() {
+    public final View createContentView() {
         View view = View.inflate(getContext(), R.layout.edit_message, null);
         boolean isEnabled = UiPrefs.isMessageShown(getContext());
 

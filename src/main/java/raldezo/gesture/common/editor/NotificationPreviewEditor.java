@@ -50,7 +50,7 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
             return;
         }
         final Context activity = previewFrame.getContext();
-        RemoteViews contentView = NotificationUtils.buildDemoNotification(activity, "Demo notificaion", getTapHint(), null).contentView;
+        RemoteViews contentView = NotificationUtils.buildNotification(activity, "Demo notification", getTapHint(), null).contentView;
         View inflatedView = contentView.apply(activity.getApplicationContext(), previewFrame);
         if (settings.contentVisibility == 1){
             NotificationListAdapter.tintRecursive(inflatedView, settings.textColor);
@@ -156,8 +156,8 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
             dialog.listener = new ColorPickerDialog.OnColorSelectedListener() {
                 @Override public void onColorSelected(int c) {
                     settings.backgroundColor = c;
-                    settings.updateBackground();
-                    Prefs.putInt(settings.context, "ui", "notif_bg_color", c);
+                    settings.resolveRipple();
+                    Prefs.setInt(settings.context, "ui", "notif_bg_color", c);
                     if (overlayContainer != null) {
                         settings.applyBackgrounds(overlayContainer, overlayContainer.getChildAt(0));
                     }
@@ -170,7 +170,7 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
             dialog.listener = new ColorPickerDialog.OnColorSelectedListener() {
                 @Override public void onColorSelected(int c) {
                     settings.textColor = c;
-                    Prefs.putInt(settings.context, "ui", "notif_text_color", c);
+                    Prefs.setInt(settings.context, "ui", "notif_text_color", c);
                     if (overlayContainer != null) {
                         NotificationListAdapter.setTextColorRecursive(overlayContainer, c);
                     }
@@ -187,7 +187,7 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
         int parentId = parent.getId();
         if (parentId == R.id.tap_mode){
             settings.tapMode = position;
-            Prefs.putInt(settings.context, "ui", "tap_mode", position);
+            Prefs.setInt(settings.context, "ui", "tap_mode", position);
             if (overlayContainer != null) {
                 int detailTextId = previewFrame.getResources().getIdentifier("text", "id", "android");
                 if (detailTextId != 0){
@@ -199,7 +199,7 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
             }
         } else if (parentId == R.id.content_visibility) {
             settings.contentVisibility = position;
-            Prefs.putInt(settings.context, "ui", "content_visibility", position);
+            Prefs.setInt(settings.context, "ui", "content_visibility", position);
             if (settings.contentVisibility == 0){
                 ViewUtils.removeFromParent(overlayContainer);
                 rebuildPreview();

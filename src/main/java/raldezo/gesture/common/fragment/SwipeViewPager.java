@@ -1,12 +1,13 @@
 package raldezo.gesture.common.fragment;
 
 import android.content.Context;
-import android.support.v4.i.ad;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-public class SwipeViewPager extends ad {
+import raldezo.common.pager.SafeViewPager;
+
+public class SwipeViewPager extends SafeViewPager {
 
     private boolean swipeEnabled = true;
 
@@ -25,8 +26,8 @@ public class SwipeViewPager extends ad {
     }
 
     @Override
-    public final boolean a(KeyEvent event) {
-        return swipeEnabled ? super.a(event) : false;
+    public final boolean executeKeyEvent(KeyEvent event) {
+        return swipeEnabled ? super.executeKeyEvent(event) : false;
     }
 
     public void setSwipeEnabled(boolean swipeEnabled) {

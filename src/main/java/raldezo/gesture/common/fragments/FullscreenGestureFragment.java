@@ -33,7 +33,7 @@ public final class FullscreenGestureFragment extends GestureSetupFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        DisplayUtils.applyFullscreen(getActivity());
+        DisplayUtils.makeImmersive(getActivity());
         ImageView bg = (ImageView) root.findViewById(R.id.background);
         BackgroundActivity.loadWallpaper(bg);
         return root;
@@ -54,7 +54,7 @@ public final class FullscreenGestureFragment extends GestureSetupFragment {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
-            if (!DeviceUtils.hasNavigationBar(activity)) {
+            if (!DeviceUtils.isStatusBarShown(activity)) {
                 if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
                     window.getDecorView().setSystemUiVisibility(
                             // layout stable, layout hide navigation and layout fullscreen flags

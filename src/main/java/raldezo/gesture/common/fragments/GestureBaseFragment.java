@@ -55,13 +55,13 @@ public abstract class GestureBaseFragment extends Fragment {
         View root = rootView.findViewById(R.id.root);
         gestureController = createController(root);
         if (0 == state) {
-            gestureController.setCallback(createCallback());
+            gestureController.startNewGesture(createCallback());
         } else if (1 == state) {
             GestureController controller = gestureController;
             GestureController.GestureCallback callback = createCallback();
-            controller.callback = controller.new VerifyExistingCallback(callback);
+            controller.mode = controller.new RetryMode(callback);
         } else {
-            gestureController.setVerifyCallback(createCallback());
+            gestureController.startExistingGesture(createCallback());
         }
         return rootView;
     }

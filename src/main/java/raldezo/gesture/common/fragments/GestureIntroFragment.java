@@ -13,18 +13,19 @@ import raldezo.gesture.common.R;
 import raldezo.material.settings.IntroFragment;
 import raldezo.material.settings.IntroPagerFragment;
 import raldezo.material.settings.PasswordPageFragment;
+import raldezo.material.settings.UiUtils;
 
 public final class GestureIntroFragment extends IntroPagerFragment {
 
     private IntroFragment.IntroPage helper;
 
     @Override
-    protected final PagerAdapter createAdapter() {
+    public final PagerAdapter createAdapter() {
         return new IntroPagerAdapter();
     }
 
     @Override
-    protected final boolean isSwipeable(int position, Context context) {
+    public final boolean isSwipeable(int position, Context context) {
         boolean allowSlide = true;
         if (position == 0) {
             allowSlide = MainActivity.isGestureEnabled(context);
@@ -117,6 +118,32 @@ public final class GestureIntroFragment extends IntroPagerFragment {
         @Override
         public final int getCount() {
             return 3;
+        }
+    }
+
+    /** Opens gesture setup (state 0); the back stack rebuilds the intro page on return. */
+    final class GestureClickListener implements View.OnClickListener {
+
+        GestureClickListener(IntroPagerAdapter adapter) {
+        }
+
+        @Override
+        public final void onClick(View v) {
+            UiUtils.replaceFragment(getFragmentManager(), GestureBaseFragment.newInstance(0, true,
+                    new FullscreenGestureFragment()), null, true);
+        }
+    }
+
+    /** Opens the password page for a new password (state 0). */
+    final class PasswordClickListener implements View.OnClickListener {
+
+        PasswordClickListener(IntroPagerAdapter adapter) {
+        }
+
+        @Override
+        public final void onClick(View v) {
+            UiUtils.replaceFragment(getFragmentManager(), GestureLockFragment2.newInstance(0,
+                    new GestureLockFragment2()), null, true);
         }
     }
 

@@ -16,8 +16,8 @@ public abstract class GestureLockFragment extends GestureBaseFragment {
 
     protected final void releaseLock() {
         if (null != lockHelper) {
-            lockHelper.release();
-            lockHelper.pause();
+            lockHelper.removeIcon();
+            lockHelper.stopListening();
             lockHelper = null;
         }
     }
@@ -28,10 +28,10 @@ public abstract class GestureLockFragment extends GestureBaseFragment {
         if (0 < state) {
             lockHelper = SecurityManager.create(getActivity());
             if (null != lockHelper) {
-                lockHelper.listener = new SecurityManager.Callback() {
+                lockHelper.callback = new SecurityManager.FingerprintCallback() {
                     @Override
-                    public final void onMessage(CharSequence msg) {
-                        ToastUtils.show(getActivity(), msg);
+                    public final void onHelp(CharSequence msg) {
+                        ToastUtils.showToast(getActivity(), msg);
                     }
 
                     @Override
@@ -40,7 +40,7 @@ public abstract class GestureLockFragment extends GestureBaseFragment {
                             if (state == 1) {
                                 GestureController.GestureCallback callback = gestureController.getCallback();
                                 callback.onGestureResult(null, ModeType.RETRY);
-                                gestureController.setCallback(callback);
+                                gestureController.startNewGesture(callback);
                                 releaseLock();
                             } else {
                                 gestureController.getCallback().onGestureResult(null, ModeType.VERIFY);
@@ -56,7 +56,7 @@ public abstract class GestureLockFragment extends GestureBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         if (null != lockHelper) {
-            lockHelper.attachTo(getDynamicLayout());
+            lockHelper.attachIcon(getDynamicLayout());
         }
         return root;
     }
@@ -65,7 +65,7 @@ public abstract class GestureLockFragment extends GestureBaseFragment {
     public void onPause() {
         super.onPause();
         if (null != lockHelper) {
-            lockHelper.pause();
+            lockHelper.stopListening();
         }
     }
 
@@ -73,7 +73,7 @@ public abstract class GestureLockFragment extends GestureBaseFragment {
     public void onResume() {
         super.onResume();
         if (null != lockHelper) {
-            lockHelper.resume();
+            lockHelper.startListening();
         }
     }
 

@@ -32,7 +32,7 @@ public final class GestureLockFragment2 extends BaseLockFragment {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.settings) {
-                    new KeypadSettings(getActivity(), GestureLockFragment2.this.getKeypad()).show();
+                    new KeypadSettings(getActivity(), GestureLockFragment2.this.getPasswordView()).show();
                 }
                 return true;
             }
@@ -41,7 +41,7 @@ public final class GestureLockFragment2 extends BaseLockFragment {
 
     private void addGestureView(View view) {
         RelativeLayout container = (RelativeLayout) view.findViewById(R.id.dynamic);
-        gestureView = addIconView(container, MainActivity.isKeypadIconShown(getActivity()), R.drawable.gesture);
+        gestureView = addConfirmIcon(container, MainActivity.isKeypadIconShown(getActivity()), R.drawable.gesture);
         gestureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -78,7 +78,7 @@ public final class GestureLockFragment2 extends BaseLockFragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
-            keypadView.setPasswordLength(KeypadSettings.passwordLength(getActivity()));
+            passwordView.setPasswordLength(KeypadSettings.passwordLength(getActivity()));
             if (gestureView != null) {
                 removeGestureView();
             }
@@ -102,7 +102,7 @@ public final class GestureLockFragment2 extends BaseLockFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        KeypadCallbackBase callback = (KeypadCallbackBase) keypadView.listener;
+        KeypadCallbackBase callback = (KeypadCallbackBase) passwordView.listener;
         if (callback != null && callback.locker != null) {
             callback.locker.stop();
         }

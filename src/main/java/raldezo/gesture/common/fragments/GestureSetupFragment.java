@@ -117,18 +117,18 @@ public class GestureSetupFragment extends GestureLockFragment implements
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         boolean shouldBlockBack = false;
         Activity activity = getActivity();
         if (sensitivityChanged && MainActivity.isGestureEnabled(activity)) {
             GestureController controller = this.gestureController;
-            float savedSensitivity = GestureController.getSavedSensitivity(controller.titleView.getContext());
+            float savedSensitivity = GestureController.loadSensitivity(controller.overlay.getContext());
             int errorType;
             if (controller.sensitivity < savedSensitivity) {
                 errorType = -1;
             } else if (controller.sensitivity > savedSensitivity) {
                 // a higher sensitivity is only accepted when the stored gestures still match it
-                if (GestureStore.matchesSensitivity(controller.sensitivity, controller.titleView.getContext())) {
+                if (GestureStore.checkConsistency(controller.sensitivity, controller.overlay.getContext())) {
                     errorType = 1;
                 } else {
                     errorType = 2;
@@ -143,10 +143,10 @@ public class GestureSetupFragment extends GestureLockFragment implements
             } else {
                 if (errorType == 1) {
                     // the sensitivity was raised
-                    ToastUtils.show(activity, "Sensitivity up");
+                    ToastUtils.showToast(activity, "Sensitivity up");
                 } else if (errorType == -1) {
                     // the sensitivity was lowered
-                    ToastUtils.show(activity, "Sensitivity down");
+                    ToastUtils.showToast(activity, "Sensitivity down");
                 }
                 gestureController.saveSensitivity();
             }
@@ -159,7 +159,7 @@ public class GestureSetupFragment extends GestureLockFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
             if (state == 1) {
-                gestureController.setCallback(gestureController.getCallback());
+                gestureController.startNewGesture(gestureController.getCallback());
                 gestureController.getCallback().onGestureResult(null, ModeType.RETRY);
             } else if (state == 21 || state == 22) {
                 gestureController.getCallback().onGestureResult(null, ModeType.VERIFY);
@@ -175,7 +175,7 @@ public class GestureSetupFragment extends GestureLockFragment implements
             Bundle arg = new Bundle();
             arg.putInt("state", 23);
             fragment.setArguments(arg);
-            UiUtils.replaceFragment(getFragmentManager(), GestureLockFragment2.attachState(23,
+            UiUtils.replaceFragment(getFragmentManager(), PasswordPageFragment.newInstance(23,
                     fragment), null, true);
         } else if (view == deleteButton) {
             RelativeLayout parent = (RelativeLayout) deleteButton.getParent();
@@ -183,7 +183,7 @@ public class GestureSetupFragment extends GestureLockFragment implements
             parent.removeView(gestureThumbnail);
             deleteButton = null;
             gestureThumbnail = null;
-            gestureController.setCallback(gestureController.getCallback());
+            gestureController.startNewGesture(gestureController.getCallback());
         } else if (R.id.help == view.getId()) {
             new SensitivityHelpDialog().show(getFragmentManager(), null);
         }
@@ -260,7 +260,7 @@ public class GestureSetupFragment extends GestureLockFragment implements
 
         @Override
         public final void onGestureResult(Gesture gesture, int mode) {
-            DeviceUtils.setFullscreen(getActivity(), false);
+            DeviceUtils.setLockerEnabled(getActivity(), false);
             UiUtils.popBack(GestureSetupFragment.this);
         }
     }
@@ -333,14 +333,14 @@ public class GestureSetupFragment extends GestureLockFragment implements
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.a("Cannot save gesture sensitivity");
-            builder.b("You increased the gesture sensitivity, but the active gestures don't match with " +
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setTitle("Cannot save gesture sensitivity");
+            builder.setMessage("You increased the gesture sensitivity, but the active gestures don't match with " +
                     "this higher level. Please click RETRY to go back to decrease sensitivity or create " +
                     "new gestures.");
-            builder.a("Retry", this);
-            builder.b("Abandon", this);
-            return builder.a();
+            builder.setPositiveButton("Retry", this);
+            builder.setNegativeButton("Abandon", this);
+            return builder.create();
         }
 
         @Override
@@ -357,16 +357,16 @@ public class GestureSetupFragment extends GestureLockFragment implements
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.a("Gesture sensitivity");
-            builder.b("The default value, the lowest sensitivity, will work " +
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setTitle("Gesture sensitivity");
+            builder.setMessage("The default value, the lowest sensitivity, will work " +
                     "for most cases. So you don't need to adjust gesture sensitivity generally.\n\n" +
                             "Before you adjust the sensitivity, we highly recommend you " +
                             "create a recovery password. You can always use the recovery " +
                             "password to change gesture and its sensitivity."
             );
-            builder.a((DialogInterface.OnClickListener) null);
-            return builder.a();
+            builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
+            return builder.create();
         }
     }
 

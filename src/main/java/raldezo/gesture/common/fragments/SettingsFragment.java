@@ -54,7 +54,7 @@ public final class SettingsFragment extends BaseDrawerFragment implements Prefer
     }
 
     @Override
-    protected final void onDrawerItemSelected(MenuItem item) {
+    public final void onDrawerItemSelected(MenuItem item) {
         Context context = getActivity();
         int id = item.getItemId();
         if (id == R.id.enable_locker) {
@@ -87,7 +87,7 @@ public final class SettingsFragment extends BaseDrawerFragment implements Prefer
                 if (!TextUtils.isEmpty(language)) {
                     body.append(String.format("Language: %s\n", language));
                 }
-                String installSource = ToastUtils.getInstallSource(context);
+                String installSource = ToastUtils.getInstallerPackage(context);
                 if (!TextUtils.isEmpty(installSource) && !"com.android.vending".equals(installSource)) {
                     body.append(String.format("Source: %s\n", installSource));
                 }
@@ -130,16 +130,16 @@ public final class SettingsFragment extends BaseDrawerFragment implements Prefer
         Context context = getActivity();
         PreferenceScreen screen = PreferenceUtils.createScreen(this);
         PreferenceCategory gesture = PreferenceUtils.addCategory(screen, "Gesture");
-        Preference enable = PreferenceUtils.initPreference(new CheckBoxPreference(context),
+        Preference enable = PreferenceUtils.inf(new CheckBoxPreference(context),
                 MainActivity.gestureKey, false, this, R.string.enable_gesture);
         gesture.addPreference(enable);
-        Preference change = PreferenceUtils.initPreference(new Preference(context), "change_gesture",
+        Preference change = PreferenceUtils.inf(new Preference(context), "change_gesture",
                 null, this, R.string.change_gesture);
         PreferenceUtils.addPreferenceWithDependency(gesture, change, MainActivity.gestureKey);
-        Preference hide = PreferenceUtils.initPreference(new CheckBoxPreference(context),
+        Preference hide = PreferenceUtils.inf(new CheckBoxPreference(context),
                 "hide_gesture", false, null, R.string.hide_gesture);
         gesture.addPreference(hide);
-        Preference colorPreference = PreferenceUtils.initPreference(new ColorPreference(context),
+        Preference colorPreference = PreferenceUtils.inf(new ColorPreference(context),
                 "gesture_color", context.getResources().getColor(R.color.colorTheme), null, R.string.gesture_color);
         gesture.addPreference(colorPreference);
 
@@ -147,57 +147,57 @@ public final class SettingsFragment extends BaseDrawerFragment implements Prefer
 
         PreferenceCategory security = PreferenceUtils.addCategory(screen, "Security");
         security.setDependency(MainActivity.gestureKey);
-        Preference changePassword = PreferenceUtils.initPreference(new Preference(context),
+        Preference changePassword = PreferenceUtils.inf(new Preference(context),
                 "cp", null, this, R.string.change_password);
         security.addPreference(changePassword);
-        Preference iconPreference = PreferenceUtils.initPreference(new CheckBoxPreference(context),
+        Preference iconPreference = PreferenceUtils.inf(new CheckBoxPreference(context),
                 "keypad_icon", true, null, R.string.keypad_icon, R.string.keypad_icon_summary_on,
                 R.string.keypad_icon_summary_off);
         security.addPreference(iconPreference);
         if (IntruderCapture.findFrontCamera() != -1) {
-            Preference intruderPreference = PreferenceUtils.initPreference(new Preference(context),
+            Preference intruderPreference = PreferenceUtils.inf(new Preference(context),
                     "intruder", null, this, R.string.itd);
             security.addPreference(intruderPreference);
         }
-        if (SecurityManager.hasFingerprint(FingerprintManagerCompat.from(context))) {
-            Preference fingerprintPreference = PreferenceUtils.initPreference(new Preference(context),
+        if (SecurityManager.isFingerprintAvailable(FingerprintManagerCompat.from(context))) {
+            Preference fingerprintPreference = PreferenceUtils.inf(new Preference(context),
                     "fgp", null, this, R.string.fgp);
             security.addPreference(fingerprintPreference);
         }
 
         PreferenceCategory customization = PreferenceUtils.addCategory(screen, "Customization");
-        Preference editor = PreferenceUtils.initPreference(new Preference(context),
+        Preference editor = PreferenceUtils.inf(new Preference(context),
                 "editor", null, this, R.string.editor);
         customization.addPreference(editor);
-        Preference background = PreferenceUtils.initPreference(new Preference(context),
+        Preference background = PreferenceUtils.inf(new Preference(context),
                 "background", null, this, R.string.background);
         customization.addPreference(background);
         ListPreference animation = MaterialListPreference.create(context);
-        PreferenceUtils.initPreference(animation, "unlock_animation",
+        PreferenceUtils.inf(animation, "unlock_animation",
                 animation.getContext().getString(R.string.default_unlock_animation), null,
                 R.string.animation);
         animation.setEntries(R.array.unlock_animation);
         animation.setEntryValues(R.array.unlock_animation);
         customization.addPreference(animation);
-        Preference delay = PreferenceUtils.initPreference(
+        Preference delay = PreferenceUtils.inf(
                 new CheckedPickerPreference(context, "0,23,h;0,59,m;0,59,s"),
                 "lock_delay", null, null, R.string.delay);
         customization.addPreference(delay);
-        Preference sound = PreferenceUtils.initPreference(new Preference(context),
+        Preference sound = PreferenceUtils.inf(new Preference(context),
                 "sound", null, this, R.string.sound);
         customization.addPreference(sound);
 
         Context sharedContext = screen.getContext();
         PreferenceCategory advanced = PreferenceUtils.addCategory(screen, "Advanced");
-        Preference statusBar = PreferenceUtils.initPreference(
+        Preference statusBar = PreferenceUtils.inf(
                 new CheckBoxPreference(sharedContext), "show_status_bar", true, null,
                 raldezo.material.R.string.nb_show);
         advanced.addPreference(statusBar);
-        Preference disableStatusBar = PreferenceUtils.initPreference(
+        Preference disableStatusBar = PreferenceUtils.inf(
                 new CheckBoxPreference(sharedContext), "disable_status_bar", true, null,
                 raldezo.material.R.string.nb_disable);
         PreferenceUtils.addPreferenceWithDependency(advanced, disableStatusBar, "show_status_bar");
-        Preference admin = PreferenceUtils.initPreference(new Preference(sharedContext),
+        Preference admin = PreferenceUtils.inf(new Preference(sharedContext),
                 "da", null, this, raldezo.material.R.string.admin);
         advanced.addPreference(admin);
     }

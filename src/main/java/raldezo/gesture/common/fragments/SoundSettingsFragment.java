@@ -16,7 +16,7 @@ public final class SoundSettingsFragment extends BasePreferenceFragment {
     protected final void addPreferences() {
         Context context = getActivity();
         PreferenceScreen screen = PreferenceUtils.createScreen(this);
-        Preference enableSound = PreferenceUtils.initPreference(
+        Preference enableSound = PreferenceUtils.inf(
                 new CheckBoxPreference(context), "enable_sound", true,
                 null, R.string.enable_sound);
         screen.addPreference(enableSound);

@@ -6,28 +6,44 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
-public class PhotoView extends View {
+import raldezo.utils.PathGeometry;
+
+public class GestureImageView extends ImageView {
 
     private final Paint paint = new Paint();
     private Bitmap bitmap;
     private ImageState state;
     DragMover dragMover;
 
-    public PhotoView(Context context, AttributeSet attrs) {
+    public GestureImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFilterBitmap(true);
+        // The mover takes every touch, so a tap reaches the click listener through the detector.
+        dragMover = new DragMover(new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return performClick();
+            }
+        });
+        setOnTouchListener(dragMover);
     }
 
     public Bitmap getBitmap() {
+        if (state == null && bitmap != null && getWidth() > 0 && getHeight() > 0) {
+            state = new ImageState();
+        }
         if (bitmap == null || state == null) {
-            return null;
+            return bitmap;
         }
         if (state.horizontal) {
             int cropHeight = bitmap.getHeight();
@@ -97,11 +113,12 @@ public class PhotoView extends View {
         float maxPosition = 0f;
         // Position stays within [-overflow, 0], so the scaled image always covers the view along
         // the scrolling axis.
-        state.position = com.util.MathUtils.clamp(
+        state.position = PathGeometry.clamp(
                 state.position + state.offset,
                 minPosition,
                 maxPosition
         );
+        state.offset = 0f;
 
         if (state.horizontal) {
             state.matrix.postTranslate(state.position, 0);
@@ -109,6 +126,24 @@ public class PhotoView extends View {
             state.matrix.postTranslate(0, state.position);
         }
         canvas.drawBitmap(bitmap, state.matrix, paint);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        setBitmap(bm);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        if (drawable == null || drawable instanceof BitmapDrawable) {
+            setBitmap(drawable == null ? null : ((BitmapDrawable) drawable).getBitmap());
+        } else if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+            Bitmap bm = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                    Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+            drawable.draw(new Canvas(bm));
+            setBitmap(bm);
+        }
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -148,7 +183,7 @@ public class PhotoView extends View {
                     case MotionEvent.ACTION_MOVE:
                         float position = state.horizontal ? event.getRawX() : event.getRawY();
                         float diff = position - lastPosition;
-                        // Only the latest move delta is stored; onDraw adds it to the position.
+                        // Only the latest move delta is stored; onDraw adds it to the position once.
                         state.offset = diff;
                         lastPosition = position;
                         invalidate();

@@ -1,0 +1,67 @@
+package raldezo.gesture.recognizer;
+
+import android.gesture.GestureOverlayView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/** Draws strokes on a gesture overlay with the MotionEvents a finger would make. */
+public final class Drawing {
+    /** A vertical then a horizontal line. */
+    public static final float[] L = path(100, 100, 100, 400, 300, 400);
+    /** The same L drawn a little differently. */
+    public static final float[] L2 = path(105, 100, 95, 390, 320, 410);
+    /** An L whose foot is shorter and bent: it matches L only at a low sensitivity. */
+    public static final float[] L3 = path(100, 100, 110, 300, 260, 360);
+    public static final float[] LINE = path(50, 300, 400, 320);
+    public static final float[] BENT_LINE = path(50, 300, 200, 305, 400, 300);
+    public static final float[] V = path(100, 100, 200, 400, 300, 100);
+
+    private Drawing() {
+    }
+
+    /** A polyline through the given corners, with a point every 10 px. */
+    static float[] path(float... corners) {
+        int n = 1;
+        for (int i = 2; i < corners.length; i += 2) {
+            n += (int) Math.ceil(Math.hypot(corners[i] - corners[i - 2], corners[i + 1] - corners[i - 1]) / 10);
+        }
+        float[] pts = new float[n * 2];
+        pts[0] = corners[0];
+        pts[1] = corners[1];
+        int k = 2;
+        for (int i = 2; i < corners.length; i += 2) {
+            int steps = (int) Math.ceil(Math.hypot(corners[i] - corners[i - 2], corners[i + 1] - corners[i - 1]) / 10);
+            for (int s = 1; s <= steps; s++) {
+                pts[k++] = corners[i - 2] + (corners[i] - corners[i - 2]) * s / steps;
+                pts[k++] = corners[i - 1] + (corners[i + 1] - corners[i - 1]) * s / steps;
+            }
+        }
+        return pts;
+    }
+
+    /** Draws each stroke, then lets the overlay's fade run so that the gesture is performed. */
+    public static void draw(GestureOverlayView overlay, float[]... strokes) {
+        for (float[] stroke : strokes) {
+            long down = SystemClock.uptimeMillis();
+            touch(overlay, down, MotionEvent.ACTION_DOWN, stroke[0], stroke[1]);
+            for (int i = 2; i < stroke.length; i += 2) {
+                touch(overlay, down, MotionEvent.ACTION_MOVE, stroke[i], stroke[i + 1]);
+            }
+            touch(overlay, down, MotionEvent.ACTION_UP, stroke[stroke.length - 2], stroke[stroke.length - 1]);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void touch(GestureOverlayView overlay, long down, int action, float x, float y) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        overlay.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

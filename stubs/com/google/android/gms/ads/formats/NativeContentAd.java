@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (old play-services-ads API, not served by any registry).
+ * It loads no network ad: every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL), so the app goes on without ads.
+ */
+package com.google.android.gms.ads.formats;
+
+public abstract class NativeContentAd extends NativeAd {
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+}
