@@ -19,7 +19,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -36,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import raldezo.common.intruder.IntruderCapture;
@@ -106,7 +107,7 @@ public class LockerFlowTest {
     }
 
     private List<View> windows() {
-        return shadowOf((WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private ViewGroup lockView() {
@@ -313,7 +314,7 @@ public class LockerFlowTest {
         draw(CIRCLE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         service.withIntent(nextStarted(LockerService.class)).startCommand(0, 3);
-        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().size());
         assertFalse(Prefs.contains2(app, "misc", "ifn"));
     }
 

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -34,9 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import raldezo.common.LockerOverlayService;
+import raldezo.gesture.common.Locker;
 import raldezo.gesture.common.editor.NotificationPreviewEditor;
+import raldezo.gesture.common.editor.UiPrefs;
 import raldezo.notification.utils.SwipeDismissCallback;
 import raldezo.utils.pref.Prefs;
 
@@ -67,6 +74,7 @@ public class NotificationListTest {
 
     private void layout() {
         ShadowLooper.idleMainLooper();
+        if (lockScreen == null) return;
         lockScreen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lockScreen.layout(0, 0, 480, 800);
@@ -141,6 +149,27 @@ public class NotificationListTest {
         assertEquals(20, area.getTop());
         assertEquals(600, area.getHeight());
         assertEquals(10, recycler().getPaddingLeft());
+    }
+
+    @Test
+    public void lockScreenListsThePostedNotificationsWhereTheEditorPlacedThem() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationService.class).flattenToString());
+        UiPrefs.saveLayoutInts(app, 10, 120, 460, 500, 10);
+        post(note("Mail"));
+        post(note("Chat"));
+
+        Robolectric.buildService(LockerOverlayService.class).create();
+        ShadowLooper.idleMainLooper();
+        View lock = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.getTag() instanceof Locker) lock = window;
+        }
+        lock.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        RecyclerView shown = (RecyclerView) lock.findViewById(R.id.recycler);
+        assertEquals(2, shown.getAdapter().getItemCount());
+        assertEquals(120, ((RelativeLayout.LayoutParams) ((View) shown.getParent()).getLayoutParams()).topMargin);
     }
 
     @Test

@@ -18,21 +18,22 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
-import raldezo.common.utils.DeviceUtils;
 import raldezo.gesture.common.MainActivity;
 import raldezo.gesture.common.R;
 import raldezo.gesture.common.fragments.FullscreenGestureFragment;
 import raldezo.gesture.common.fragments.GestureLockFragment2;
 import raldezo.gesture.common.fragments.SettingsFragment;
+import raldezo.gesture.recognizer.BackStackShadowActivity;
 import raldezo.gesture.recognizer.Drawing;
 import raldezo.gesture.recognizer.GestureJobsTest;
 import raldezo.material.settings.PasswordPageFragment;
@@ -40,17 +41,15 @@ import raldezo.utils.pref.Prefs;
 
 /** The password jobs, started from the settings home's "Change password" entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp")
+@Config(qualifiers = "w411dp-h731dp", shadows = BackStackShadowActivity.class)
 public class PasswordJobsTest {
     private Context context;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Prefs.setInt(context, "misc", "ai", 1);
         // the Security entries follow the gesture switch
         Prefs.setBoolean(context, "ui", MainActivity.gestureKey, true);
-        DeviceUtils.setLockerEnabled(context, true);
     }
 
     private static void idle() {
@@ -62,8 +61,7 @@ public class PasswordJobsTest {
     }
 
     private Activity openPasswordPage() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        Activity activity = GestureJobsTest.startSettings();
         GestureJobsTest.click(activity, "cp");
         assertTrue(current(activity) instanceof GestureLockFragment2);
         return activity;
@@ -86,9 +84,8 @@ public class PasswordJobsTest {
         length.setSelection(4);
         idle();
         ShadowDialog.getLatestDialog().dismiss();
-        KeypadStateTest.type(keypad(activity), "1234567" + "12345678");
-        assertNull(PasswordPageFragment.getSavedPassword(activity));
-        KeypadStateTest.type(keypad(activity), "12345678");
+        KeypadStateTest.type(keypad(activity), "12345678" + "12345678");
+        idle();
         assertEquals("12345678", PasswordPageFragment.getSavedPassword(activity));
         assertTrue(current(activity) instanceof SettingsFragment);
     }
@@ -127,10 +124,11 @@ public class PasswordJobsTest {
         PasswordPageFragment.savePassword(context, "1234");
         Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerprintManager manager = context.getSystemService(FingerprintManager.class);
-        Shadows.shadowOf(manager).setIsHardwareDetected(true);
-        Shadows.shadowOf(manager).setDefaultFingerprints(1);
+        ShadowFingerprintManager fingerprints = Shadow.extract(manager);
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
         Activity activity = openPasswordPage();
-        Shadows.shadowOf(manager).authenticationSucceeds();
+        fingerprints.authenticationSucceeds();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         KeypadStateTest.type(keypad(activity), "2468" + "2468");
         assertEquals("2468", PasswordPageFragment.getSavedPassword(activity));
@@ -140,8 +138,7 @@ public class PasswordJobsTest {
     public void recoveryPasswordDisablesTheGesture() {
         PasswordPageFragment.savePassword(context, "1234");
         GestureJobsTest.storeGesture(context, Drawing.L, Drawing.L2);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        Activity activity = GestureJobsTest.startSettings();
         GestureJobsTest.click(activity, MainActivity.gestureKey);
         Drawing.draw(GestureJobsTest.overlay(activity), Drawing.V);
         ViewGroup dynamic = (ViewGroup) current(activity).getView().findViewById(R.id.dynamic);

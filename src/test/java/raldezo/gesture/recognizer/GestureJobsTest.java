@@ -16,6 +16,7 @@ import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ import raldezo.utils.pref.Prefs;
 
 /** The gesture jobs, started from the settings home as a user would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp")
+@Config(qualifiers = "w411dp-h731dp", shadows = BackStackShadowActivity.class)
 public class GestureJobsTest {
     private Activity activity;
 
@@ -56,13 +59,14 @@ public class GestureJobsTest {
         return gesture;
     }
 
-    /** The settings home of a user who went through the intro and turned the locker on. */
-    static Activity startSettings() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+    /** The settings home of a user who went through the intro, granted its permissions and turned the locker on. */
+    public static Activity startSettings() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
         Prefs.setInt(context, "misc", "ai", 1);
-        Prefs.setString(context, "ui", "password", "1234");
         DeviceUtils.setLockerEnabled(context, true);
-        GestureStore.clear(context);
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                context.getPackageName() + "/raldezo.notification.NotificationService");
+        ShadowSettings.setCanDrawOverlays(true);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -110,11 +114,14 @@ public class GestureJobsTest {
 
     @Before
     public void setUp() {
-        activity = startSettings();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Prefs.setString(context, "ui", "password", "1234");
+        GestureStore.clear(context);
     }
 
     @Test
     public void setGesture() {
+        activity = startSettings();
         CheckBoxPreference enable = (CheckBoxPreference) ((PreferenceFragment) current(activity)).findPreference(MainActivity.gestureKey);
         click(activity, MainActivity.gestureKey);
         GestureOverlayView overlay = overlay(activity);
@@ -138,6 +145,7 @@ public class GestureJobsTest {
 
     @Test
     public void thumbnailDeleteStartsTheDrawingAgain() {
+        activity = startSettings();
         click(activity, MainActivity.gestureKey);
         GestureOverlayView overlay = overlay(activity);
         Drawing.draw(overlay, Drawing.V);
@@ -151,7 +159,8 @@ public class GestureJobsTest {
 
     @Test
     public void changeGestureVerifiesTheOldOneFirst() {
-        storeGesture(activity, Drawing.L, Drawing.L2);
+        storeGesture(RuntimeEnvironment.getApplication(), Drawing.L, Drawing.L2);
+        activity = startSettings();
         click(activity, "change_gesture");
         GestureOverlayView overlay = overlay(activity);
         Drawing.draw(overlay, Drawing.V);
@@ -167,11 +176,11 @@ public class GestureJobsTest {
 
     @Test
     public void disableGestureAfterVerifyingIt() {
-        storeGesture(activity, Drawing.L, Drawing.L2);
-        Prefs.setFloat(activity, "ui", "ges_sen", 4f);
-        idle();
+        storeGesture(RuntimeEnvironment.getApplication(), Drawing.L, Drawing.L2);
+        Prefs.setFloat(RuntimeEnvironment.getApplication(), "ui", "ges_sen", 4f);
+        activity = startSettings();
         CheckBoxPreference enable = (CheckBoxPreference) ((PreferenceFragment) current(activity)).findPreference(MainActivity.gestureKey);
-        enable.setChecked(true);
+        assertTrue(enable.isChecked());
         click(activity, MainActivity.gestureKey);
         GestureOverlayView overlay = overlay(activity);
         Drawing.draw(overlay, Drawing.V);
@@ -186,7 +195,8 @@ public class GestureJobsTest {
 
     @Test
     public void verifyGestureBeforeTurningTheLockerOff() {
-        storeGesture(activity, Drawing.L, Drawing.L2);
+        storeGesture(RuntimeEnvironment.getApplication(), Drawing.L, Drawing.L2);
+        activity = startSettings();
         NavigationView nav = (NavigationView) current(activity).getView().findViewById(R.id.nav);
         ((SettingsFragment) current(activity)).onNavigationItemSelected(nav.getMenu().findItem(R.id.enable_locker));
         idle();
@@ -200,7 +210,8 @@ public class GestureJobsTest {
 
     @Test
     public void sensitivityRisesOnlyWhileTheStoredDrawingsMatch() {
-        storeGesture(activity, Drawing.L, Drawing.L3);
+        storeGesture(RuntimeEnvironment.getApplication(), Drawing.L, Drawing.L3);
+        activity = startSettings();
         click(activity, "change_gesture");
         Drawing.draw(overlay(activity), Drawing.L);
         SeekBar seekBar = (SeekBar) current(activity).getView().findViewById(R.id.seekBar);
@@ -222,6 +233,7 @@ public class GestureJobsTest {
 
     @Test
     public void hiddenGestureAndColourAreSaved() {
+        activity = startSettings();
         click(activity, "hide_gesture");
         assertTrue(MainActivity.isGestureHidden(activity));
         Prefs.setInt(activity, "ui", "gesture_color", 0xFF00FF00);
