@@ -62,6 +62,7 @@ public class LockerFlowTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         Prefs.setBoolean(app, "ui", "enable_locker", true);
         Prefs.setBoolean(app, "ui", "enable_sound", false);

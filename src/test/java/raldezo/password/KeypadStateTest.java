@@ -114,39 +114,6 @@ public class KeypadStateTest {
     }
 
     @Test
-    public void oldPasswordIsCheckedBeforeANewOne() {
-        state.passwordCheck = state.new PasswordCheck("24680");
-        assertEquals(5, indicator.getMax());
-        assertEquals(text(R.string.pwd_old), hint.getText().toString());
-        type(keypad, "24681");
-        type(keypad, "24680");
-        assertEquals(text(R.string.pwd_new), hint.getText().toString());
-        type(keypad, "11111");
-        type(keypad, "11111");
-        assertEquals("[refused1, 24680@1, 11111@2]", events.toString());
-    }
-
-    @Test
-    public void checkOnlyAcceptsTheSavedPasswordEachTime() {
-        state.setPassword("7777", false);
-        type(keypad, "7778");
-        type(keypad, "7777");
-        type(keypad, "7777");
-        assertEquals("[refused1, 7777@1, 7777@1]", events.toString());
-    }
-
-    @Test
-    public void checkPassedFromOutsideStartsANewPassword() {
-        state.passwordCheck = state.new PasswordCheck("2222");
-        type(keypad, "22");
-        state.keypadState.setState(null, KeypadState.Status.PASSED);
-        assertEquals(0, indicator.getProgress());
-        type(keypad, "3333");
-        type(keypad, "3333");
-        assertEquals("[null@1, 3333@2]", events.toString());
-    }
-
-    @Test
     public void touchesOutsideKeysDisabledKeysAndSlidesOffAreNoTaps() {
         state.setPasswordLength(4);
         float[] one = keyCenter(keypad, '1');

@@ -104,7 +104,7 @@ public class PasswordJobsTest {
     @Test
     public void wrongOldPasswordOffersTheGestureInstead() {
         PasswordPageFragment.savePassword(context, "1234");
-        GestureJobsTest.storeGesture(context, Drawing.L, Drawing.L2);
+        Drawing.store(context, Drawing.L, Drawing.L2);
         Activity activity = openPasswordPage();
         ViewGroup dynamic = (ViewGroup) current(activity).getView().findViewById(R.id.dynamic);
         int icons = dynamic.getChildCount();
@@ -137,7 +137,7 @@ public class PasswordJobsTest {
     @Test
     public void recoveryPasswordDisablesTheGesture() {
         PasswordPageFragment.savePassword(context, "1234");
-        GestureJobsTest.storeGesture(context, Drawing.L, Drawing.L2);
+        Drawing.store(context, Drawing.L, Drawing.L2);
         Activity activity = GestureJobsTest.startSettings();
         GestureJobsTest.click(activity, MainActivity.gestureKey);
         Drawing.draw(GestureJobsTest.overlay(activity), Drawing.V);

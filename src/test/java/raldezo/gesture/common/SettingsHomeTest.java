@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,7 @@ import raldezo.utils.pref.Prefs;
 
 /** The settings home: its list entries, drawer, toolbar, the "Lock now" button and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackStackShadowActivity.class)
 public class SettingsHomeTest {
     private Application app;
     private MainActivity a;
@@ -138,6 +140,7 @@ public class SettingsHomeTest {
     @Test
     public void lockNowTapLocksAndHoldAddsShortcut() {
         View fab = a.findViewById(R.id.fab);
+        shadowOf(app).clearStartedServices();
         fab.performClick();
         assertEquals(11, shadowOf(app).getNextStartedService().getIntExtra("extra.START_REASON", -1));
 
@@ -146,6 +149,7 @@ public class SettingsHomeTest {
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         Intent shortcut = pinned.get(0).getIntent();
@@ -183,7 +187,9 @@ public class SettingsHomeTest {
     public void intruderScreenAsksPermissionsAndOpensPhotos() {
         Fragment f = click("intruder");
         assertTrue(f instanceof IntruderSettingsFragment);
-        List<String> asked = Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        Intent request = nextActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        List<String> asked = Arrays.asList(request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         assertTrue(asked.contains(Manifest.permission.CAMERA));
         assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -40,6 +41,7 @@ import raldezo.utils.pref.Prefs;
 
 /** The start: first-run intro, the permission page, the settings home and the locker switch. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackStackShadowActivity.class)
 public class StartTest {
     private Application app;
 
@@ -91,6 +93,7 @@ public class StartTest {
         assertTrue(setup instanceof FullscreenGestureFragment);
         assertEquals(0, setup.getArguments().getInt("state"));
         a.onBackPressed();
+        assertTrue(shown(a) instanceof GestureIntroFragment);
 
         // password page: opens the password page for a new password
         pager = (ViewPager) a.findViewById(R.id.pager);
@@ -99,6 +102,7 @@ public class StartTest {
         assertTrue(pwd instanceof GestureLockFragment2);
         assertEquals(0, pwd.getArguments().getInt("state"));
         a.onBackPressed();
+        assertTrue(shown(a) instanceof GestureIntroFragment);
 
         // start page: without a gesture, Start goes back to the gesture page
         pager = (ViewPager) a.findViewById(R.id.pager);
