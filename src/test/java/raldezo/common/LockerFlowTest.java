@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.gesture.Gesture;
@@ -15,6 +16,7 @@ import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.hardware.Camera;
+import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import raldezo.common.intruder.IntruderCapture;
 import raldezo.gesture.common.Locker;
@@ -62,7 +65,6 @@ public class LockerFlowTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         Prefs.setBoolean(app, "ui", "enable_locker", true);
         Prefs.setBoolean(app, "ui", "enable_sound", false);
@@ -105,6 +107,26 @@ public class LockerFlowTest {
         controller.onGesturePerformed(overlay, CIRCLE);
         controller.onGesturePerformed(overlay, CIRCLE);
         assertTrue(MainActivity.isGestureEnabled(app));
+    }
+
+    /**
+     * Creates LockerOverlayService with a context of its own, as a device does: Robolectric's
+     * ServiceController gives services the application's context, whose inflater would make the
+     * lock view in the application's context instead of the service's.
+     */
+    private LockerOverlayService startOverlay() throws ClassNotFoundException {
+        LockerOverlayService service = new LockerOverlayService();
+        Context base = app.createConfigurationContext(app.getResources().getConfiguration());
+        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
+        ReflectionHelpers.callInstanceMethod(Service.class, service, "attach",
+                ClassParameter.from(Context.class, base),
+                new ClassParameter<>(Class.forName("android.app.ActivityThread"), null),
+                ClassParameter.from(String.class, LockerOverlayService.class.getName()),
+                ClassParameter.from(IBinder.class, null),
+                ClassParameter.from(Application.class, app),
+                ClassParameter.from(Object.class, null));
+        service.onCreate();
+        return service;
     }
 
     private List<View> windows() {
@@ -208,12 +230,16 @@ public class LockerFlowTest {
     }
 
     @Test
-    public void lockViewShowsEditorElementsAndBackground() {
-        Robolectric.buildService(LockerOverlayService.class).create();
+    public void lockViewShowsEditorElementsAndBackground() throws Exception {
+        startOverlay();
 
         ViewGroup root = lockView();
         assertNotNull(root);
         ImageView background = (ImageView) root.findViewById(R.id.background);
+        for (int i = 0; i < 100 && background.getDrawable() == null; i++) { // loaded on an AsyncTask
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertNotNull(background.getDrawable());
         DateTimeView clock = find(root, DateTimeView.class);
         assertTrue(clock.getShowTime() && clock.getShowDate());
@@ -221,22 +247,22 @@ public class LockerFlowTest {
     }
 
     @Test
-    public void statusBarModes() {
+    public void statusBarModes() throws Exception {
         // shown (default) and covered: an alert window plus a status-bar strip
-        ServiceController<LockerOverlayService> overlay = Robolectric.buildService(LockerOverlayService.class).create();
+        LockerOverlayService overlay = startOverlay();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) lockView().getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, lp.type);
         assertEquals(2, windows().size());
-        overlay.destroy();
+        overlay.onDestroy();
         assertEquals(0, windows().size());
 
         Prefs.setBoolean(app, "ui", "disable_status_bar", false);
-        overlay = Robolectric.buildService(LockerOverlayService.class).create();
+        overlay = startOverlay();
         assertEquals(1, windows().size());
-        overlay.destroy();
+        overlay.onDestroy();
 
         Prefs.setBoolean(app, "ui", "show_status_bar", false);
-        Robolectric.buildService(LockerOverlayService.class).create();
+        startOverlay();
         lp = (WindowManager.LayoutParams) lockView().getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, lp.type);
         assertTrue((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0);
@@ -245,9 +271,9 @@ public class LockerFlowTest {
     }
 
     @Test
-    public void wrongGestureIsRefusedRightGestureUnlocks() {
+    public void wrongGestureIsRefusedRightGestureUnlocks() throws Exception {
         setGesture();
-        ServiceController<LockerOverlayService> overlay = Robolectric.buildService(LockerOverlayService.class).create();
+        LockerOverlayService overlay = startOverlay();
 
         draw(LINE);
         assertNotNull(lockView());
@@ -258,14 +284,14 @@ public class LockerFlowTest {
         assertEquals(0, windows().size());
         assertEquals(1, broadcasts(LockerService.getUnlockAction(app)));
         assertEquals(12, nextStarted(LockerService.class).getIntExtra("extra.START_REASON", -1));
-        assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
+        assertTrue(shadowOf(overlay).isStoppedBySelf());
     }
 
     @Test
-    public void wrongPasswordIsRefusedRightPasswordUnlocks() {
+    public void wrongPasswordIsRefusedRightPasswordUnlocks() throws Exception {
         setGesture();
         PasswordPageFragment.savePassword(app, "1234");
-        Robolectric.buildService(LockerOverlayService.class).create();
+        startOverlay();
 
         draw(LINE); // a failed gesture offers the keypad icon
         View keypadIcon = null;
@@ -286,7 +312,7 @@ public class LockerFlowTest {
     }
 
     @Test
-    public void intruderPhotoAfterTheSetNumberOfFailuresIsNotifiedAfterUnlock() {
+    public void intruderPhotoAfterTheSetNumberOfFailuresIsNotifiedAfterUnlock() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -295,7 +321,7 @@ public class LockerFlowTest {
         ServiceController<LockerService> service = startLockerService();
         LockerService.startLock(app);
         service.withIntent(nextStarted(LockerService.class)).startCommand(0, 2);
-        Robolectric.buildService(LockerOverlayService.class).create();
+        startOverlay();
         String captured = IntruderCapture.getCapturedAction(app);
 
         draw(LINE);
@@ -337,5 +363,23 @@ public class LockerFlowTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(nextStarted(LockerOverlayService.class));
         assertFalse(Prefs.contains2(app, "misc", "au"));
+    }
+
+    @Test
+    public void overlayPromptNeverAskAgainStopsTheLockerDialog() {
+        Prefs.setInt(app, "misc", "op", 2);
+        assertTrue(raldezo.common.utils.PermissionUtils.showLockerDialog(app, false));
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(GlobalDialog.class, prompt).setup();
+        android.support.v7.app.AlertDialog dialog =
+                (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.CheckBox neverAsk = find(dialog.getWindow().getDecorView(), android.widget.CheckBox.class);
+        neverAsk.setChecked(true);
+        assertFalse(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(-1, Prefs.getInt2(app, "misc", "op", 0));
+        assertFalse(raldezo.common.utils.PermissionUtils.showLockerDialog(app, false));
     }
 }

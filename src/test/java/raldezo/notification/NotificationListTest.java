@@ -151,25 +151,36 @@ public class NotificationListTest {
         assertEquals(10, recycler().getPaddingLeft());
     }
 
+    private View lockWindow() {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.getTag() instanceof Locker) return window;
+        }
+        return null;
+    }
+
     @Test
-    public void lockScreenListsThePostedNotificationsWhereTheEditorPlacedThem() {
+    public void lockScreenListsThePostedNotificationsAndATapUnlocksIntoOne() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationService.class).flattenToString());
         UiPrefs.saveLayoutInts(app, 10, 120, 460, 500, 10);
-        post(note("Mail"));
-        post(note("Chat"));
+        Prefs.setInt(app, "ui", "tap_mode", 1);
+        post(note("Mail").setWhen(2));
+        post(note("Chat").setWhen(1));
 
         Robolectric.buildService(LockerOverlayService.class).create();
         ShadowLooper.idleMainLooper();
-        View lock = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (window.getTag() instanceof Locker) lock = window;
-        }
-        lock.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        RecyclerView shown = (RecyclerView) lock.findViewById(R.id.recycler);
+        lockScreen = (RelativeLayout) ((ViewGroup) lockWindow()).getChildAt(0);
+        layout();
+        RecyclerView shown = recycler();
         assertEquals(2, shown.getAdapter().getItemCount());
         assertEquals(120, ((RelativeLayout.LayoutParams) ((View) shown.getParent()).getLayoutParams()).topMargin);
+
+        // swipe mode: a tap on a notification unlocks at once, then the notification opens
+        tap(holder(0).itemView.findViewById(R.id.root));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(lockWindow());
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("https://example.org/Mail"), started.getData());
     }
 
     @Test

@@ -28,12 +28,12 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
+import raldezo.gesture.common.BackStackShadowActivity;
 import raldezo.gesture.common.MainActivity;
 import raldezo.gesture.common.R;
 import raldezo.gesture.common.fragments.FullscreenGestureFragment;
 import raldezo.gesture.common.fragments.GestureLockFragment2;
 import raldezo.gesture.common.fragments.SettingsFragment;
-import raldezo.gesture.recognizer.BackStackShadowActivity;
 import raldezo.gesture.recognizer.Drawing;
 import raldezo.gesture.recognizer.GestureJobsTest;
 import raldezo.material.settings.PasswordPageFragment;

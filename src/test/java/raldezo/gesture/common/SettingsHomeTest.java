@@ -15,11 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -50,6 +55,7 @@ import raldezo.gesture.common.fragments.SettingsFragment;
 import raldezo.gesture.common.fragments.SoundSettingsFragment;
 import raldezo.material.bg.BackgroundActivity;
 import raldezo.material.settings.AdminSettingsFragment;
+import raldezo.material.settings.FingerprintSettingsFragment;
 import raldezo.material.settings.IntruderPhotosFragment;
 import raldezo.material.settings.IntruderSettingsFragment;
 import raldezo.utils.pref.Prefs;
@@ -102,6 +108,8 @@ public class SettingsHomeTest {
         assertEquals(0, f.getArguments().getInt("state"));  // no password yet
         a.onBackPressed();
         assertTrue(click("sound") instanceof SoundSettingsFragment);
+        click("enable_sound");
+        assertFalse(MainActivity.isSoundEnabled(app));
         a.onBackPressed();
         assertTrue(click("da") instanceof AdminSettingsFragment);
         a.onBackPressed();
@@ -194,5 +202,15 @@ public class SettingsHomeTest {
         assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         assertTrue(click("ip") instanceof IntruderPhotosFragment);
+    }
+
+    @Test
+    public void fingerprintScreenOpensSecuritySettings() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        a = StartTest.laterRun(app);
+        assertTrue(click("fgp") instanceof FingerprintSettingsFragment);
+        click("fgp_add");
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, nextActivity().getAction());
     }
 }

@@ -52,7 +52,7 @@ public class StartTest {
 
     static void grantPermissions(Application app, boolean notificationAccess) {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                notificationAccess ? app.getPackageName() + "/raldezo.common.NotificationService" : "");
+                notificationAccess ? app.getPackageName() + "/raldezo.notification.NotificationService" : "");
         ShadowSettings.setCanDrawOverlays(true);
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import raldezo.common.utils.DeviceUtils;
+import raldezo.gesture.common.BackStackShadowActivity;
 import raldezo.gesture.common.MainActivity;
 import raldezo.gesture.common.R;
 import raldezo.gesture.common.fragments.FullscreenGestureFragment;

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +52,20 @@ import raldezo.utils.pref.Prefs;
 
 /** The lock-screen editor: each panel control saves its "ui" setting, and a reopened editor shows it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorActivityTest.TextBounds.class)
 public class EditorActivityTest {
+    /** Legacy graphics measure every text as empty; here a glyph box is 0.6 em wide a character and 1 em high. */
+    @Implements(Paint.class)
+    public static class TextBounds extends ShadowPaint {
+        @RealObject Paint real;
+
+        @Implementation
+        protected void getTextBounds(String text, int start, int end, Rect bounds) {
+            float em = real.getTextSize();
+            bounds.set(0, (int) -em, (int) Math.ceil((end - start) * em * 0.6f), 0);
+        }
+    }
+
     private Application app;
 
     @Before
@@ -78,12 +98,14 @@ public class EditorActivityTest {
         v.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 1, 1));
     }
 
+    /** Moves past the 10 px slop (where the drag starts), then by dx, dy; a layout pass follows each event. */
     private static void drag(View v, int dx, int dy) {
-        v.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
-        v.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 100 + dx / 2f, 100 + dy / 2f));
-        v.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy));
-        v.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 100 + dx, 100 + dy));
-        ShadowLooper.idleMainLooper();
+        float[][] path = {{100, 100}, {106, 106}, {106 + dx, 106 + dy}, {106 + dx, 106 + dy}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(ev(actions[i], path[i][0], path[i][1]));
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private SharedPreferences ui() {
@@ -105,6 +127,7 @@ public class EditorActivityTest {
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(ui().getBoolean("edit_help_shown", false));
 
         int shown = ShadowDialog.getShownDialogs().size();
@@ -255,7 +278,7 @@ public class EditorActivityTest {
         assertEquals(String.valueOf(lp(clock).topMargin), ui().getString("dty", null));
         assertEquals((parentW - w) / 2 - 80, clock.getLeft(), 1);
 
-        drag(clock, 160, 0);
+        drag(clock, 2 * 80, 0);
         String dtx = ui().getString("dtx", null);
         assertTrue(dtx, dtx.startsWith("r"));
         assertEquals(parentW - w - clock.getLeft(), Integer.parseInt(dtx.substring(1)));
@@ -313,5 +336,25 @@ public class EditorActivityTest {
         // the clock sits on top and the message at the bottom: the area fills the gap between them
         assertEquals(b.clockView.getBottom(), bounds[1]);
         assertEquals(b.messageView.getTop() - b.clockView.getBottom(), bounds[3]);
+
+        // menu entry 4 now opens the frame; its left edge is dragged, but stops the minimum size short of the right
+        menu(b, 4);
+        ResizableBoundsView frame = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ResizableBoundsView) frame = (ResizableBoundsView) root.getChildAt(i);
+        }
+        assertNotNull(frame);
+        float y = bounds[1] + bounds[3] / 2f, min = DimensionUtils.dpToPx(app, 112);
+        frame.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, margin, y));
+        frame.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, margin + 500, y));
+        frame.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, margin + 500, y));
+        int right = margin + bounds[2];
+        assertEquals((int) (right - min), UiPrefs.getLayoutInts(app)[0]);
+        assertEquals((int) min, UiPrefs.getLayoutInts(app)[2]);
+        assertEquals(root.getWidth() - right, UiPrefs.getLayoutInts(app)[4]);
+
+        RelativeLayout.LayoutParams reopened = lp(open().overlay.previewFrame);
+        assertEquals((int) (right - min), reopened.leftMargin);
+        assertEquals((int) min, reopened.width);
     }
 }
