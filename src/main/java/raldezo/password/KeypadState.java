@@ -14,7 +14,6 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
 
     /** The step an entry belongs to, as handed to the listener. */
     public static final class Step {
-        public static final int NEW = 0;
         public static final int VERIFY = 1;
         public static final int CONFIRM = 2;
     }
