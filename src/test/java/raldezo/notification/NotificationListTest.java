@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -39,6 +42,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import raldezo.common.LockerOverlayService;
 import raldezo.gesture.common.Locker;
@@ -151,6 +156,18 @@ public class NotificationListTest {
         assertEquals(10, recycler().getPaddingLeft());
     }
 
+    /** LockerOverlayService with a context of its own, as on a device (as LockerFlowTest does it). */
+    private void startOverlay() throws ClassNotFoundException {
+        LockerOverlayService overlay = new LockerOverlayService();
+        Context base = app.createConfigurationContext(app.getResources().getConfiguration());
+        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, overlay));
+        ReflectionHelpers.callInstanceMethod(Service.class, overlay, "attach", ClassParameter.from(Context.class, base),
+                new ClassParameter<>(Class.forName("android.app.ActivityThread"), null),
+                ClassParameter.from(String.class, LockerOverlayService.class.getName()), ClassParameter.from(IBinder.class, null),
+                ClassParameter.from(Application.class, (Application) app), ClassParameter.from(Object.class, null));
+        overlay.onCreate();
+    }
+
     private View lockWindow() {
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (window.getTag() instanceof Locker) return window;
@@ -159,7 +176,7 @@ public class NotificationListTest {
     }
 
     @Test
-    public void lockScreenListsThePostedNotificationsAndATapUnlocksIntoOne() {
+    public void lockScreenListsThePostedNotificationsAndATapUnlocksIntoOne() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationService.class).flattenToString());
         UiPrefs.saveLayoutInts(app, 10, 120, 460, 500, 10);
@@ -167,7 +184,7 @@ public class NotificationListTest {
         post(note("Mail").setWhen(2));
         post(note("Chat").setWhen(1));
 
-        Robolectric.buildService(LockerOverlayService.class).create();
+        startOverlay();
         ShadowLooper.idleMainLooper();
         lockScreen = (RelativeLayout) ((ViewGroup) lockWindow()).getChildAt(0);
         layout();
