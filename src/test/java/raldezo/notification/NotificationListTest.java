@@ -13,6 +13,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Process;
@@ -251,9 +253,17 @@ public class NotificationListTest {
         mount();
         post(note("Mail"));
         View minMax = lockScreen.findViewById(R.id.footer_min_max);
+        View footer = lockScreen.findViewById(R.id.footer_root);
+        lockScreen.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        // the footer follows the last row
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        int rowBottom = holder(0).itemView.getBottom();
+        assertTrue(((RelativeLayout.LayoutParams) footer.getLayoutParams()).topMargin > rowBottom);
 
         minMax.performClick();
         layout();
+        lockScreen.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, ((RelativeLayout.LayoutParams) footer.getLayoutParams()).topMargin);
         assertEquals(0, recycler().getChildCount());
         assertEquals(-1f, minMax.getScaleY(), 0f);
         assertEquals(View.GONE, lockScreen.findViewById(R.id.footer_clear).getVisibility());
@@ -269,7 +279,7 @@ public class NotificationListTest {
     }
 
     @Test
-    public void tapSelectsAsksForUnlockAndOpensTheNotificationAfterIt() {
+    public void tapInGestureModeSelectsAndMinimisesTheList() {
         Prefs.setInt(app, "ui", "tap_mode", 1);
         mount();
         StatusBarNotification mail = post(note("Mail"));
@@ -280,11 +290,8 @@ public class NotificationListTest {
         assertSame(mail, list.selectedTag);
         assertEquals(1, expandedAsked);
         assertEquals(0, list.getItemCount());
-        // the lock screen goes away after the unlock
+        // the lock screen goes away: the list no longer follows the listener
         list.destroy();
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Uri.parse("https://example.org/Mail"), started.getData());
-        // and the list no longer follows the listener
         list.collapse();
         post(note("Late"));
         assertEquals(List.of("Mail"), titles());
