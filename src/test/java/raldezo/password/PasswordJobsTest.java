@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
-import raldezo.gesture.common.BackStackShadowActivity;
 import raldezo.gesture.common.MainActivity;
 import raldezo.gesture.common.R;
 import raldezo.gesture.common.fragments.FullscreenGestureFragment;
@@ -41,7 +40,7 @@ import raldezo.utils.pref.Prefs;
 
 /** The password jobs, started from the settings home's "Change password" entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp", shadows = BackStackShadowActivity.class)
+@Config(qualifiers = "w411dp-h731dp")
 public class PasswordJobsTest {
     private Context context;
 

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,6 @@ import raldezo.utils.pref.Prefs;
 
 /** The settings home: its list entries, drawer, toolbar, the "Lock now" button and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackStackShadowActivity.class)
 public class SettingsHomeTest {
     private Application app;
     private MainActivity a;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,7 +40,6 @@ import raldezo.utils.pref.Prefs;
 
 /** The start: first-run intro, the permission page, the settings home and the locker switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackStackShadowActivity.class)
 public class StartTest {
     private Application app;
 

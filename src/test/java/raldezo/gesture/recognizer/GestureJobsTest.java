@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import raldezo.common.utils.DeviceUtils;
-import raldezo.gesture.common.BackStackShadowActivity;
 import raldezo.gesture.common.MainActivity;
 import raldezo.gesture.common.R;
 import raldezo.gesture.common.fragments.FullscreenGestureFragment;
@@ -43,7 +42,7 @@ import raldezo.utils.pref.Prefs;
 
 /** The gesture jobs, started from the settings home as a user would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp", shadows = BackStackShadowActivity.class)
+@Config(qualifiers = "w411dp-h731dp")
 public class GestureJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Activity activity;
