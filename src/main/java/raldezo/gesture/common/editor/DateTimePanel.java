@@ -107,7 +107,7 @@ final class DateTimePanel extends AnchoredDialog
     localSingleChoiceGroupBitmap2.setEntries(new String[] { "s", "c", "e" });
     localSingleChoiceGroupBitmap2.setSelectedEntry(UiPrefs.getDateAlign(activity));
     localSingleChoiceGroupBitmap2.setSelectItemListener(this);
-    // Sets the rotation for the stored position at open time, because onSelectItem only runs on
+    // Sets the rotation for the stored position at open time, because onItemSelected2 only runs on
     // later changes.
     applyRotation(str1, localSingleChoiceGroupBitmap2);
     boolean bool1 = UiPrefs.isTimeShown(getContext());

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -33,11 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,20 +45,7 @@ import raldezo.utils.pref.Prefs;
 
 /** The lock-screen editor: each panel control saves its "ui" setting, and a reopened editor shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorActivityTest.TextBounds.class)
 public class EditorActivityTest {
-    /** Legacy graphics measure every text as empty; here a glyph box is 0.6 em wide a character and 1 em high. */
-    @Implements(Paint.class)
-    public static class TextBounds extends ShadowPaint {
-        @RealObject Paint real;
-
-        @Implementation
-        protected void getTextBounds(String text, int start, int end, Rect bounds) {
-            float em = real.getTextSize();
-            bounds.set(0, (int) -em, (int) Math.ceil((end - start) * em * 0.6f), 0);
-        }
-    }
-
     private Application app;
 
     @Before
@@ -318,6 +298,8 @@ public class EditorActivityTest {
 
     @Test
     public void notificationAreaNeedsListenerAccessThenGetsTheLargestFreeGap() {
+        // the support library keeps the last access it read while the setting is unset, so it is set here
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         EditorActivity a = open();
         menu(a, 4);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +25,6 @@ import raldezo.utils.pref.Prefs;
 
 /** Rules under the editor's jobs: where the time sits against the date, the battery level, the default area. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorActivityTest.TextBounds.class)
 public class EditorRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
