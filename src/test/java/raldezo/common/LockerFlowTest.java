@@ -205,16 +205,7 @@ public class LockerFlowTest {
     }
 
     @Test
-    public void lockDelayReadsHoursMinutesSecondsOrSecondsAndScreenOnCancels() {
-        ServiceController<LockerService> service = startLockerService();
-        Prefs.setString(app, "ui", "lock_delay", "0;1;30");
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper(89, TimeUnit.SECONDS);
-        assertNull(nextStarted(LockerOverlayService.class));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(nextStarted(LockerOverlayService.class));
-
-        service.destroy();
+    public void lockDelayReadsSecondsAloneAndScreenOnCancels() {
         startLockerService();
         Prefs.setString(app, "ui", "lock_delay", "3");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -220,7 +220,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Menu item ids reuse the view ids of the items they edit; any other id is ignored.
+     * Menu item ids reuse the view ids of the items they edit (the battery, which has no view id,
+     * its dialog id); any other id is ignored.
      */
     private void showItemDialog(MenuItem item) {
         int itemId=item.getItemId();

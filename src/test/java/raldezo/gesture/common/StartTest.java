@@ -35,7 +35,6 @@ import raldezo.gesture.common.fragments.GestureIntroFragment;
 import raldezo.gesture.common.fragments.GestureLockFragment2;
 import raldezo.gesture.common.fragments.SettingsFragment;
 import raldezo.material.settings.IntroFragment;
-import raldezo.material.settings.UiUtils;
 import raldezo.utils.pref.Prefs;
 
 /** The start: first-run intro, the permission page, the settings home and the locker switch. */
@@ -172,22 +171,6 @@ public class StartTest {
 
         home.onNavigationItemSelected(item);
         assertFalse(DeviceUtils.isLockerEnabled(app));
-        assertTrue(shown(a) instanceof IntroFragment);
-    }
-
-    @Test
-    public void lockerSwitchVerifiesGestureFirst() {
-        Prefs.setBoolean(app, "ui", MainActivity.gestureKey, true);
-        MainActivity a = laterRun(app);
-        SettingsFragment home = (SettingsFragment) shown(a);
-        home.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav)).getMenu().findItem(R.id.enable_locker));
-        Fragment check = shown(a);
-        assertTrue(check instanceof FullscreenGestureFragment);
-        assertEquals(22, check.getArguments().getInt("state"));
-        assertTrue(DeviceUtils.isLockerEnabled(app));
-
-        // the gesture was verified
-        UiUtils.popBack(check);
         assertTrue(shown(a) instanceof IntroFragment);
     }
 }

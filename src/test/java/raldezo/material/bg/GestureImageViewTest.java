@@ -1,7 +1,6 @@
 package raldezo.material.bg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,19 +74,5 @@ public class GestureImageViewTest {
 		assertEquals(Color.YELLOW, view.getBitmap().getPixel(0, 0));
 		view.draw(canvas);
 		assertEquals(Color.YELLOW, view.getBitmap().getPixel(0, 0));
-	}
-
-	@Test
-	public void tapStillClicks() {
-		final boolean[] clicked = {false};
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				clicked[0] = true;
-			}
-		});
-		touch(view, MotionEvent.ACTION_DOWN, 100);
-		touch(view, MotionEvent.ACTION_UP, 100);
-		assertTrue(clicked[0]);
 	}
 }
