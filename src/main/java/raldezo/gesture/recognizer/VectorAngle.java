@@ -13,8 +13,8 @@ public final class VectorAngle {
             i += 2;
         }
         if (dot != 0) {
-            // rounding can put the cosine of equal vectors just above 1, where acos is NaN
-            return (float) Math.acos(Math.min(1, cross * ((cross / dot) * Math.cos(Math.atan(cross / dot))) + dot * Math.cos(Math.atan(cross / dot))));
+            // rounding can put the cosine of equal or opposite vectors just outside [-1, 1], where acos is NaN
+            return (float) Math.acos(Math.max(-1, Math.min(1, cross * ((cross / dot) * Math.cos(Math.atan(cross / dot))) + dot * Math.cos(Math.atan(cross / dot)))));
         }
         return (float) 1.5707964;
     }

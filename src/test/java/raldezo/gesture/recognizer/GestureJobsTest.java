@@ -111,6 +111,10 @@ public class GestureJobsTest {
         GestureOverlayView overlay = overlay(activity);
         Drawing.draw(overlay, Drawing.LINE);
         assertEquals(activity.getString(R.string.gesture_wrong_straight_line), ShadowToast.getTextOfLatestToast());
+        // a vertical stroke is drawn as a gesture too, not taken for a scroll, and is as straight
+        ShadowToast.reset();
+        Drawing.draw(overlay, Drawing.path(200, 100, 205, 500));
+        assertEquals(activity.getString(R.string.gesture_wrong_straight_line), ShadowToast.getTextOfLatestToast());
         Drawing.draw(overlay, Drawing.L);
         assertNotNull(current(activity).getView().findViewById(R.id.tmp));
         Drawing.draw(overlay, Drawing.V);
