@@ -1,5 +1,6 @@
 package raldezo.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -44,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import raldezo.common.intruder.IntruderCapture;
+import raldezo.common.intruder.IntruderNotifier;
 import raldezo.gesture.common.Locker;
 import raldezo.gesture.common.MainActivity;
 import raldezo.gesture.common.editor.DateTimeView;
@@ -308,6 +313,7 @@ public class LockerFlowTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         Prefs.setString(app, "ui", "intruder_attempt", "2");
+        Prefs.setString(app, "ui", "ei", "owner@example.com"); // as the e-mail entry saves it
         setGesture();
         ServiceController<LockerService> service = startLockerService();
         LockerService.startLock(app);
@@ -332,8 +338,18 @@ public class LockerFlowTest {
         draw(CIRCLE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         service.withIntent(nextStarted(LockerService.class)).startCommand(0, 3);
-        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().size());
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
         assertFalse(Prefs.contains2(app, "misc", "ifn"));
+        Intent chooser = shadowOf(shown.get(0).actions[1].actionIntent).getSavedIntent();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND, chooser.getAction() + " " + send.getAction());
+        assertArrayEquals(new String[]{"owner@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Prefs.setString(app, "ui", "ei", ""); // entry emptied: no e-mail action
+        IntruderNotifier.showCapturedNotification(app, path);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).actions.length);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -19,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -198,6 +200,12 @@ public class SettingsHomeTest {
         List<String> asked = Arrays.asList(request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         assertTrue(asked.contains(Manifest.permission.CAMERA));
         assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        click("ei");  // the e-mail entry's dialog: typed and saved where the intruder notification reads it
+        ((EditTextPreference) ((PreferenceFragment) f).findPreference("ei")).getEditText().setText("owner@example.com");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("owner@example.com", Prefs.getString2(app, "ui", "ei", null));
 
         assertTrue(click("ip") instanceof IntruderPhotosFragment);
     }
