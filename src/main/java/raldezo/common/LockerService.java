@@ -366,10 +366,15 @@ public final class LockerService extends Service {
                     IntruderNotifier.showCapturedNotification(context, intent.getStringExtra("path"));
                 }
             } else if (IntruderCapture.getDeleteAction(context).equals(action)) {
+                // Only a photo of the intruder folder is deleted: a file directly in it, or a document of its tree.
                 String path = intent.getStringExtra("path");
-                if (path.startsWith("/")) {
-                    new File(path).delete();
-                } else {
+                String folder = IntruderCapture.getSavePath(context);
+                if (path == null || path.contains("/.")) {
+                    // not a photo of the folder
+                } else if (path.startsWith("/")) {
+                    if (new File(folder).equals(new File(path).getParentFile()))
+                        new File(path).delete();
+                } else if (path.startsWith(folder + "/document/")) {
                     IntruderStorage.deleteDocument(context, path);
                 }
 

@@ -229,15 +229,10 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
                     Collection actions = (Collection) Reflection.getFieldValue(remoteView, "mActions");
                     if (!(actions == null || actions.isEmpty())) {
                         SparseIntArray vps = new SparseIntArray();
+                        relative.actions = new ArrayList<>();
                         for (Object action : actions) {
                             ViewAction dog = new ViewAction();
-                            RemoteActionCollector.collect(ctx, action, vps, dog);
-                            if (dog.pendingIntent != null) {
-                                if (relative.actions == null) {
-                                    relative.actions = new ArrayList<>();
-                                }
-                                relative.actions.add(dog);
-                            }
+                            RemoteActionCollector.collect(ctx, action, vps, dog, relative.actions);
                         }
                     }
                 } catch (Exception mew) {

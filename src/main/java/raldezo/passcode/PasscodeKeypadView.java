@@ -187,11 +187,13 @@ public class PasscodeKeypadView extends View {
         final float fcolumnIndex = (x - baseX) / (keySize + keyGap);
         final int columnIndex = (int)fcolumnIndex;
         if (fcolumnIndex - columnIndex > keySize / (keySize + keyGap)) return -1;
+        if (columnIndex >= 3) return -1;
         if (y < baseY) return -1;
 
         final float frowIndex = (y - baseY) / (keySize + keyGap);
         final int rowIndex = (int)frowIndex;
         if (frowIndex - rowIndex > keySize / (keySize + keyGap)) return -1;
+        if (rowIndex >= 4) return -1;
         // Hidden bottom-row keys cannot be hit even though their cells still take space in the
         // grid.
         if (3 == rowIndex && 0 == columnIndex && !isLeftExtraKeyEnabled()) return -1;

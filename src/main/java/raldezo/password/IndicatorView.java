@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import raldezo.material.R;
+import raldezo.utils.ViewUtils;
 
 public class IndicatorView extends View {
 
@@ -59,7 +60,8 @@ public class IndicatorView extends View {
     int width = getWidth(), height = getHeight();
     if (width <= 0 || height <= 0) return;
 
-    float y = height * 0.5f, startX = (width - getDesiredWidth()) * 0.5f + itemSize * 0.5f;
+    float y = (height - getPaddingTop() - getPaddingBottom()) * 0.5f + getPaddingTop();
+    float startX = (width - getPaddingLeft() - getPaddingRight() - getDesiredWidth()) * 0.5f + getPaddingLeft() + itemSize * 0.5f;
     float advance = itemSize + itemGap, radius = itemSize * 0.5f;
 
     if (accumulative) {
@@ -80,8 +82,8 @@ public class IndicatorView extends View {
 
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     setMeasuredDimension(
-      (int) Math.ceil(getDesiredWidth()),
-      (int) Math.ceil(getDesiredHeight())
+      ViewUtils.measureSize((int) Math.ceil(getDesiredWidth()) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+      ViewUtils.measureSize((int) Math.ceil(getDesiredHeight()) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec)
     );
   }
 

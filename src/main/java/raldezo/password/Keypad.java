@@ -104,7 +104,8 @@ public class Keypad extends KeypadBase {
 
     public void setColor(int color) {
         this.color = color;
-        renderer.setTextColor(color);
+        if (renderer != null)
+            renderer.setTextColor(color);
         invalidate();
     }
 

@@ -26,8 +26,8 @@ public class KeypadView extends KeypadBase {
     super(context, attrs);
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeypadView);
-    keySize = readDimension(a, R.styleable.KeypadView_keySize, R.dimen.kv_key_size);
-    keyGap = readDimension(a, R.styleable.KeypadView_keyGap, R.dimen.kv_key_gap);
+    keySize = ViewUtils.getDimensionAttr(this, a, R.styleable.KeypadView_keySize, R.dimen.kv_key_size);
+    keyGap = ViewUtils.getDimensionAttr(this, a, R.styleable.KeypadView_keyGap, R.dimen.kv_key_gap);
     a.recycle();
 
     ViewUtils.initView(this);
@@ -72,8 +72,9 @@ public class KeypadView extends KeypadBase {
     return keySize;
   }
 
-  @Override protected final int keyAt(float x, float y) {
-    float startX = getDrawStartX(), startY = getDrawStartY();
+  // KeypadBase already moves the canvas and the touch point to the start of the grid.
+  @Override protected final int getKeyIndexAt(float x, float y) {
+    float startX = 0, startY = 0;
     float advance = keySize + keyGap;
     for (int row = 0; row < 4; ++row) for (int col = 0; col < 3; ++col) {
       if (row == 3 && col == 0 && (gridMask & 2) == 0) continue;
@@ -89,7 +90,7 @@ public class KeypadView extends KeypadBase {
     if (renderer == null) return;
     renderer.paint.setColor(renderer.keypad.getColor());
 
-    float startX = getDrawStartX(), startY = getDrawStartY(), advance = keySize + keyGap;
+    float startX = 0, startY = 0, advance = keySize + keyGap;
 
     for (int row = 0; row < 4; ++row) for (int col = 0; col < 3; ++col) {
       if (row == 3 && col == 0 && (gridMask & 2) == 0) continue;
@@ -101,7 +102,7 @@ public class KeypadView extends KeypadBase {
         startX + advance * col,
         startY + advance * row,
         keySize,
-        keyIndex == pressedIndex);
+        keyIndex == pressedKeyIndex);
     }
   }
 

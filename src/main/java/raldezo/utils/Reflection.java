@@ -20,12 +20,12 @@ public final class Reflection {
 		throw new NoSuchFieldException(name);
 	}
 
-	private static Method findMethod(Object target, String name) throws NoSuchMethodException {
+	private static Method findMethod(Object target, String name, int parameterCount) throws NoSuchMethodException {
 		Class<?> clazz = target.getClass();
 		while (clazz != null) {
-			try {
-				return clazz.getDeclaredMethod(name);
-			} catch (NoSuchMethodException e) {
+			for (Method method : clazz.getDeclaredMethods()) {
+				if (method.getName().equals(name) && method.getParameterTypes().length == parameterCount)
+					return method;
 			}
 			
 			clazz = clazz.getSuperclass();
@@ -42,7 +42,7 @@ public final class Reflection {
 	}
 
 	public static Object invokeMethod(Object target, String name, Object... args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Method method = findMethod(target, name);
+		Method method = findMethod(target, name, args.length);
 		method.setAccessible(true);
 		
 		return method.invoke(target, args);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -269,6 +273,10 @@ public class LockerFlowTest {
     @Test
     public void wrongGestureIsRefusedRightGestureUnlocks() throws Exception {
         setGesture();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
         LockerOverlayService overlay = startOverlay();
 
         draw(LINE);
@@ -281,6 +289,7 @@ public class LockerFlowTest {
         assertEquals(1, broadcasts(LockerService.getUnlockAction(app)));
         assertEquals(12, nextStarted(LockerService.class).getIntExtra("extra.START_REASON", -1));
         assertTrue(shadowOf(overlay).isStoppedBySelf());
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds); // no longer listening
     }
 
     @Test
@@ -350,6 +359,15 @@ public class LockerFlowTest {
         Prefs.setString(app, "ui", "ei", ""); // entry emptied: no e-mail action
         IntruderNotifier.showCapturedNotification(app, path);
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).actions.length);
+
+        File other = new File(app.getFilesDir(), "keep.jpg"); // delete requests outside the folder, or with no path, do nothing
+        assertTrue(other.createNewFile());
+        app.sendBroadcast(new Intent(IntruderCapture.getDeleteAction(app)).putExtra("path", other.getPath()));
+        app.sendBroadcast(new Intent(IntruderCapture.getDeleteAction(app)));
+        app.sendBroadcast(shadowOf(shown.get(0).actions[0].actionIntent).getSavedIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(other.exists());
+        assertFalse(new File(path).exists());
     }
 
     @Test

@@ -54,6 +54,14 @@ public class KeypadStateTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void colorSetBeforeTheShapeIsDrawnWithIt() {
+        Keypad fresh = new Keypad(keypad.getContext(), null);
+        fresh.setColor(0xFFFF0000);
+        fresh.setRenderer("0");
+        assertEquals(0xFFFF0000, fresh.getColor());
+    }
+
     /** The centre of a key in the keypad's coordinates; the keys are laid out from the middle. */
     static float[] keyCenter(Keypad keypad, char key) {
         int index = "123456789<0-".indexOf(key);

@@ -123,7 +123,7 @@ public class PhotoView extends View {
         final float scale;
         float offset;
 
-        // Drag distance since the last touch event.
+        // Drag distance not yet drawn.
         float translation = 0;
         // True if the image is wider than window.
         final boolean horizontal;
@@ -218,6 +218,7 @@ public class PhotoView extends View {
         transform.offset = PathGeometry.clamp(
                 transform.offset + transform.translation,
                 -transform.overflow, 0f);
+        transform.translation = 0f;
         if (transform.horizontal) {
             transform.matrix.postTranslate(transform.offset, 0);
         } else {
@@ -264,9 +265,9 @@ public class PhotoView extends View {
             case MotionEvent.ACTION_MOVE:
                 float position = transform.horizontal
                         ? event.getRawX() : event.getRawY();
-                // Stores the delta since the previous event; the next onDraw adds it to the
-                // offset.
-                transform.translation = position - lastTouch;
+                // Adds the delta since the previous event; the next onDraw adds the sum to the
+                // offset and clears it.
+                transform.translation += position - lastTouch;
                 lastTouch = position;
 
                 invalidate();

@@ -146,8 +146,9 @@ public class Locker extends LockerBase {
                     Context context = mContext;
                     int cameraId = IntruderCapture.findFrontCamera();
                     if (cameraId != -1) {
+                        Camera camera = null;
                         try {
-                            Camera camera = Camera.open(cameraId);
+                            camera = Camera.open(cameraId);
                             camera.stopPreview();
                             Camera.CameraInfo info = new Camera.CameraInfo();
                             Camera.getCameraInfo(cameraId, info);
@@ -188,6 +189,8 @@ public class Locker extends LockerBase {
                             new Handler().postDelayed(new IntruderCapture.PictureTaker(camera, context), 1000L);
                         } catch (Exception e) {
                             com.crashlytics.android.Crashlytics.logException(e);
+                            if (camera != null)
+                                camera.release();
                         }
                     }
                     mFailedAttempts = 0;
@@ -489,6 +492,8 @@ public class Locker extends LockerBase {
         }
         if (mPlayer != null)
             mPlayer.release();
+        if (mFingerprintUtils != null)
+            mFingerprintUtils.stopListening();
         super.recycle();
     }
 }

@@ -22,6 +22,12 @@ public class LockerActivityPro extends Activity {
         registerReceiver(receiver, new IntentFilter(LockerService.getUnlockAction(this)));
     }
 
+    @Override
+    protected void onDestroy() {
+        ToastUtils.unregisterReceiver(this, receiver);
+        super.onDestroy();
+    }
+
     private final class CloseReceiver extends BroadcastReceiver {
 
         @Override

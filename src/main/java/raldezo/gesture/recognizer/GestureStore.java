@@ -102,7 +102,8 @@ public final class GestureStore {
         }
         GestureLibrary tempLibrary = GestureLibraries.fromFile(context.getFileStreamPath("aaa"));
         tempLibrary.addGesture("gesture", (Gesture) gestures.get(0));
-        return ((Prediction) recognize(tempLibrary, (Gesture) gestures.get(1), context).get(0)).score >= ((double) threshold);
+        ArrayList<Prediction> predictions = recognize(tempLibrary, (Gesture) gestures.get(1), context);
+        return predictions != null && !predictions.isEmpty() && predictions.get(0).score >= ((double) threshold);
     }
 
     public static boolean matchesGesture(Gesture gesture, GestureLibrary gestureLibrary, int strokeCount, float threshold, Context context) {

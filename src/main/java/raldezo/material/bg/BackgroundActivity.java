@@ -133,6 +133,7 @@ public class BackgroundActivity extends AppCompatActivity
 		}
 
 		Bitmap bitmap = decoder.decodeRegion(cropRect, options);
+		decoder.recycle();
 		if(bitmap != null)
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, cropWidth, cropHeight);
 
@@ -191,11 +192,16 @@ public class BackgroundActivity extends AppCompatActivity
 
 	private static Bitmap loadThumbnail(String asset, Context context) {
 		Bitmap thumbnail = null;
+		InputStream in = null;
 		try {
 			final int thumbnailSize = 128;
-			thumbnail = decodeCropped(context.getAssets().open(asset), thumbnailSize, thumbnailSize);
+			in = context.getAssets().open(asset);
+			thumbnail = decodeCropped(in, thumbnailSize, thumbnailSize);
 
-		} catch(Exception ignore) {}
+		} catch(Exception ignore) {
+		} finally {
+			FileUtils.closeQuietly(in);
+		}
 		return thumbnail;
 	}
 
@@ -483,7 +489,10 @@ public class BackgroundActivity extends AppCompatActivity
 				wallpaperFlags = STATE_PICKED;
 				pickedUri = null;
 
-			} catch(FileNotFoundException ignore) {
+			} catch(FileNotFoundException e) {
+				// The picked image cannot be opened: drop it instead of retrying on each resume.
+				pickedUri = null;
+				ToastUtils.showToast(this, "Cannot open the image");
 
 			} catch(SecurityException e) {
 

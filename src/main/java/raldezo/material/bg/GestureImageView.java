@@ -183,8 +183,8 @@ public class GestureImageView extends ImageView {
                     case MotionEvent.ACTION_MOVE:
                         float position = state.horizontal ? event.getRawX() : event.getRawY();
                         float diff = position - lastPosition;
-                        // Only the latest move delta is stored; onDraw adds it to the position once.
-                        state.offset = diff;
+                        // Move deltas add up until onDraw adds them to the position once.
+                        state.offset += diff;
                         lastPosition = position;
                         invalidate();
                         break;

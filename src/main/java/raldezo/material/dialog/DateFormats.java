@@ -33,7 +33,7 @@ public final class DateFormats {
 			final boolean weekMatch = areEqual(symbols.getWeekdays(), symbols.getShortWeekdays());
 			final long now = System.currentTimeMillis();
 			
-			if (weekMatch)
+			if (weekMatch && match)
 				return new String[] {DateUtils.formatDateTime(context, now, DATE_FLAGS[0])};
 			
 			if (match && !weekMatch)

@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 
 import raldezo.material.R;
 import raldezo.utils.SoundPlayer;
+import raldezo.utils.io.FileUtils;
 
 public class MaterialRingtonePreference extends RingtonePreference implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 	private Dialog dialog;
@@ -46,7 +47,7 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 			return ringtoneManager.getRingtoneUri(position - offset);
 
 		} else if(position == 0 && showDefault) {
-			return Uri.parse(defaultValue);
+			return defaultValue != null ? Uri.parse(defaultValue) : RingtoneManager.getDefaultUri(getRingtoneType());
 		}
 
 		return null;
@@ -91,7 +92,7 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 			boolean showSilent = getShowSilent();
 			int offset = (showDefault ? 1 : 0) + (showSilent ? 1 : 0);
 
-			if(showDefault && defaultValue.equals(currentValue)) {
+			if(showDefault && TextUtils.equals(defaultValue, currentValue)) {
 				this.selectedIndex = 0;
 
 			} else if(showSilent && TextUtils.isEmpty(currentValue)) {
@@ -153,6 +154,9 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		this.dialog = null;
+		if(this.ringtoneManager != null) {
+			FileUtils.closeQuietly(this.ringtoneManager.getCursor());
+		}
 		this.ringtoneManager = null;
 
 		if(this.ringtoneHelper != null) {

@@ -53,13 +53,15 @@ public final class MaterialListPreference extends ListPreference
     }
 
     /**
-     * Dismisses the dialog and updates the list value.
+     * Dismisses the dialog and updates the list value, if the change listener accepts it.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
-        setValue(getEntryValues()[which].toString());
+        String value = getEntryValues()[which].toString();
+        if (callChangeListener(value))
+            setValue(value);
     }
     
     public static ListPreference create(Context ctx)

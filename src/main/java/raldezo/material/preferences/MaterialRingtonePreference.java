@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import raldezo.material.R;
 import raldezo.utils.SoundPlayer;
+import raldezo.utils.io.FileUtils;
 
 /**
  * Material design preference for choosing a ringtone. 
@@ -193,6 +194,8 @@ public final class MaterialRingtonePreference extends RingtonePreference impleme
     public final void onDismiss(DialogInterface dialog)
     {
         this.dialog = null;
+        if(ringtoneManager != null)
+            FileUtils.closeQuietly(ringtoneManager.getCursor());
         ringtoneManager = null;
         if(player != null)
         {

@@ -227,6 +227,7 @@ public abstract class SingleChoiceGroup extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        int oldRowItemCount = rowItemCount;
 
         if (rowType == 0) { // fixed type
             setRowItemNumMax(itemCount);
@@ -254,6 +255,16 @@ public abstract class SingleChoiceGroup extends View {
                     }
                 }
             }
+        }
+        // The measured size used the old number of items per row: measure again once this layout
+        // pass is over, as a request made during it is dropped.
+        if (rowItemCount != oldRowItemCount) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
 
     }
@@ -298,6 +309,10 @@ public abstract class SingleChoiceGroup extends View {
     public void setEntries(Object... keys) {
         itemCount = keys.length;
         this.keys = Arrays.asList(keys);
+        // Items per row, size and drawing follow the new entries.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        requestLayout();
+        invalidate();
     }
 
     public void setSelectItemListener(SelectItemListener listener) {

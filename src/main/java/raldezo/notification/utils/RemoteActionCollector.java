@@ -45,7 +45,7 @@ public final class RemoteActionCollector {
     }
 
     public static void collect(Context context, Object action, SparseIntArray viewGroups,
-                               ViewAction requestBuffer)
+                               ViewAction requestBuffer, List<ViewAction> requests)
             throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException,
             InvocationTargetException {
         String name = action.getClass().getName();
@@ -69,6 +69,7 @@ public final class RemoteActionCollector {
                     pendingIntentField.set(action, null);
                     requestBuffer.pendingIntent = pendingIntent;
                     requestBuffer.viewId = (Integer) Reflection.getFieldValue(action, "viewId");
+                    requests.add(requestBuffer);
                 }
             }
         } else if ("android.widget.RemoteViews$ViewGroupAction".equals(name)) {
@@ -87,7 +88,11 @@ public final class RemoteActionCollector {
                 if (operations != null) {
                     // RemoteViews 的动作可以嵌套
                     for (Object operation : operations) {
-                        collect(context, operation, viewGroups, requestBuffer);
+                        // 每个嵌套动作用自己的缓冲，后面的不会覆盖前面的
+                        ViewAction nested = new ViewAction();
+                        nested.groupViewId = vg;
+                        nested.sequence = sequence;
+                        collect(context, operation, viewGroups, nested, requests);
                     }
                 }
             }

@@ -2,6 +2,7 @@ package raldezo.utils.io;
 
 import android.database.Cursor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,16 +44,16 @@ public final class FileUtils {
 	public static String readStreamText(InputStream stream) throws IOException {
 		if (stream == null) return null;
 		try {
-			StringBuilder result = new StringBuilder();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
 			String charset = "UTF-8";
 			for (; ; ) {
 				int len = stream.read(buffer, 0, buffer.length);
 				if (len == -1) {
-					String text = result.toString();
+					String text = result.toString(charset);
 					return text;
 				}
-				result.append(new String(buffer, 0, len, charset));
+				result.write(buffer, 0, len);
 			}
 		} finally {
 			closeQuietly(stream);
@@ -66,7 +67,7 @@ public final class FileUtils {
 				boolean created = false;
 				if (f != null) {
 					File parent = f.getParentFile();
-					created = parent.exists() || parent.mkdirs();
+					created = parent == null || parent.exists() || parent.mkdirs();
 				}
 				write = created;
 			}

@@ -116,7 +116,7 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_LEFT, above.getId());
         lp.addRule(RelativeLayout.ALIGN_RIGHT, above.getId());
-        lp.addRule(RelativeLayout.ALIGN_BOTTOM, above.getId());
+        lp.addRule(RelativeLayout.BELOW, above.getId());
         return lp;
     }
 
@@ -171,7 +171,9 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
                 @Override public void onColorSelected(int c) {
                     settings.textColor = c;
                     Prefs.setInt(settings.context, "ui", "notif_text_color", c);
-                    if (overlayContainer != null) {
+                    if (overlayContainer != null && settings.contentVisibility == 1) {
+                        NotificationListAdapter.tintRecursive(overlayContainer.getChildAt(0), c);
+                    } else if (overlayContainer != null) {
                         NotificationListAdapter.setTextColorRecursive(overlayContainer, c);
                     }
                 }

@@ -43,7 +43,8 @@ abstract class RepeatTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(repeatRunnable);
-                if (!longPressed) {
+                // a cancelled short press is no tap
+                if (!longPressed && event.getAction() == MotionEvent.ACTION_UP) {
                     onRepeat(targetView);
                 }
                 onRelease(targetView);

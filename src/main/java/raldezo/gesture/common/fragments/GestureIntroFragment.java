@@ -50,7 +50,7 @@ public final class GestureIntroFragment extends IntroPagerFragment {
         private IntroPagerAdapter() {
         }
 
-        private static View createIntroView(Context context, int message, int button, boolean
+        private View createIntroView(Context context, int message, int button, boolean
                 needGesture, View.OnClickListener clickListener) {
             View root = View.inflate(context, R.layout.intro_page, null);
             ((TextView) root.findViewById(R.id.intro_msg)).setText(message);

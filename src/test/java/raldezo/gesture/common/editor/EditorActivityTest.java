@@ -326,6 +326,8 @@ public class EditorActivityTest {
             if (root.getChildAt(i) instanceof ResizableBoundsView) frame = (ResizableBoundsView) root.getChildAt(i);
         }
         assertNotNull(frame);
+        ShadowLooper.idleMainLooper();
+        assertEquals(b.overlay.previewFrame.getBottom(), root.getChildAt(root.indexOfChild(frame) + 1).getTop()); // the edit panel sits below
         float y = bounds[1] + bounds[3] / 2f, min = DimensionUtils.dpToPx(app, 112);
         frame.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, margin, y));
         frame.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, margin + 500, y));
