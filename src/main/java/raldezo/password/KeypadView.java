@@ -74,12 +74,11 @@ public class KeypadView extends KeypadBase {
 
   // KeypadBase already moves the canvas and the touch point to the start of the grid.
   @Override protected final int getKeyIndexAt(float x, float y) {
-    float startX = 0, startY = 0;
     float advance = keySize + keyGap;
     for (int row = 0; row < 4; ++row) for (int col = 0; col < 3; ++col) {
       if (row == 3 && col == 0 && (gridMask & 2) == 0) continue;
       if (row == 3 && col == 2 && (gridMask & 1) == 0) continue;
-      float keyX = startX + advance * col, keyY = startY + advance * row;
+      float keyX = advance * col, keyY = advance * row;
       if (NumberUtils.isBetween(x, keyX, keyX + keySize)
         && NumberUtils.isBetween(y, keyY, keyY + keySize)) return col + row * 3;
     }
@@ -90,7 +89,8 @@ public class KeypadView extends KeypadBase {
     if (renderer == null) return;
     renderer.paint.setColor(renderer.keypad.getColor());
 
-    float startX = 0, startY = 0, advance = keySize + keyGap;
+    // drawn from the grid's start, where KeypadBase has moved the canvas
+    float advance = keySize + keyGap;
 
     for (int row = 0; row < 4; ++row) for (int col = 0; col < 3; ++col) {
       if (row == 3 && col == 0 && (gridMask & 2) == 0) continue;
@@ -99,8 +99,8 @@ public class KeypadView extends KeypadBase {
       renderer.drawKey(
         canvas,
         KEYS.charAt(keyIndex),
-        startX + advance * col,
-        startY + advance * row,
+        advance * col,
+        advance * row,
         keySize,
         keyIndex == pressedKeyIndex);
     }

@@ -80,8 +80,6 @@ public final class RemoteActionCollector {
                 int sequence = viewGroups.get(vg, -1) + 1;
                 viewGroups.put(vg, sequence);
 
-                requestBuffer.sequence = sequence;
-                requestBuffer.groupViewId = vg;
                 //noinspection unchecked
                 Collection<Object> operations =
                         (Collection<Object>) Reflection.getFieldValue(nestedViews, "mActions");

@@ -171,10 +171,12 @@ public final class NotificationPreviewEditor implements View.OnClickListener, Sp
                 @Override public void onColorSelected(int c) {
                     settings.textColor = c;
                     Prefs.setInt(settings.context, "ui", "notif_text_color", c);
-                    if (overlayContainer != null && settings.contentVisibility == 1) {
-                        NotificationListAdapter.tintRecursive(overlayContainer.getChildAt(0), c);
-                    } else if (overlayContainer != null) {
-                        NotificationListAdapter.setTextColorRecursive(overlayContainer, c);
+                    if (overlayContainer != null) {
+                        if (settings.contentVisibility == 1) {
+                            NotificationListAdapter.tintRecursive(overlayContainer.getChildAt(0), c);
+                        } else {
+                            NotificationListAdapter.setTextColorRecursive(overlayContainer, c);
+                        }
                     }
                 }
             };
