@@ -70,7 +70,7 @@ public final class LockerService extends Service {
         intentFilter.addAction(action + ".ALARM_SNOOZE");
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         //noinspection deprecation
         return ((PowerManager) context.getSystemService(POWER_SERVICE)).isScreenOn();
     }
@@ -197,7 +197,7 @@ public final class LockerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            if (lockFlags == 0 && !isScreenOn2(this)) {
+            if (lockFlags == 0 && !isScreenOn(this)) {
                 showLockOverlay();
             }
             starting = false;
@@ -279,8 +279,8 @@ public final class LockerService extends Service {
         }
     }
 
-    private static void applyLockState(LockerService service, boolean isLocking) {
-        if (isLocking) {
+    private static void applyLockState(LockerService service, boolean interrupted) {
+        if (interrupted) {
             if (service.locked || service.lockScheduler.isWakeLockHeld()) {
                 DeviceUtils.enableAutoStart(service);
             }

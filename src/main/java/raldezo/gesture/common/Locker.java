@@ -110,7 +110,7 @@ public class Locker extends LockerBase {
                     }
                 };
                 
-                if (LockerService.isScreenOn2(mContext)) {
+                if (LockerService.isScreenOn(mContext)) {
                     mFingerprintUtils.startListening();
                 }
                 
