@@ -174,9 +174,9 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
             LockerBase locker = (LockerBase) overlayRoot.getTag();
             if (locker != null)
                 locker.recycle();
-            DisplayUtils.removeView2(this, overlayRoot);
-            DisplayUtils.removeView2(this, statusBarView);
-            DisplayUtils.removeView2(this, navBarView);
+            DisplayUtils.removeView(this, overlayRoot);
+            DisplayUtils.removeView(this, statusBarView);
+            DisplayUtils.removeView(this, navBarView);
             overlayRoot = null;
             navBarView = null;
             statusBarView = null;

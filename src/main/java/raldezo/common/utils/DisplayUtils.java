@@ -3,7 +3,7 @@
  * to the window manager as a system overlay window, and then builds a class named
  * "<package>.Locker" by reflection, giving it the view. getScreenMaxDimension, which relies on
  * getRealDisplaySize, sizes that window so it covers the full physical screen. makeImmersive sets
- * the bar flags for activities, and removeView2 removes an overlay view without throwing.
+ * the bar flags for activities, and removeView removes an overlay view without throwing.
  */
 package raldezo.common.utils;
 
@@ -145,7 +145,7 @@ public final class DisplayUtils {
         }
     }
 
-    public static void removeView2(Context context, View view) {
+    public static void removeView(Context context, View view) {
         if (view != null) {
             try {
                 // A null view is ignored, and errors such as removing a view that isn't attached
