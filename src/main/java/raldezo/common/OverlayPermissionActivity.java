@@ -59,13 +59,13 @@ public class OverlayPermissionActivity extends Activity implements DialogInterfa
         else
             description = Html.fromHtml("In the next screen, please toggle on <b>Permit drawing over other apps</b>.");
 
-        AlertDialog.Builder largerThanMarshmallow = new AlertDialog.Builder(this);
-        largerThanMarshmallow.setIcon(R.drawable.ic_launcher);
-        largerThanMarshmallow.setTitle(Html.fromHtml(String.format(Locale.US, "Allow <b>%s</b> to draw over other apps?", this.getString(R.string.app_name))));
-        largerThanMarshmallow.setMessage(description);
-        largerThanMarshmallow.setCancelable(false);
-        largerThanMarshmallow.setPositiveButton(android.R.string.ok, this);
-        largerThanMarshmallow.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setTitle(Html.fromHtml(String.format(Locale.US, "Allow <b>%s</b> to draw over other apps?", this.getString(R.string.app_name))));
+        builder.setMessage(description);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.show();
     }
 
     @Override
