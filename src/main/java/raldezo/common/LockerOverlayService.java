@@ -231,9 +231,9 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
                     fadeOut1.setFloatValues(1, 0);
                     fadeOut1.setDuration(400);
                     fadeOut1.setInterpolator(linearInterpolator);
-                    AnimatorSet windmill = new AnimatorSet();
-                    unlockAnimator = windmill;
-                    windmill.playTogether(rotate, scaleIn1, scaleIn2, fadeOut1);
+                    AnimatorSet animatorSet = new AnimatorSet();
+                    unlockAnimator = animatorSet;
+                    animatorSet.playTogether(rotate, scaleIn1, scaleIn2, fadeOut1);
                     break;
                 case "Drift":
                     linearInterpolator = new LinearInterpolator();
@@ -261,9 +261,9 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
                     fadeOut1.setFloatValues(1, 0);
                     fadeOut1.setDuration(500);
                     fadeOut1.setInterpolator(linearInterpolator);
-                    windmill = new AnimatorSet();
-                    unlockAnimator = windmill;
-                    windmill.playTogether(scaleIn1, scaleIn2, x, fadeOut1);
+                    animatorSet = new AnimatorSet();
+                    unlockAnimator = animatorSet;
+                    animatorSet.playTogether(scaleIn1, scaleIn2, x, fadeOut1);
                     break;
             }
         if (unlockAnimator != null) {
