@@ -93,13 +93,13 @@ public final class SecurityManager {
             // The icon is 32dp square with a bottom margin of half that; at a density of 2.0 that
             // is 64 px with a 32 px margin.
             int size = (int)DimensionUtils.dpToPx(context, 32.0F);
-            RelativeLayout.LayoutParams fingerpintIconParams = new RelativeLayout.LayoutParams(size, size);
-            fingerpintIconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            fingerpintIconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(size, size);
+            iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             //noinspection ConstantConditions
-            fingerpintIconParams.bottomMargin = size / 2;
+            iconParams.bottomMargin = size / 2;
 
-            container.addView(fingerprintIcon = new ImageView(context), fingerpintIconParams);
+            container.addView(fingerprintIcon = new ImageView(context), iconParams);
         }
     }
 
