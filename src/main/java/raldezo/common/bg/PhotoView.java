@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -112,7 +113,7 @@ public class PhotoView extends View {
     public final void initFromActivity(Activity activity) {
         if (Prefs.getBoolean2(activity, "ui", "use_sys_wp", false)) {
             setWallpaperFlag(activity, true);
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
         } else {
             loadSavedBitmap();
         }
@@ -196,7 +197,7 @@ public class PhotoView extends View {
 
         if (null == bitmap) {
             // Clears the view to transparent.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             return;
         }
 

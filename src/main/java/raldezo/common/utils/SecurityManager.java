@@ -10,6 +10,7 @@
 package raldezo.common.utils;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
@@ -160,8 +161,7 @@ public final class SecurityManager {
 
         @Override
         public final void onAuthenticationError(final int errMsgId, final CharSequence errString) {
-            // error 5: operation canceled
-            if (!cancellationSignal.isCanceled() && errMsgId != 5) {
+            if (!cancellationSignal.isCanceled() && errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                 // Errors that come after stopListening, and error code 5, are dropped so that a
                 // cancel does not produce an error. Other errors hide the icon and are passed to
                 // onHelp, not to onResult.
