@@ -120,7 +120,7 @@ public abstract class LockActivity extends AppCompatActivity implements BaseDraw
 		if (fm.findFragmentByTag(IntroPagerFragment.TAG) == null && fm.findFragmentByTag(IntroFragment.TAG) == null) {
 			if ((Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT && !NotificationUtils.isNotificationListenerEnabled(this)) ||
 					PermissionUtils.needsOverlayPermission(this) ||
-					(0 <= IntroFragment.getOpenCount(this) && (PermissionUtils.needsMarshmallow(this, "xiaomi") || PermissionUtils.needsMarshmallow(this, "meizu")))) {
+					(0 <= IntroFragment.getOpenCount(this) && (PermissionUtils.needsVendorOverlayPermission(this, "xiaomi") || PermissionUtils.needsVendorOverlayPermission(this, "meizu")))) {
 				UiUtils.replaceFragment(fm, new IntroFragment(), IntroFragment.TAG, true);
 			}
 		}

@@ -1,8 +1,8 @@
 /*
  * Checks and requests the permissions the locker needs, mainly drawing over other apps. On
  * Marshmallow and later this uses Settings.canDrawOverlays and the overlay settings screen. On
- * KitKat to Lollipop, needsMarshmallow reads the overlay app-op by reflection for one named
- * manufacturer. showLockerDialog starts GlobalDialog depending on a stored op value, and the toast
+ * KitKat to Lollipop, needsVendorOverlayPermission reads the overlay app-op by reflection for one
+ * named manufacturer. showLockerDialog starts GlobalDialog depending on a stored op value, and the toast
  * helper is used when no settings or dialog activity can be started.
  */
 package raldezo.common.utils;
@@ -73,7 +73,7 @@ public final class PermissionUtils {
         return missing;
     }
 
-    public static boolean needsMarshmallow(Context context, String vendor) {
+    public static boolean needsVendorOverlayPermission(Context context, String vendor) {
         // True only on KitKat to Lollipop MR1, only when the manufacturer matches vendor ignoring
         // case, and only when the overlay app-op is not granted. A null vendor throws.
         return Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT
@@ -139,8 +139,8 @@ public final class PermissionUtils {
                     return true;
             }
         } catch (Throwable ignore) {
-            // If the reflective call fails, the op is treated as granted, so needsMarshmallow
-            // returns false and nothing is asked for.
+            // If the reflective call fails, the op is treated as granted, so
+            // needsVendorOverlayPermission returns false and nothing is asked for.
             return true;
         }
 

@@ -95,8 +95,8 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
 
         boolean lockerRunning = DeviceUtils.isLockerEnabled(this);
         boolean annoyingRom = PermissionUtils.needsOverlayPermission(this)
-                || PermissionUtils.needsMarshmallow(this, "xiaomi")
-                || PermissionUtils.needsMarshmallow(this, "meizu");
+                || PermissionUtils.needsVendorOverlayPermission(this, "xiaomi")
+                || PermissionUtils.needsVendorOverlayPermission(this, "meizu");
 
         if (!lockerRunning || annoyingRom) {
             fragment = new IntroFragment();

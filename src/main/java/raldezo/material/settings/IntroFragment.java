@@ -112,13 +112,13 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
                 messageView.setText(R.string.intro_overlay);
                 actionButton.setText(android.R.string.ok);
             }
-            else if (getOpenCount(activity) >= 0 && PermissionUtils.needsMarshmallow(activity, "xiaomi")) {
+            else if (getOpenCount(activity) >= 0 && PermissionUtils.needsVendorOverlayPermission(activity, "xiaomi")) {
                 state = 21;
                 messageView.setText(R.string.intro_overlay);
                 showDetail("In the next screen, open <b><font color='#ffffff'>Permission manager</font></b>, then turn on <b><font color='#ffffff'>Display pop-up window</font></b>.");
                 actionButton.setText(android.R.string.ok);
             }
-            else if (getOpenCount(activity) >= 0 && PermissionUtils.needsMarshmallow(activity, "meizu")) {
+            else if (getOpenCount(activity) >= 0 && PermissionUtils.needsVendorOverlayPermission(activity, "meizu")) {
                 state = 22;
                 messageView.setText(R.string.intro_overlay);
                 showDetail("In the next screen, tap <b><font color='#ffffff'>Permission management</font></b>, then turn on <b><font color='#ffffff'>Pop-up</font></b>.");
