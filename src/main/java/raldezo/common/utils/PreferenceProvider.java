@@ -33,7 +33,7 @@ public class PreferenceProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String s, String[] strings) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		List<String> segments = uri.getPathSegments();
 		SharedPreferences prefs = getPreferences(segments.get(0));
 		String name = segments.get(1);
@@ -91,7 +91,7 @@ public class PreferenceProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String s, String[] strings) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		List<String> segments = uri.getPathSegments();
 		SharedPreferences prefs = getPreferences(segments.get(0));
 		String name = segments.get(1);
