@@ -38,7 +38,6 @@ public class GlobalDialog extends Activity implements DialogInterface.OnDismissL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().isFloating();
         // A missing extra yields -1 and, like any id other than 1 or 2, takes the default branch.
         switch (getIntent().getIntExtra("id", -1)) {
             case 1:

@@ -148,8 +148,8 @@ public final class PermissionUtils {
     }
 
     private static void showOverlayPermissionToast(Context ctx) {
-        String str = "Please grant permission to allow %s to draw over other apps.";
-        ToastUtils.showToast(ctx, String.format(str, ctx.getString(R.string.app_name)));
+        ToastUtils.showToast(ctx, String.format("Please grant permission to allow %s to draw over other apps.",
+                ctx.getString(R.string.app_name)));
     }
 
 }
