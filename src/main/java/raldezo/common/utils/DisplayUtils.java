@@ -171,10 +171,10 @@ public final class DisplayUtils {
             display.getRealSize(size);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                size.x = (Integer) mGetRawW.invoke(display);
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                size.y = (Integer) mGetRawH.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                size.x = (Integer) getRawWidth.invoke(display);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                size.y = (Integer) getRawHeight.invoke(display);
             } catch (Exception e) {
                 display.getSize(size);
             }
