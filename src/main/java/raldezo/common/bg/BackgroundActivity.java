@@ -316,8 +316,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             if (position == 0) {
                 params.leftMargin = margin * 2;
             }
-            // Equals getItemCount() - 1, the last position.
-            if (position == paths.length + 1 - 1) {
+            if (position == getItemCount() - 1) {
                 params.rightMargin = margin * 2;
             }
             holder.image.setLayoutParams(params);
