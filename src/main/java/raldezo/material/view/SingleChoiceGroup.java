@@ -106,19 +106,19 @@ public abstract class SingleChoiceGroup extends View {
         if (y < startY) return -1;
         float spanY = itemGap + itemSize;
         float yf = (y - startY) / spanY;
-        int xIndex = (int) yf;
-        if (xIndex >= getRowNumber()) return -1;
-        if ((yf - xIndex) > itemSize / spanY) return -1;
+        int row = (int) yf;
+        if (row >= getRowNumber()) return -1;
+        if ((yf - row) > itemSize / spanY) return -1;
 
-        int colNum = itemsInRow(xIndex);
+        int colNum = itemsInRow(row);
         float startX = (getWidth() - spanOf(colNum)) * 0.5f + itemGap;
         if (x < startX) return -1;
         float xf = (x - startX) / spanY;
-        int yIndex = (int) xf;
-        if (yIndex >= colNum) return -1;
-        if ((xf - yIndex) > itemSize / spanY) return -1;
+        int col = (int) xf;
+        if (col >= colNum) return -1;
+        if ((xf - col) > itemSize / spanY) return -1;
 
-        index = xIndex * rowItemCount + yIndex;
+        index = row * rowItemCount + col;
         if (index >= itemCount) return -1;
         return index;
     }
