@@ -117,7 +117,7 @@ public final class KeypadSettings
 	}
 	
 	@Override
-	public final void onItemSelected2(final SingleChoiceGroup group, final Object item) {
+	public final void onEntrySelected(final SingleChoiceGroup group, final Object item) {
 		if (group.getId() == R.id.shape) {
 			final String shape = (String) item;
 			this.keypad.setRenderer(shape);

@@ -26,7 +26,7 @@ import raldezo.utils.ViewUtils;
 public abstract class SingleChoiceGroup extends View {
 
     public interface SelectItemListener{
-        void onItemSelected2(SingleChoiceGroup view, Object entry);
+        void onEntrySelected(SingleChoiceGroup view, Object entry);
     }
 
     /** 依次为: 固定, 按父容器宽度计算, 按父容器并适应其尺寸计算. */
@@ -165,7 +165,7 @@ public abstract class SingleChoiceGroup extends View {
             selectedItemIndex = index;
             invalidate();
             if (listener != null) {
-                listener.onItemSelected2(this, getEntry(index));
+                listener.onEntrySelected(this, getEntry(index));
             }
         }
     }

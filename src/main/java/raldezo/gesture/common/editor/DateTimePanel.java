@@ -55,7 +55,7 @@ final class DateTimePanel extends AnchoredDialog
   }
 
   @Override
-  public void onItemSelected2(SingleChoiceGroup paramSingleChoiceGroup, Object paramObject)
+  public void onEntrySelected(SingleChoiceGroup paramSingleChoiceGroup, Object paramObject)
   {
     // The listener is shared by both choice groups, and the view id tells them apart.
     int i = paramSingleChoiceGroup.getId();
@@ -107,7 +107,7 @@ final class DateTimePanel extends AnchoredDialog
     localSingleChoiceGroupBitmap2.setEntries(new String[] { "s", "c", "e" });
     localSingleChoiceGroupBitmap2.setSelectedEntry(UiPrefs.getDateAlign(activity));
     localSingleChoiceGroupBitmap2.setSelectItemListener(this);
-    // Sets the rotation for the stored position at open time, because onItemSelected2 only runs on
+    // Sets the rotation for the stored position at open time, because onEntrySelected only runs on
     // later changes.
     applyRotation(str1, localSingleChoiceGroupBitmap2);
     boolean bool1 = UiPrefs.isTimeShown(getContext());

@@ -25,7 +25,7 @@ final class MessageEditorDialog extends AnchoredDialog implements View.OnClickLi
     }
 
     @Override
-    public final void onItemSelected2(SingleChoiceGroup group, Object value) {
+    public final void onEntrySelected(SingleChoiceGroup group, Object value) {
         int align = (int) value;
         Prefs.setInt(group.getContext(), "ui", "msg_aln", align);
         ((TextView) anchor).setGravity(align);
