@@ -36,7 +36,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UiUtils.setStatusBarColor2(getActivity(), false);
+        UiUtils.setStatusBarColor(getActivity(), false);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
                         DeviceUtils.setLockerEnabled(activity, true);
                         ((BaseDrawerFragment.DrawerCallbacks)activity).onHomeRequested();
                         Prefs.setInt(activity, "misc", "ai", 1);
-                        UiUtils.setStatusBarColor2(activity, true);
+                        UiUtils.setStatusBarColor(activity, true);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
 
         private void hideKeyguard() {
             activity.onBackPressed();
-            UiUtils.setStatusBarColor2(activity, true);
+            UiUtils.setStatusBarColor(activity, true);
         }
 
         public Condition condition;

@@ -45,7 +45,7 @@ public abstract class IntroPagerFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UiUtils.setStatusBarColor2(getActivity(), false);
+		UiUtils.setStatusBarColor(getActivity(), false);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public final class UiUtils {
 		return view.getMenu();
 	}
 
-	static void setStatusBarColor2(Activity activity, boolean yes) {
+	static void setStatusBarColor(Activity activity, boolean themed) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(
-					yes ? activity.getResources().getColor(R.color.colorTheme)
+					themed ? activity.getResources().getColor(R.color.colorTheme)
 							: Color.BLACK);
 		}
 	}
