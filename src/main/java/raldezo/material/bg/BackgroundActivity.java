@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -207,12 +208,12 @@ public class BackgroundActivity extends AppCompatActivity
 
 	private static void applyDefaultWallpaper(ImageView target) {
 		Context context = target.getContext();
-		if(19 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 24 &&
+		if(Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
 				!DeviceUtils.isTablet(context)
 				&& WallpaperManager.getInstance(context).getWallpaperInfo() != null) {
 			if(context instanceof Activity) {
 				target.setImageBitmap(null);
-				target.setBackgroundColor(0x00000000);
+				target.setBackgroundColor(Color.TRANSPARENT);
 
 				setWindowTransparent((Activity) context, true);
 			}
@@ -274,7 +275,7 @@ public class BackgroundActivity extends AppCompatActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 1 && resultCode == RESULT_OK &&
+		if(requestCode == pickRequestCode && resultCode == RESULT_OK &&
 				data != null && data.getData() != null)
 			pickedUri = data.getData();
 	}
@@ -294,7 +295,7 @@ public class BackgroundActivity extends AppCompatActivity
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
 
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, pickRequestCode);
 
 				} catch(ActivityNotFoundException ignore) {
 					ToastUtils.showToast(this, "No app found to pick image.");
@@ -305,7 +306,7 @@ public class BackgroundActivity extends AppCompatActivity
 				// like a picked one; a live one is only remembered by the preference.
 				boolean saveBitmap = wallpaperFlags == STATE_PICKED ||
 					((wallpaperFlags & STATE_SYSTEM) != 0 &&
-						(Build.VERSION.SDK_INT < 19 ||
+						(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ||
 						DeviceUtils.isTablet(this) ||
 						WallpaperManager.getInstance(this).getWallpaperInfo() == null));
 
@@ -439,7 +440,7 @@ public class BackgroundActivity extends AppCompatActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		if(requestCode == 1 && (grantResults.length <= 0 ||
+		if(requestCode == permissionRequestCode && (grantResults.length <= 0 ||
 				grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
 			ToastUtils.showToast(this, "Permission denied.");
 			pickedUri = null;
@@ -497,7 +498,7 @@ public class BackgroundActivity extends AppCompatActivity
 			} catch(SecurityException e) {
 
 				if(!PermissionUtils.hasAllPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}))
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 			}
 		}
 	}
