@@ -141,9 +141,9 @@ public class BackgroundActivity extends AppCompatActivity
 		return bitmap;
 	}
 
-	public static void setWindowTransparent(Activity activity, boolean trasparent) {
+	public static void setWindowTransparent(Activity activity, boolean transparent) {
 		Window win = activity.getWindow();
-		if(trasparent) {
+		if(transparent) {
 			win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 			win.setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -460,8 +460,8 @@ public class BackgroundActivity extends AppCompatActivity
 		String[] assets = loadAssetList(this);
 		if(assets != null && assets.length != 0) {
 			RecyclerView thumbnailView = new RecyclerView(this);
-			ThumbnailAdapter adapter2 = new ThumbnailAdapter(assets);
-			thumbnailView.setAdapter(adapter2);
+			ThumbnailAdapter adapter = new ThumbnailAdapter(assets);
+			thumbnailView.setAdapter(adapter);
 			thumbnailView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
