@@ -26,7 +26,7 @@ public class MaterialListPreference extends ListPreference
             dialog = new AlertDialog.Builder(getContext())
                     .setTitle(getDialogTitle())
                     .setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), this)
-                    .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
             dialog.setOnDismissListener(this);
             dialog.show();

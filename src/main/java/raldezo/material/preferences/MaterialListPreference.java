@@ -36,7 +36,7 @@ public final class MaterialListPreference extends ListPreference
         .setTitle(getDialogTitle())
         .setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()),
                 this)
-        .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+        .setNegativeButton(android.R.string.cancel, null)
         .create();
 
         dialog.setOnDismissListener(this);

@@ -151,7 +151,7 @@ public final class MaterialRingtonePreference extends RingtonePreference impleme
         .setTitle(getTitle())
         .setSingleChoiceItems(buildEntryTitles(), initialIndex, this)
         .setNegativeButton(android.R.string.cancel, this)
-        .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) this)
+        .setPositiveButton(android.R.string.ok, this)
         .create();
         
         dialog.setOnDismissListener(this);

@@ -223,7 +223,7 @@ public class NumberPickerPreference extends Preference implements
                 notifyChanged();
             }
         });
-        builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.setOnDismissListener(this);
         dialog = builder.show();
     }

@@ -3,7 +3,6 @@ package raldezo.material.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -47,7 +46,7 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 							R.drawable.shortcut_lock);
 				}
 			});
-			builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+			builder.setNegativeButton(android.R.string.cancel, null);
 			return builder.create();
 		}
 	}
@@ -154,7 +153,7 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 		if (id == R.id.share) {
 			ToastUtils.shareText(activity, getString(R.string.share_msg));
 		} else if (id == R.id.q_locker) {
-			ToastUtils.openRaldeZo((Context) activity);
+			ToastUtils.openRaldeZo(activity);
 		}
 
 		return true;

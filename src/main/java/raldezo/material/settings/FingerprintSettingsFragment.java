@@ -2,7 +2,6 @@ package raldezo.material.settings;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -50,11 +49,11 @@ public final class FingerprintSettingsFragment extends
 				Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 				startActivity(intent);
 
-				ToastUtils.showToast((Context) getActivity(),
-						(CharSequence) "Please select Fingerprint to start.");
+				ToastUtils.showToast(getActivity(),
+						"Please select Fingerprint to start.");
 			} catch (ActivityNotFoundException e) {
-				ToastUtils.showToast((Context) getActivity(),
-						(CharSequence) "Failed to navigate to fingerprint settings, please do it manually.");
+				ToastUtils.showToast(getActivity(),
+						"Failed to navigate to fingerprint settings, please do it manually.");
 			}
 		}
 
