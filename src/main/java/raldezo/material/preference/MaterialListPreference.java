@@ -15,7 +15,7 @@ public class MaterialListPreference extends ListPreference
 
     public MaterialListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setWidgetLayoutResource(0);
         }
     }

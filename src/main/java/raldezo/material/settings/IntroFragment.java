@@ -102,7 +102,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
 
             boolean hideKeyguard = false;
 
-            if (Build.VERSION.SDK_INT >= 18 && !NotificationUtils.isNotificationListenerEnabled(activity)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationUtils.isNotificationListenerEnabled(activity)) {
                 state = 1;
                 messageView.setText(R.string.intro_n11);
                 actionButton.setText(android.R.string.ok);

@@ -85,7 +85,7 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             preference = PreferenceUtils.inf(new Preference(activity), "cif", null, this, R.string.itd_folder, IntruderStorage.resolveSavePath(activity, IntruderCapture.getSavePath(activity)));
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         } else { // show the save folder on the photos entry
@@ -96,7 +96,7 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
         if (lockSwitch != null && Build.VERSION.SDK_INT >= 23)
             lockSwitch.setAdsEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             preference = PreferenceUtils.inf(new EmailPreference(activity), "ei", null, null, R.string.itd_email);
             PreferenceUtils.addPreferenceWithDependency(screen, preference, "enable_intruder");
         }
@@ -137,7 +137,7 @@ public final class IntruderSettingsFragment extends BasePreferenceFragment imple
             final String path = uri.toString();
             if (path != null) {
                 //noinspection ConstantConditions
-                findPreference(Build.VERSION.SDK_INT >= 21 ? "cif" : "if").setSummary(IntruderStorage.resolveSavePath(context, path));
+                findPreference(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "cif" : "if").setSummary(IntruderStorage.resolveSavePath(context, path));
                 IntruderCapture.saveIntruderPath(context, path);
             }
         }
