@@ -98,15 +98,15 @@ public abstract class AnchoredDialog extends AlertDialog implements DialogInterf
 		
 		@Override
 		public final boolean onTouch(final View view, final MotionEvent event) {
-			final int iX = (int) event.getRawY();
+			final int y = (int) event.getRawY();
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_MOVE :
 					final WindowManager.LayoutParams params = getWindow().getAttributes();
-					params.y += (iX - this.lastY);
+					params.y += (y - this.lastY);
 					getWindow().setAttributes(params);
 					break;
 			}
-			this.lastY = iX;
+			this.lastY = y;
 			return true;
 		}
 	}

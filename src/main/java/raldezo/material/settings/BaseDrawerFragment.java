@@ -89,15 +89,15 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		android.support.v7.app.AppCompatActivity actionBar = (android.support.v7.app.AppCompatActivity) getActivity();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
 		View view = inflater.inflate(R.layout.drawer, container, false);
 		drawer = (DrawerLayout) view.findViewById(R.id.drawer);
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		actionBar.setSupportActionBar(toolbar);
+		activity.setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(actionBar, drawer,
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(activity, drawer,
 				toolbar, R.string.drawer_open, R.string.drawer_close);
 		drawer.addDrawerListener(toggle);
 

@@ -77,15 +77,15 @@ public abstract class PasswordPageFragment extends Fragment {
     public static ImageView addConfirmIcon(RelativeLayout root, boolean isImage, int icon) {
         final Context c = root.getContext();
         int fabSize = (int) DimensionUtils.dpToPx(c, 48.0F);
-        final ImageView c2 = new ImageView(c);
+        final ImageView confirmView = new ImageView(c);
         RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(fabSize, fabSize);
         clp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         clp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (isImage) {
             Crashlytics.log("createSwitchConfirmView", "createSwitchConfirmView");
-            c2.setImageResource(icon);
+            confirmView.setImageResource(icon);
         }
-        root.addView(c2, clp);
-        return c2;
+        root.addView(confirmView, clp);
+        return confirmView;
     }
 }
