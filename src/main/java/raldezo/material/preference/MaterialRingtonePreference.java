@@ -22,7 +22,7 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 	private String defaultValue;
 	private String defaultTitle;
 	private RingtoneManager ringtoneManager;
-	private SoundPlayer ringtoneHelper;
+	private SoundPlayer player;
 
 	public MaterialRingtonePreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -140,11 +140,10 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 			dialog.dismiss();
 
 		} else {
-			if(this.ringtoneHelper == null) {
-				this.ringtoneHelper = new SoundPlayer(getContext());
+			if(this.player == null) {
+				this.player = new SoundPlayer(getContext());
 			}
 
-			SoundPlayer player = this.ringtoneHelper;
 			this.checkedIndex = which;
 			Uri uri = getRingtoneUri(which);
 			player.play(uri != null ? uri.toString() : null);
@@ -159,9 +158,9 @@ public class MaterialRingtonePreference extends RingtonePreference implements Di
 		}
 		this.ringtoneManager = null;
 
-		if(this.ringtoneHelper != null) {
-			this.ringtoneHelper.release();
-			this.ringtoneHelper = null;
+		if(this.player != null) {
+			this.player.release();
+			this.player = null;
 		}
 	}
 
