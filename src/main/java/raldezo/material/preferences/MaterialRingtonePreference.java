@@ -90,16 +90,16 @@ public final class MaterialRingtonePreference extends RingtonePreference impleme
     private String[] buildEntryTitles()
     {
         String[] entries;
-        final boolean isDefaultChecked = getShowDefault();
-        final boolean isSilentChecked = getShowSilent();
+        final boolean showDefault = getShowDefault();
+        final boolean showSilent = getShowSilent();
         final Cursor cursor = ringtoneManager.getCursor();
-        int index = (isDefaultChecked ? 1 : 0);
-        entries = new String[(isSilentChecked ? 1 : 0) + 
+        int index = (showDefault ? 1 : 0);
+        entries = new String[(showSilent ? 1 : 0) + 
                 (cursor.getCount() + index)];
         int pos = 0;
-        if(isDefaultChecked)
+        if(showDefault)
             entries[pos++] = defaultTitle;
-        if(isSilentChecked)
+        if(showSilent)
             entries[pos++] = "Silent";
         if(cursor.moveToFirst())
         {
