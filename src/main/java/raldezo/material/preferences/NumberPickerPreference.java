@@ -118,7 +118,7 @@ public class NumberPickerPreference extends Preference implements
         pickersLayout.setTag("PARENT");
 
         final int color = context.getResources().getColor(R.color.colorTheme);
-        final int index[] = getValues();
+        final int values[] = getValues();
 
         NumberPicker picker;
         for (int i = 0; i < pickers.size(); ++i)
@@ -127,7 +127,7 @@ public class NumberPickerPreference extends Preference implements
             picker = new NumberPicker(context);
             picker.setMinValue(pickerData.min);
             picker.setMaxValue(pickerData.max);
-            picker.setValue(index[i]);
+            picker.setValue(values[i]);
             tintDivider(picker, color);
             pickersLayout.addView(picker);
 
@@ -168,10 +168,10 @@ public class NumberPickerPreference extends Preference implements
             child = parent.getChildAt(i);
             if(child instanceof NumberPicker) 
             {
-                final NumberPicker child_ = (NumberPicker)child;
+                final NumberPicker picker = (NumberPicker)child;
                 if(all.length() > 0)
                     all.append(";");
-                all.append(child_.getValue());
+                all.append(picker.getValue());
             }
         }
         return all.toString();
@@ -184,13 +184,13 @@ public class NumberPickerPreference extends Preference implements
         if(summary != null)
         {
             final String txt = summary.toString();
-            final int pls[] = getValues();
+            final int values[] = getValues();
             final StringBuilder acum = new StringBuilder();
-            for (int i = 0; i < pls.length; ++i) 
+            for (int i = 0; i < values.length; ++i) 
             {
-                if(pls[i] != 0 || (i == pls.length - 1 && acum.length() == 0))
+                if(values[i] != 0 || (i == values.length - 1 && acum.length() == 0))
                 {
-                    acum.append(pls[i]);
+                    acum.append(values[i]);
                     if(pickers.get(i).unit != null)
                         acum.append(String.format("<i>%s</i>", pickers.get(i).unit));    
                 }
