@@ -17,21 +17,21 @@ public class SingleChoiceGroupShape extends SingleChoiceGroup {
 
     private Path path = new Path();
     private RectF bounds = new RectF();
-    private Paint paint2;
-    private float cornerRadius2;
+    private Paint shapePaint;
+    private float shapeCornerRadius;
 
     public SingleChoiceGroupShape(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setColor(0xFFFFFFFF);
-        paint2.setStyle(Paint.Style.STROKE);
+        shapePaint = new Paint();
+        shapePaint.setAntiAlias(true);
+        shapePaint.setColor(0xFFFFFFFF);
+        shapePaint.setStyle(Paint.Style.STROKE);
 
-        paint2.setStrokeWidth(DimensionUtils.dpToPx(context, 1.5f));
-        cornerRadius2 = DimensionUtils.dpToPx(context, 3f);
+        shapePaint.setStrokeWidth(DimensionUtils.dpToPx(context, 1.5f));
+        shapeCornerRadius = DimensionUtils.dpToPx(context, 3f);
 
-        paint2.setPathEffect(new CornerPathEffect(cornerRadius2));
+        shapePaint.setPathEffect(new CornerPathEffect(shapeCornerRadius));
     }
 
     @Override
@@ -45,27 +45,27 @@ public class SingleChoiceGroupShape extends SingleChoiceGroup {
 
         String key = (String) getEntry(index);
         if ("3".equals(key)) {
-            canvas.drawPath(PathGeometry.polygonPath(3, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.polygonPath(3, this.bounds, path), shapePaint);
         } else if ("4".equals(key)) {
-            canvas.drawRoundRect(this.bounds, cornerRadius2, cornerRadius2, paint2);
+            canvas.drawRoundRect(this.bounds, shapeCornerRadius, shapeCornerRadius, shapePaint);
         } else if ("42".equals(key)) {
-            canvas.drawPath(PathGeometry.polygonPath(4, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.polygonPath(4, this.bounds, path), shapePaint);
         } else if ("5".equals(key)) {
-            canvas.drawPath(PathGeometry.polygonPath(5, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.polygonPath(5, this.bounds, path), shapePaint);
         } else if ("6".equals(key)) {
-            canvas.drawPath(PathGeometry.polygonPath(6, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.polygonPath(6, this.bounds, path), shapePaint);
         } else if ("0".equals(key)) {
-            canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), this.bounds.width() * 0.5f, paint2);
+            canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), this.bounds.width() * 0.5f, shapePaint);
         } else if ("02".equals(key)) {
-            canvas.drawPath(PathGeometry.petalPath(this.bounds.left, this.bounds.top, this.bounds.width(), this.bounds.height(), path), paint2);
+            canvas.drawPath(PathGeometry.petalPath(this.bounds.left, this.bounds.top, this.bounds.width(), this.bounds.height(), path), shapePaint);
         } else if ("43".equals(key)) {
-            canvas.drawPath(PathGeometry.starPath(4, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.starPath(4, this.bounds, path), shapePaint);
         } else if ("52".equals(key)) {
-            canvas.drawPath(PathGeometry.starPath(5, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.starPath(5, this.bounds, path), shapePaint);
         } else if ("62".equals(key)) {
-            canvas.drawPath(PathGeometry.starPath(6, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.starPath(6, this.bounds, path), shapePaint);
         } else if ("10".equals(key)) {
-            canvas.drawPath(PathGeometry.starPath(10, this.bounds, path), paint2);
+            canvas.drawPath(PathGeometry.starPath(10, this.bounds, path), shapePaint);
         }
     }
 
