@@ -17,14 +17,11 @@ public final class DateFormats {
 		};
 		
 		private static boolean areEqual(final String[] a, final String[] b) {
-			boolean result = false;
 			for (int i = 0; i < a.length; i++)
 				if (!a[i].equals(b[i]))
-					return result;
+					return false;
 			
-			//noinspection ConstantConditions
-			result = true;
-			return result;
+			return true;
 		}
 		
 		public static String[] formatSamples(final Context context) {
