@@ -394,9 +394,7 @@ public class BackgroundActivity extends AppCompatActivity
 
 		@Override
 		public final BackgroundActivity.ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			ImageView iv = new ImageView(parent.getContext());
-			ThumbnailHolder holder = new ThumbnailHolder(iv);
-			return holder;
+			return new ThumbnailHolder(new ImageView(parent.getContext()));
 		}
 
 		@Override
@@ -484,9 +482,8 @@ public class BackgroundActivity extends AppCompatActivity
 			pickedUri = null;
 
 		} else if(pickedUri != null) {
-			Uri uri = pickedUri;
 			try {
-				WallpaperLoader.loadStream(previewView, getContentResolver().openInputStream(uri), this);
+				WallpaperLoader.loadStream(previewView, getContentResolver().openInputStream(pickedUri), this);
 				wallpaperFlags = STATE_PICKED;
 				pickedUri = null;
 
