@@ -96,17 +96,17 @@ public final class ColorPreference extends
         }
         
         @Override
-        protected final void onBoundsChange(Rect bounds2)
+        protected final void onBoundsChange(Rect newBounds)
         {
-            super.onBoundsChange(bounds2);
+            super.onBoundsChange(newBounds);
             final int size = Math.min(
-                    bounds2.width(), 
-                    bounds2.height());
+                    newBounds.width(), 
+                    newBounds.height());
             final float x 
-                    = (bounds2.width() - size) 
+                    = (newBounds.width() - size) 
                     * 0.5f;
             final float y 
-                    = (bounds2.height() - size) 
+                    = (newBounds.height() - size) 
                     * 0.5f;
             bounds.set(x, y, x + size, y + size);
         }
