@@ -139,23 +139,21 @@ public class NumberPickerPreference extends Preference implements
             }
         }
 
-        final View view;
         final HorizontalScrollView scrollView = new HorizontalScrollView(context);
         scrollView.setFillViewport(true);
         scrollView.addView(pickersLayout);
-        view = scrollView;
 
         if(footer != null) {
             final TextView footerText = new TextView(context);
             footerText.setText(footer);
             final LinearLayout overallView = new LinearLayout(context);
             overallView.setOrientation(LinearLayout.VERTICAL);
-            overallView.addView(view);
+            overallView.addView(scrollView);
             overallView.addView(footerText);
             return overallView;
         }
 
-        return view;
+        return scrollView;
     }
 
     protected String readValue(final View v)
