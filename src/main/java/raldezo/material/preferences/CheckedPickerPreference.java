@@ -31,8 +31,8 @@ public final class CheckedPickerPreference extends NumberPickerPreference
         boolean isChecked = false;
         if(savedValue != null)
         {
-            final String checked[] = savedValue.split(";");
-            if (checked.length > pickers.size() && Boolean.parseBoolean(checked[pickers.size()]))
+            final String values[] = savedValue.split(";");
+            if (values.length > pickers.size() && Boolean.parseBoolean(values[pickers.size()]))
                 isChecked = true;
         }
         checkBox.setChecked(isChecked);
