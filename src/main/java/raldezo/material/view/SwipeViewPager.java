@@ -16,17 +16,17 @@ public class SwipeViewPager extends SafeViewPager {
 
     @Override
     public final boolean executeKeyEvent(KeyEvent event) {
-        return this.swipeEnabled ? super.executeKeyEvent(event) : false;
+        return this.swipeEnabled && super.executeKeyEvent(event);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return this.swipeEnabled ? super.onInterceptTouchEvent(event) : false;
+        return this.swipeEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return this.swipeEnabled ? super.onTouchEvent(event) : false;
+        return this.swipeEnabled && super.onTouchEvent(event);
     }
 
     public void setSwipeEnabled(boolean swipeEnabled) {
