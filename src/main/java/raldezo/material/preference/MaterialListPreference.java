@@ -15,7 +15,7 @@ public class MaterialListPreference extends ListPreference
 
     public MaterialListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setWidgetLayoutResource(0);
         }
     }
@@ -26,7 +26,7 @@ public class MaterialListPreference extends ListPreference
             dialog = new AlertDialog.Builder(getContext())
                     .setTitle(getDialogTitle())
                     .setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), this)
-                    .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
             dialog.setOnDismissListener(this);
             dialog.show();

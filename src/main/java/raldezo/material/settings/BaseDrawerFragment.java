@@ -3,7 +3,6 @@ package raldezo.material.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -47,7 +46,7 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 							R.drawable.shortcut_lock);
 				}
 			});
-			builder.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null);
+			builder.setNegativeButton(android.R.string.cancel, null);
 			return builder.create();
 		}
 	}
@@ -90,15 +89,15 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		android.support.v7.app.AppCompatActivity actionBar = (android.support.v7.app.AppCompatActivity) getActivity();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
 		View view = inflater.inflate(R.layout.drawer, container, false);
 		drawer = (DrawerLayout) view.findViewById(R.id.drawer);
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		actionBar.setSupportActionBar(toolbar);
+		activity.setSupportActionBar(toolbar);
 
-		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(actionBar, drawer,
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(activity, drawer,
 				toolbar, R.string.drawer_open, R.string.drawer_close);
 		drawer.addDrawerListener(toggle);
 
@@ -154,7 +153,7 @@ public abstract class BaseDrawerFragment extends PreferenceFragment implements
 		if (id == R.id.share) {
 			ToastUtils.shareText(activity, getString(R.string.share_msg));
 		} else if (id == R.id.q_locker) {
-			ToastUtils.openRaldeZo((Context) activity);
+			ToastUtils.openRaldeZo(activity);
 		}
 
 		return true;

@@ -36,7 +36,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UiUtils.setStatusBarColor2(getActivity(), false);
+        UiUtils.setStatusBarColor(getActivity(), false);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
 
             boolean hideKeyguard = false;
 
-            if (Build.VERSION.SDK_INT >= 18 && !NotificationUtils.isNotificationListenerEnabled(activity)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !NotificationUtils.isNotificationListenerEnabled(activity)) {
                 state = 1;
                 messageView.setText(R.string.intro_n11);
                 actionButton.setText(android.R.string.ok);
@@ -185,7 +185,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
                         DeviceUtils.setLockerEnabled(activity, true);
                         ((BaseDrawerFragment.DrawerCallbacks)activity).onHomeRequested();
                         Prefs.setInt(activity, "misc", "ai", 1);
-                        UiUtils.setStatusBarColor2(activity, true);
+                        UiUtils.setStatusBarColor(activity, true);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
 
         private void hideKeyguard() {
             activity.onBackPressed();
-            UiUtils.setStatusBarColor2(activity, true);
+            UiUtils.setStatusBarColor(activity, true);
         }
 
         public Condition condition;

@@ -26,7 +26,7 @@ import raldezo.utils.ViewUtils;
 public abstract class SingleChoiceGroup extends View {
 
     public interface SelectItemListener{
-        void onItemSelected2(SingleChoiceGroup view, Object entry);
+        void onEntrySelected(SingleChoiceGroup view, Object entry);
     }
 
     /** 依次为: 固定, 按父容器宽度计算, 按父容器并适应其尺寸计算. */
@@ -106,19 +106,19 @@ public abstract class SingleChoiceGroup extends View {
         if (y < startY) return -1;
         float spanY = itemGap + itemSize;
         float yf = (y - startY) / spanY;
-        int xIndex = (int) yf;
-        if (xIndex >= getRowNumber()) return -1;
-        if ((yf - xIndex) > itemSize / spanY) return -1;
+        int row = (int) yf;
+        if (row >= getRowNumber()) return -1;
+        if ((yf - row) > itemSize / spanY) return -1;
 
-        int colNum = itemsInRow(xIndex);
+        int colNum = itemsInRow(row);
         float startX = (getWidth() - spanOf(colNum)) * 0.5f + itemGap;
         if (x < startX) return -1;
         float xf = (x - startX) / spanY;
-        int yIndex = (int) xf;
-        if (yIndex >= colNum) return -1;
-        if ((xf - yIndex) > itemSize / spanY) return -1;
+        int col = (int) xf;
+        if (col >= colNum) return -1;
+        if ((xf - col) > itemSize / spanY) return -1;
 
-        index = xIndex * rowItemCount + yIndex;
+        index = row * rowItemCount + col;
         if (index >= itemCount) return -1;
         return index;
     }
@@ -165,7 +165,7 @@ public abstract class SingleChoiceGroup extends View {
             selectedItemIndex = index;
             invalidate();
             if (listener != null) {
-                listener.onItemSelected2(this, getEntry(index));
+                listener.onEntrySelected(this, getEntry(index));
             }
         }
     }
