@@ -75,7 +75,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         return list.size();
     }
 
-    public static NotificationListAdapter attach(RelativeLayout root, Expandable parent, int... cloverencies) {
+    public static NotificationListAdapter attach(RelativeLayout root, Expandable parent, int... frame) {
         NotificationListAdapter adapter;
         if (Build.VERSION.SDK_INT < 21) {
             adapter = new LegacyNotificationAdapter(root.getContext());
@@ -89,19 +89,19 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         NotificationService.requestAll(adapter.context);
         // Array layout: [0] left inset, [1] top margin, [3] height, [4] right inset; index 2 is
         // not read and at least five values are required.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, cloverencies[3]);
-        lp.topMargin = cloverencies[1];
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, frame[3]);
+        lp.topMargin = frame[1];
         root.addView(adapter.rootLayout, lp);
         for (int i = 0; i < adapter.rootLayout.getChildCount(); i++) {
             View child = adapter.rootLayout.getChildAt(i);
             if (child.getId() == R.id.recycler) {
-                child.setPadding(cloverencies[0], 0, cloverencies[4], 0);
+                child.setPadding(frame[0], 0, frame[4], 0);
                 ((ViewGroup) child).setClipToPadding(false);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) child.getLayoutParams();
                 if (layoutParams.width == -1) {
-                    layoutParams.leftMargin = cloverencies[0];
-                    layoutParams.rightMargin = cloverencies[4];
+                    layoutParams.leftMargin = frame[0];
+                    layoutParams.rightMargin = frame[4];
                     child.setLayoutParams(layoutParams);
                 }
             }
@@ -193,7 +193,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup o, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         NotificationViewHolder holder = new NotificationViewHolder(this.context);
         this.displayConfig.applyBackgroundsAndTaps(holder.itemView, holder.container, this);
         return holder;
@@ -202,12 +202,12 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
     abstract void postNotification(StatusBarNotification statusBarNotification);
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder trash, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RemoteViews remoteView;
-        NotificationViewHolder notificationViewHolder = (NotificationViewHolder) trash;
+        NotificationViewHolder notificationViewHolder = (NotificationViewHolder) holder;
         notificationViewHolder.container.removeAllViews();
-        NotificationEntry relative = (NotificationEntry) this.items.get(i);
-        StatusBarNotification sbn = relative.notification;
+        NotificationEntry entry = this.items.get(position);
+        StatusBarNotification sbn = entry.notification;
         Notification notification = sbn.getNotification();
         // contentVisibility 0 prefers the big view, 1 the normal view; any other value shows no
         // content.
@@ -222,21 +222,20 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         if (remoteView != null) {
             // Actions are collected once per entry; handled is set first so a failure is not
             // retried on every bind.
-            if (!relative.handled) {
-                Context ctx = this.context;
+            if (!entry.handled) {
                 try {
-                    relative.handled = true;
+                    entry.handled = true;
                     Collection actions = (Collection) Reflection.getFieldValue(remoteView, "mActions");
                     if (!(actions == null || actions.isEmpty())) {
-                        SparseIntArray vps = new SparseIntArray();
-                        relative.actions = new ArrayList<>();
+                        SparseIntArray viewGroups = new SparseIntArray();
+                        entry.actions = new ArrayList<>();
                         for (Object action : actions) {
-                            ViewAction dog = new ViewAction();
-                            RemoteActionCollector.collect(ctx, action, vps, dog, relative.actions);
+                            ViewAction viewAction = new ViewAction();
+                            RemoteActionCollector.collect(this.context, action, viewGroups, viewAction, entry.actions);
                         }
                     }
-                } catch (Exception mew) {
-                    mew.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             View inflated = remoteView.apply(this.context.getApplicationContext(), notificationViewHolder.container);
@@ -246,28 +245,28 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
             } else {
                 setTextColorRecursive(inflated, this.displayConfig.textColor);
             }
-            if (relative.actions != null) {
-                for (ViewAction dog2 : relative.actions) {
+            if (entry.actions != null) {
+                for (ViewAction viewAction : entry.actions) {
                     View collectedView;
                     // A positive groupViewId means the target sits inside the child at sequence of
                     // that group, not directly in the inflated tree.
-                    if (dog2.groupViewId > 0) {
-                        View inflated2 = inflated.findViewById(dog2.groupViewId);
-                        if (inflated2 == null) {
+                    if (viewAction.groupViewId > 0) {
+                        View group = inflated.findViewById(viewAction.groupViewId);
+                        if (group == null) {
                             collectedView = null;
                         } else {
-                            View vg = ((ViewGroup) inflated2).getChildAt(dog2.sequence);
-                            if (vg == null) {
+                            View child = ((ViewGroup) group).getChildAt(viewAction.sequence);
+                            if (child == null) {
                                 collectedView = null;
                             } else {
-                                collectedView = vg.findViewById(dog2.viewId);
+                                collectedView = child.findViewById(viewAction.viewId);
                             }
                         }
                     } else {
-                        collectedView = inflated.findViewById(dog2.viewId);
+                        collectedView = inflated.findViewById(viewAction.viewId);
                     }
                     if (collectedView != null) {
-                        collectedView.setTag(dog2.pendingIntent);
+                        collectedView.setTag(viewAction.pendingIntent);
                         GestureHelper.attachTapListener(collectedView, this);
                     }
                 }
