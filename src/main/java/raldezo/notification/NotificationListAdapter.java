@@ -53,7 +53,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         this.rootLayout = (RelativeLayout) View.inflate(ctx, R.layout.n11, null);
         View footer = this.rootLayout.findViewById(R.id.footer_root);
         RecyclerView recycler = (RecyclerView) this.rootLayout.findViewById(R.id.recycler);
-        recycler.setLayoutManager(new LinearLayoutManager(ctx, 1, false));
+        recycler.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
         recycler.setAdapter(this);
         recycler.addItemDecoration(new FooterDecoration(footer, this));
         footer.findViewById(R.id.footer_clear).setOnClickListener(this);
@@ -67,7 +67,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
             // Returns the first position ranked after sbn, so equal-ranked items keep their order
             // and sbn goes after them; ignore skips the entry's own current slot when it is being
             // reordered.
-            if (i != ignore && comparePriority(((NotificationEntry) list.get(i)).notification, sbn) > 0) {
+            if (i != ignore && comparePriority(list.get(i).notification, sbn) > 0) {
                 return i;
             }
             i++;
@@ -89,7 +89,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         NotificationService.requestAll(adapter.context);
         // Array layout: [0] left inset, [1] top margin, [3] height, [4] right inset; index 2 is
         // not read and at least five values are required.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, frame[3]);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, frame[3]);
         lp.topMargin = frame[1];
         root.addView(adapter.rootLayout, lp);
         for (int i = 0; i < adapter.rootLayout.getChildCount(); i++) {
@@ -99,7 +99,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
                 ((ViewGroup) child).setClipToPadding(false);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) child.getLayoutParams();
-                if (layoutParams.width == -1) {
+                if (layoutParams.width == RelativeLayout.LayoutParams.MATCH_PARENT) {
                     layoutParams.leftMargin = frame[0];
                     layoutParams.rightMargin = frame[4];
                     child.setLayoutParams(layoutParams);
@@ -183,7 +183,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
 
     static boolean isMinPriority(StatusBarNotification sbn) {
         // Only MIN priority (-2) is hidden; LOW (-1) is still listed.
-        return sbn.getNotification().priority < -1;
+        return sbn.getNotification().priority < Notification.PRIORITY_LOW;
     }
 
     @Override
@@ -284,7 +284,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
         if (this.minimized) {
             // A vertical flip of the icon marks the minimized state.
             minMax.setScaleY(-1.0f);
-            clear.setVisibility(8);
+            clear.setVisibility(View.GONE);
             return;
         }
         minMax.setScaleY(1.0f);
@@ -296,9 +296,9 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
             }
         }
         if (areLeft) {
-            clear.setVisibility(0);
+            clear.setVisibility(View.VISIBLE);
         } else {
-            clear.setVisibility(8);
+            clear.setVisibility(View.GONE);
         }
     }
 
@@ -335,9 +335,8 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
 
     // not FLAG_NO_CLEAR and not FLAG_ONGOING_EVENT
     public final boolean isClearable(int idx) {
-        Notification notification = ((NotificationEntry) this.items.get(idx)).notification.getNotification();
-        // Flag 32 is FLAG_NO_CLEAR and 2 is FLAG_ONGOING_EVENT.
-        return (notification.flags & 32) == 0 && (notification.flags & 2) == 0;
+        Notification notification = this.items.get(idx).notification.getNotification();
+        return (notification.flags & Notification.FLAG_NO_CLEAR) == 0 && (notification.flags & Notification.FLAG_ONGOING_EVENT) == 0;
     }
 
     @Override
@@ -378,8 +377,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
 
         @Override
         public final int compare(Object o1, Object o2) {
-            NotificationEntry a = (NotificationEntry) o2;
-            return NotificationListAdapter.comparePriority(((NotificationEntry) o1).notification, a.notification);
+            return NotificationListAdapter.comparePriority(((NotificationEntry) o1).notification, ((NotificationEntry) o2).notification);
         }
     }
 
@@ -388,7 +386,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
 
         NotificationViewHolder(Context ctx) {
             super(View.inflate(ctx, R.layout.n11_item, null));
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             this.container = (ViewGroup) itemView.findViewById(R.id.root);
         }
     }
@@ -402,7 +400,7 @@ public abstract class NotificationListAdapter extends RecyclerView.Adapter imple
             // Drains every queued event on each broadcast, so several events may be handled by one
             // broadcast and later ones find the queue empty.
             while (true) {
-                NotificationService.Event event = (NotificationService.Event) NotificationService.eventQueue.poll();
+                NotificationService.Event event = NotificationService.eventQueue.poll();
                 if (event == null) {
                     return;
                 }
