@@ -15,11 +15,11 @@ final class LegacyNotificationAdapter extends NotificationListAdapter {
 
     private static int findIndexOfSame(StatusBarNotification sbn, List<NotificationEntry> list) {
         for (int i = 0; i < list.size(); i++) {
-            StatusBarNotification og = ((NotificationEntry) list.get(i)).notification;
+            StatusBarNotification other = list.get(i).notification;
             // Without keys, identity is package, id and tag, with two null tags counted as equal.
-            if (og.getPackageName().equals(sbn.getPackageName()) && og.getId() == sbn.getId()) {
+            if (other.getPackageName().equals(sbn.getPackageName()) && other.getId() == sbn.getId()) {
                 boolean sameTag;
-                if ((og.getTag() == null && sbn.getTag() == null) || (og.getTag() != null && og.getTag().equals(sbn.getTag()))) {
+                if ((other.getTag() == null && sbn.getTag() == null) || (other.getTag() != null && other.getTag().equals(sbn.getTag()))) {
                     sameTag = true;
                 } else {
                     sameTag = false;
@@ -60,13 +60,12 @@ final class LegacyNotificationAdapter extends NotificationListAdapter {
                 this.items.remove(old);
                 notifyItemRemoved(old);
                 if (!isMinPriority(sbn)) {
-                    List list = this.items;
                     // The removal above shifted later positions down by one, e.g. old 2 and idx 5
                     // gives insert at 4.
                     if (idx >= old) {
                         idx--;
                     }
-                    list.add(idx, new NotificationEntry(sbn));
+                    this.items.add(idx, new NotificationEntry(sbn));
                     notifyItemInserted(idx);
                 }
             }
@@ -78,9 +77,9 @@ final class LegacyNotificationAdapter extends NotificationListAdapter {
     final void setNotifications(StatusBarNotification[] sbnArray) {
         this.items.clear();
         if (!(sbnArray == null || sbnArray.length == 0)) {
-            for (StatusBarNotification dog : sbnArray) {
-                if (!NotificationListAdapter.isMinPriority(dog)) {
-                    this.items.add(new NotificationEntry(dog));
+            for (StatusBarNotification notification : sbnArray) {
+                if (!NotificationListAdapter.isMinPriority(notification)) {
+                    this.items.add(new NotificationEntry(notification));
                 }
             }
             // The same comparator as findInsertionIndex keeps incremental inserts consistent with

@@ -27,7 +27,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
      */
     private static int findIndexOfSame(StatusBarNotification sbn, List<NotificationEntry> list) {
         for (int i = 0; i < list.size(); i++) {
-            if (((NotificationEntry) list.get(i)).notification.getKey().equals(sbn.getKey()) && ((NotificationEntry) list.get(i)).notification.getPackageName().equals(sbn.getPackageName())) {
+            if (list.get(i).notification.getKey().equals(sbn.getKey()) && list.get(i).notification.getPackageName().equals(sbn.getPackageName())) {
                 return i;
             }
         }
@@ -62,8 +62,8 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
                     // Walking backwards keeps indices valid while removing the children that the
                     // new summary replaces.
                     for (int i = this.items.size() - 1; i >= 0; i--) {
-                        StatusBarNotification o = ((NotificationEntry) this.items.get(i)).notification;
-                        if (o != sbn && sameGroup(o, sbn)) {
+                        StatusBarNotification other = this.items.get(i).notification;
+                        if (other != sbn && sameGroup(other, sbn)) {
                             this.items.remove(i);
                             notifyItemRemoved(i);
                         }
@@ -73,13 +73,13 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
                 idx = NotificationListAdapter.findInsertionIndex(sbn, this.items, old);
                 if (idx == old + 1) {
                     if (isMinPriority(sbn)) {
-                        NotificationEntry entry = (NotificationEntry) this.items.remove(old);
+                        NotificationEntry entry = this.items.remove(old);
                         notifyItemRemoved(old);
                         if (NotificationCompat.isGroupSummary(entry.notification.getNotification())) {
                             this.activeGroups.remove(groupKeyOf(entry.notification));
                         }
                     } else {
-                        NotificationEntry e = (NotificationEntry) this.items.get(old);
+                        NotificationEntry e = this.items.get(old);
                         // The replaced entry's group is dropped before the new one is added, so a
                         // change in group or summary state leaves no stale key.
                         if (NotificationCompat.isGroupSummary(e.notification.getNotification())) {
@@ -92,18 +92,17 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
                         }
                     }
                 } else {
-                    NotificationEntry entry2 = (NotificationEntry) this.items.remove(old);
+                    NotificationEntry entry = this.items.remove(old);
                     notifyItemRemoved(old);
-                    if (NotificationCompat.isGroupSummary(entry2.notification.getNotification())) {
-                        this.activeGroups.remove(groupKeyOf(entry2.notification));
+                    if (NotificationCompat.isGroupSummary(entry.notification.getNotification())) {
+                        this.activeGroups.remove(groupKeyOf(entry.notification));
                     }
                     if (!isMinPriority(sbn)) {
-                        List list = this.items;
                         // Compensates for the earlier removal, as in the legacy adapter.
                         if (idx >= old) {
                             idx--;
                         }
-                        list.add(idx, new NotificationEntry(sbn));
+                        this.items.add(idx, new NotificationEntry(sbn));
                         notifyItemInserted(idx);
                         if (summary) {
                             this.activeGroups.add(group);
@@ -146,9 +145,9 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
                     this.activeGroups.add(groupKeyOf(summaryEntry.notification));
                 }
             }
-            for (StatusBarNotification dog : sbnArray) {
-                if (dog != null && !NotificationListAdapter.isMinPriority(dog)) {
-                    this.items.add(new NotificationEntry(dog));
+            for (StatusBarNotification notification : sbnArray) {
+                if (notification != null && !NotificationListAdapter.isMinPriority(notification)) {
+                    this.items.add(new NotificationEntry(notification));
                 }
             }
             Collections.sort(this.items, NotificationListAdapter.NotificationComparator.instance);
@@ -165,7 +164,7 @@ final class LollipopNotificationAdapter extends NotificationListAdapter {
         if (summary || !this.activeGroups.contains(group)) {
             int idx = findIndexOfSame(sbn, this.items);
             if (idx >= 0) {
-                NotificationEntry e = (NotificationEntry) this.items.remove(idx);
+                NotificationEntry e = this.items.remove(idx);
                 notifyItemRemoved(idx);
                 if (NotificationCompat.isGroupSummary(e.notification.getNotification())) {
                     this.activeGroups.remove(groupKeyOf(e.notification));
