@@ -2,6 +2,7 @@ package raldezo.password;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.TypedValue;
 
 import raldezo.utils.DimensionUtils;
 
@@ -10,7 +11,7 @@ public final class IndicatorRenderers {
         public FilledDotRenderer(Indicator indicator) {
             super(indicator);
             paint.setStrokeWidth(DimensionUtils.applyDimension(indicator.getResources(),
-                    1.0F, 1));
+                    1.0F, TypedValue.COMPLEX_UNIT_DIP));
             paint.setColor(indicator.getSolidColor());
         }
 
@@ -34,7 +35,7 @@ public final class IndicatorRenderers {
             float radius = indicator.getItemSize() * 0.5f;
             float cx = x + radius;
             float cy = y + radius;
-            paint.setColor(fill ? indicator.getSolidColor() : 0xFFFFFFFF & 0x44FFFFFF);
+            paint.setColor(fill ? indicator.getSolidColor() : 0x44FFFFFF);
             canvas.drawCircle(cx, cy, radius, paint);
         }
     }

@@ -3,6 +3,7 @@ package raldezo.password;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,7 +33,7 @@ public class IndicatorView extends View {
     itemGap = a.getDimension(R.styleable.IndicatorView_itemGap, -1);
     if (itemGap < 0) itemGap = context.getResources().getDimension(R.dimen.defaultIndicatorItemGap);
     accumulative = a.getBoolean(R.styleable.IndicatorView_accumulative, true);
-    solidColor = a.getColor(R.styleable.IndicatorView_solidColor, -1);
+    solidColor = a.getColor(R.styleable.IndicatorView_solidColor, Color.WHITE);
     a.recycle();
 
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);

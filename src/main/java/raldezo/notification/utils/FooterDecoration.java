@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -33,7 +34,7 @@ public final class FooterDecoration extends android.support.v7.widget.RecyclerVi
 
         Resources res = footerView.getResources();
         footerHeight = res.getDimensionPixelSize(R.dimen.n11_footer_height);
-        footerMargin = (int) DimensionUtils.applyDimension(res, 4.0F, 1);
+        footerMargin = (int) DimensionUtils.applyDimension(res, 4.0F, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     /**

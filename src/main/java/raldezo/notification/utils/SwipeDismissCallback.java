@@ -1,6 +1,7 @@
 package raldezo.notification.utils;
 
 import android.graphics.Canvas;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import raldezo.notification.NotificationListAdapter;
 import raldezo.notification.NotificationService;
@@ -21,7 +22,7 @@ public final class SwipeDismissCallback extends android.support.v7.widget.helper
                                       android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
         int sourceIdx = viewHolder.getAdapterPosition();
         // 可清除的通知允许左右滑动
-        int swipeDirs = (sourceIdx != -1 && notifications.isClearable(sourceIdx)) ? 12 : 0;
+        int swipeDirs = (sourceIdx != -1 && notifications.isClearable(sourceIdx)) ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
         return makeMovementFlags(0, swipeDirs);
     }
 
