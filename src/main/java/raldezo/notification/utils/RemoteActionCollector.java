@@ -54,7 +54,7 @@ public final class RemoteActionCollector {
                     (PendingIntent) Reflection.getFieldValue(action, "pendingIntent");
             if (pendingIntent != null) {
                 Intent requestIntent = (Intent) Reflection.invokeMethod(pendingIntent,
-                        "getIntent", new Object[0]);
+                        "getIntent");
                 boolean hasActivity = false;
                 if (requestIntent != null) {
                     PackageManager pm = context.getPackageManager();
@@ -75,10 +75,10 @@ public final class RemoteActionCollector {
         } else if ("android.widget.RemoteViews$ViewGroupAction".equals(name)) {
             RemoteViews nestedViews = (RemoteViews) Reflection.getFieldValue(action, "nestedViews");
             if (nestedViews != null) {
-                int vg = (Integer) Reflection.getFieldValue(action, "viewId");
+                int groupViewId = (Integer) Reflection.getFieldValue(action, "viewId");
                 // 记录组视图变换依次数；可能有多个同种的组视图变换
-                int sequence = viewGroups.get(vg, -1) + 1;
-                viewGroups.put(vg, sequence);
+                int sequence = viewGroups.get(groupViewId, -1) + 1;
+                viewGroups.put(groupViewId, sequence);
 
                 //noinspection unchecked
                 Collection<Object> operations =
@@ -88,7 +88,7 @@ public final class RemoteActionCollector {
                     for (Object operation : operations) {
                         // 每个嵌套动作用自己的缓冲，后面的不会覆盖前面的
                         ViewAction nested = new ViewAction();
-                        nested.groupViewId = vg;
+                        nested.groupViewId = groupViewId;
                         nested.sequence = sequence;
                         collect(context, operation, viewGroups, nested, requests);
                     }
