@@ -107,8 +107,8 @@ public class PasscodeKeypadView extends View {
 
         // normal keys
         for (int rowIndex = 0; rowIndex < 3; rowIndex++)
-            for (int columIndex = 0; columIndex < 3; columIndex++)
-                drawKey(rowIndex, columIndex, canvas, baseX, baseY, keySlot, keyImageSize);
+            for (int columnIndex = 0; columnIndex < 3; columnIndex++)
+                drawKey(rowIndex, columnIndex, canvas, baseX, baseY, keySlot, keyImageSize);
 
         // extra keys
         drawKey(3, 1, canvas, baseX, baseY, keySlot, keyImageSize); // middle key

@@ -10,12 +10,12 @@ public final class DimensionUtils {
 		return applyDimension(context.getResources(), dpValue, TypedValue.COMPLEX_UNIT_DIP);
 	}
 
-	public static float spToPx(Context context, float dpValue) {
-		return applyDimension(context.getResources(), dpValue, TypedValue.COMPLEX_UNIT_SP);
+	public static float spToPx(Context context, float spValue) {
+		return applyDimension(context.getResources(), spValue, TypedValue.COMPLEX_UNIT_SP);
 	}
 
-	public static float applyDimension(Resources resources, float dpValue, int unit) {
-		return TypedValue.applyDimension(unit, dpValue, resources.getDisplayMetrics());
+	public static float applyDimension(Resources resources, float value, int unit) {
+		return TypedValue.applyDimension(unit, value, resources.getDisplayMetrics());
 	}
 
 	public static CharSequence getText(Context context, Object textObj) {

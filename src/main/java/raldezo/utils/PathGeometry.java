@@ -38,9 +38,9 @@ public final class PathGeometry {
 		path.moveTo((float) (centerX + Math.cos(angle) * radius), 
 				(float) (centerY - Math.sin(angle) * radius));
 		
-		double dang = Math.PI * 2.0 / n;
+		double angleStep = Math.PI * 2.0 / n;
 		for(int i = 1; i < n; i++) {
-			angle += dang;
+			angle += angleStep;
 			path.lineTo((float) (centerX + Math.cos(angle) * radius), 
 					(float) (centerY - Math.sin(angle) * radius));
 		}
@@ -59,18 +59,18 @@ public final class PathGeometry {
 		path.moveTo((float) (centerX + Math.cos(angle) * radius), 
 				(float) (centerY - Math.sin(angle) * radius));
 		
-		double dang = Math.PI * 2.0 / n;
-		float radius2 = radius * 0.5f;
-		path.lineTo((float) (centerX + Math.cos(angle + dang * 0.5) * radius2), 
-				(float) (centerY - Math.sin(angle + dang * 0.5) * radius2));
+		double angleStep = Math.PI * 2.0 / n;
+		float innerRadius = radius * 0.5f;
+		path.lineTo((float) (centerX + Math.cos(angle + angleStep * 0.5) * innerRadius), 
+				(float) (centerY - Math.sin(angle + angleStep * 0.5) * innerRadius));
 		
 		for(int i = 1; i < n; i++) {
-			angle += dang;
+			angle += angleStep;
 			path.lineTo((float) (centerX + Math.cos(angle) * radius), 
 					(float) (centerY - Math.sin(angle) * radius));
 			
-			path.lineTo((float) (centerX + Math.cos(angle + dang * 0.5) * radius2), 
-					(float) (centerY - Math.sin(angle + dang * 0.5) * radius2));
+			path.lineTo((float) (centerX + Math.cos(angle + angleStep * 0.5) * innerRadius), 
+					(float) (centerY - Math.sin(angle + angleStep * 0.5) * innerRadius));
 		}
 		
 		path.close();

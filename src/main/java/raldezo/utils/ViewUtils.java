@@ -17,10 +17,10 @@ public final class ViewUtils {
 		return view;
 	}
 
-	public static int getDimensionAttr(View view, TypedArray a, int index, int defIndex) {
+	public static int getDimensionAttr(View view, TypedArray a, int index, int defResId) {
 		int result = a.getDimensionPixelSize(index, -1);
 		if (result == -1) {
-			result = view.getResources().getDimensionPixelSize(defIndex);
+			result = view.getResources().getDimensionPixelSize(defResId);
 		}
 		
 		return result;
