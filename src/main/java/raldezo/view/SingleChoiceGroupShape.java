@@ -37,13 +37,12 @@ public class SingleChoiceGroupShape extends SingleChoiceGroup {
 	@Override
 	protected final void drawItem(int i, RectF r, Canvas canvas) {
 		// shape occupies 70% of the item cell, centered
-		RectF b = bounds;
 		float sx = 0.7f, sy = 0.7f;
 		float w = sx*r.width();
 		float h = sy*r.height();
 		float x = r.centerX()-w*0.5f;
 		float y = r.centerY()-h*0.5f;
-		b.set(x, y, x+w, y+h);
+		bounds.set(x, y, x+w, y+h);
 		
 		String shapeCode = (String) getEntry(i);
 		

@@ -50,8 +50,7 @@ public final class FileUtils {
 			for (; ; ) {
 				int len = stream.read(buffer, 0, buffer.length);
 				if (len == -1) {
-					String text = result.toString(charset);
-					return text;
+					return result.toString(charset);
 				}
 				result.write(buffer, 0, len);
 			}
