@@ -39,7 +39,7 @@ public final class NativeAdPreference extends Preference {
 		setLayoutResource(R.layout.native_ad_pref);
 		setSelectable(false);
 		TypedArray array = context.obtainStyledAttributes(null, R.styleable.NativeAdPreference);
-		loadAd2(array.getString(R.styleable.NativeAdPreference_naId));
+		loadAd(array.getString(R.styleable.NativeAdPreference_naId));
 		showDivider = array.getBoolean(R.styleable.NativeAdPreference_showInitialDivider, true);
 		array.recycle();
 	}
@@ -49,7 +49,7 @@ public final class NativeAdPreference extends Preference {
 		NativeAdPreference result = null;
 		if (AdUtils.isValidInstall(preferenceGroup.getContext())) {
 			result = new NativeAdPreference(preferenceGroup.getContext());
-			result.loadAd2(adKey);
+			result.loadAd(adKey);
 			result.showDivider = showInitialDivider;
 			preferenceGroup.addPreference(result);
 		}
@@ -119,7 +119,7 @@ public final class NativeAdPreference extends Preference {
 		ViewUtils.inflateView(view.getContext(), R.layout.native_ad_attribution, view);
 	}
 
-	private void loadAd2(String adKey) {
+	private void loadAd(String adKey) {
 		if (this.adKey == null) {
 			this.adKey = adKey;
 			if (this.adKey != null) {
