@@ -31,7 +31,7 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
         void onPasswordChanged(int length);
 
         /** An entry of this step was refused. */
-        void onKeypadState(int step);
+        void onEntryRefused(int step);
 
         /** An entry of this step was accepted; password is null when the check was passed otherwise. */
         void onPasswordEntered(String password, int step);
@@ -43,12 +43,12 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
         }
 
         @Override
-        public void onKeypadState(int step) {
+        public void onEntryRefused(int step) {
         }
     }
 
     public final KeypadBase keypad;
-    public final Indicator lengthSlider;
+    public final Indicator indicator;
     public final Listener listener;
     public final State keypadState = new State();
     /** The saved password that an entry must match first; null while a new password is entered. */
@@ -60,7 +60,7 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
     public KeypadState(View root, Listener listener) {
         this.listener = listener;
         keypad = (KeypadBase) root.findViewById(R.id.keypad);
-        lengthSlider = (Indicator) root.findViewById(R.id.indicator);
+        indicator = (Indicator) root.findViewById(R.id.indicator);
         hintView = (TextView) root.findViewById(R.id.pwd_hint);
         keypad.setTapListener(this);
         setHint(R.string.pwd_new);
@@ -70,7 +70,7 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
     public void setPasswordLength(int length) {
         passwordCheck = null;
         firstEntry = null;
-        lengthSlider.setMax(length);
+        indicator.setMax(length);
         clear();
         setHint(R.string.pwd_new);
     }
@@ -89,12 +89,12 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
             }
         } else if (key == '-') {
             typed.setLength(0);
-        } else if (typed.length() < lengthSlider.getMax()) {
+        } else if (typed.length() < indicator.getMax()) {
             typed.append(key);
         }
-        lengthSlider.setProgress(typed.length());
+        indicator.setProgress(typed.length());
         listener.onPasswordChanged(typed.length());
-        if (typed.length() == lengthSlider.getMax()) {
+        if (typed.length() == indicator.getMax()) {
             String entry = typed.toString();
             clear();
             onEntry(entry);
@@ -106,7 +106,7 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
             if (entry.equals(passwordCheck.password)) {
                 keypadState.setState(entry, passwordCheck.change ? Status.PASSED : Status.VERIFIED);
             } else {
-                listener.onKeypadState(Step.VERIFY);
+                listener.onEntryRefused(Step.VERIFY);
             }
         } else if (firstEntry == null) {
             firstEntry = entry;
@@ -116,13 +116,13 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
         } else {
             firstEntry = null;
             setHint(R.string.pwd_mismatch);
-            listener.onKeypadState(Step.CONFIRM);
+            listener.onEntryRefused(Step.CONFIRM);
         }
     }
 
     private void clear() {
         typed.setLength(0);
-        lengthSlider.setProgress(0);
+        indicator.setProgress(0);
     }
 
     private void setHint(int resId) {
@@ -151,7 +151,7 @@ public final class KeypadState implements KeypadBase.KeyTapListener {
         public PasswordCheck(String password) {
             this.password = password;
             clear();
-            lengthSlider.setMax(password.length());
+            indicator.setMax(password.length());
             setHint(R.string.pwd_old);
         }
     }

@@ -38,7 +38,7 @@ public class KeypadStateTest {
         activity.setContentView(view);
         state = new KeypadState(view.findViewById(R.id.pwd_root), new KeypadState.BaseListener() {
             @Override
-            public void onKeypadState(int step) {
+            public void onEntryRefused(int step) {
                 events.add("refused" + step);
             }
 
@@ -49,7 +49,7 @@ public class KeypadStateTest {
         });
         keypad = (Keypad) state.keypad;
         keypad.setRenderer("0");
-        indicator = state.lengthSlider;
+        indicator = state.indicator;
         hint = (TextView) view.findViewById(R.id.pwd_hint);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

@@ -203,7 +203,7 @@ public class Locker extends LockerBase {
         }
 
         @Override
-        public void onKeypadState(int step) {
+        public void onEntryRefused(int step) {
             if (mPlayer != null)
                 mPlayer.play(MainActivity.getErrorSound(mContext));
             checkIntruder();

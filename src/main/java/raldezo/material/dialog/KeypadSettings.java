@@ -63,7 +63,7 @@ public final class KeypadSettings
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		length.setAdapter(adapter);
 		
-		final int num = this.config.lengthSlider.getMax();
+		final int num = this.config.indicator.getMax();
 		if (4 <= num && num <= 8)
 			length.setSelection(num - 4, false);
 		
@@ -111,7 +111,7 @@ public final class KeypadSettings
 	public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 		if (adapterView.getId() == R.id.length) {
 			final int num = position + 4;
-			if (num != this.config.lengthSlider.getMax())
+			if (num != this.config.indicator.getMax())
 				this.config.setPasswordLength(num);
 		}
 	}

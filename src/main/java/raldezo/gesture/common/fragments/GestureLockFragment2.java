@@ -119,7 +119,7 @@ public final class GestureLockFragment2 extends BaseLockFragment {
         }
 
         @Override
-        public void onKeypadState(int result) {
+        public void onEntryRefused(int result) {
             if (locker != null) {
                 locker.play(MainActivity.getErrorSound(locker.context));
             }
@@ -143,8 +143,8 @@ public final class GestureLockFragment2 extends BaseLockFragment {
         }
 
         @Override
-        public final void onKeypadState(int result) {
-            super.onKeypadState(result);
+        public final void onEntryRefused(int result) {
+            super.onEntryRefused(result);
             if (result == KeypadState.Step.VERIFY) {
                 if (gestureView == null && MainActivity.isGestureEnabled(getActivity())) {
                     addGestureView(getView());
