@@ -36,7 +36,7 @@ public final class KeyShapes {
 			textPaint.setColor(keypad.getColor());
 		}
 		
-		protected void drawKey(Canvas canvas, float posX, float posY, float keySize, boolean forced) { }
+		protected void drawKey(Canvas canvas, float posX, float posY, float keySize, boolean pressed) { }
 		
 		private void drawPath(Canvas canvas, Path path) {
 			applyPaint(4, keypad.getColor(), Paint.Style.STROKE);
