@@ -237,7 +237,7 @@ public final class LockerService extends Service {
         if (lockFlags == 0) {
             String path = Prefs.getString2(this, "misc", "ifn", null);
             if (path != null) {
-                Prefs.remove2(this, "misc", "ifn");
+                Prefs.remove(this, "misc", "ifn");
 
                 IntruderNotifier.showCapturedNotification(this, path);
             }
@@ -290,7 +290,7 @@ public final class LockerService extends Service {
             sendUnlock(service, 1);
 
             service.handleIntruderPhoto();
-        } else if (service.lockFlags == 0 && Prefs.contains2(service, "misc", "au")) {
+        } else if (service.lockFlags == 0 && Prefs.contains(service, "misc", "au")) {
             DeviceUtils.disableAutoStart(service);
 
             // The optional fourth lock_delay field decides between delayed and immediate locking
@@ -362,7 +362,7 @@ public final class LockerService extends Service {
                 if (locked) {
                     Prefs.setString(context, "misc", "ifn", intent.getStringExtra("path"));
                 } else {
-                    Prefs.remove2(context, "misc", "ifn");
+                    Prefs.remove(context, "misc", "ifn");
                     IntruderNotifier.showCapturedNotification(context, intent.getStringExtra("path"));
                 }
             } else if (IntruderCapture.getDeleteAction(context).equals(action)) {

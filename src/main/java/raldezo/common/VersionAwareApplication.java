@@ -15,7 +15,7 @@ public abstract class VersionAwareApplication extends Application {
         int currentVersionCode;
         try {
             currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            int previousVersionCode = Prefs.getInt2(this, "misc", "av", -1);
+            int previousVersionCode = Prefs.getInt(this, "misc", "av", -1);
             if (currentVersionCode > previousVersionCode) {
                 if (previousVersionCode >= 0) {
                     onVersionUpgrade(previousVersionCode);

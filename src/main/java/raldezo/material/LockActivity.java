@@ -90,7 +90,7 @@ public abstract class LockActivity extends AppCompatActivity implements BaseDraw
 		else if (savedInstanceState == null) {
 			boolean startedIntro = false;
 			// Show the initial fragment while 'ai' is not set
-			if (Prefs.getInt2(this, "misc", "ai", 0) <= 0) {
+			if (Prefs.getInt(this, "misc", "ai", 0) <= 0) {
 				final IntroPagerFragment fragment = createInitialFragment();
 				if (fragment != null) {
 					// Disable admin

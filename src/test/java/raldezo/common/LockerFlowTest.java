@@ -223,7 +223,7 @@ public class LockerFlowTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(nextStarted(LockerOverlayService.class));
 
-        Prefs.remove2(app, "ui", "lock_delay");
+        Prefs.remove(app, "ui", "lock_delay");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         assertNotNull(nextStarted(LockerOverlayService.class));
@@ -349,7 +349,7 @@ public class LockerFlowTest {
         service.withIntent(nextStarted(LockerService.class)).startCommand(0, 3);
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertFalse(Prefs.contains2(app, "misc", "ifn"));
+        assertFalse(Prefs.contains(app, "misc", "ifn"));
         Intent chooser = shadowOf(shown.get(0).actions[1].actionIntent).getSavedIntent();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND, chooser.getAction() + " " + send.getAction());
@@ -387,7 +387,7 @@ public class LockerFlowTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         ShadowLooper.idleMainLooper();
         assertNotNull(nextStarted(LockerOverlayService.class));
-        assertFalse(Prefs.contains2(app, "misc", "au"));
+        assertFalse(Prefs.contains(app, "misc", "au"));
     }
 
     @Test
@@ -404,7 +404,7 @@ public class LockerFlowTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(-1, Prefs.getInt2(app, "misc", "op", 0));
+        assertEquals(-1, Prefs.getInt(app, "misc", "op", 0));
         assertFalse(raldezo.common.utils.PermissionUtils.showLockerDialog(app, false));
     }
 }

@@ -54,6 +54,6 @@ public final class DeviceUtils {
     public static void disableAutoStart(Context context) {
         // The flag is removed rather than set to 0, so a later read falls back to whatever default
         // the reader supplies.
-        Prefs.remove2(context, "misc", "au");
+        Prefs.remove(context, "misc", "au");
     }
 }

@@ -115,7 +115,7 @@ public final class PermissionUtils {
     }
 
     public static int getOverlayOpValue(Context context) {
-        return Prefs.getInt2(context, "misc", "op", 0);
+        return Prefs.getInt(context, "misc", "op", 0);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -31,7 +31,7 @@ public class MainActivity extends LockActivity {
     }
 
     public static void disableGesture(Context context) {
-        Prefs.remove2(context, "ui", gestureKey);
+        Prefs.remove(context, "ui", gestureKey);
         GestureStore.clear(context);
         GestureController.resetSensitivity(context);
     }

@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
             finish();
             return;
         }
-        int aiVersion = Prefs.getInt2(this, "misc", "ai", 0);
+        int aiVersion = Prefs.getInt(this, "misc", "ai", 0);
         final boolean isFirstLaunch = aiVersion <= 0;
 
         if (isFirstLaunch) {

@@ -362,7 +362,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
      */
     private static final class EditorPrefs {
         private static float size(Context c, String key, int defRes){
-            float size=Prefs.getFloat2(c, "ui", key, -1f);
+            float size=Prefs.getFloat(c, "ui", key, -1f);
             return size<0 ? c.getResources().getInteger(defRes) : size;
         }
 

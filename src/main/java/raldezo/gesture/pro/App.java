@@ -29,7 +29,7 @@ public class App extends VersionAwareApplication {
 		
 		// Reset 'ai' if no password is stored
 		if (PasswordPageFragment.getSavedPassword(this) == null)
-			Prefs.remove2(this, "misc", "ai");
+			Prefs.remove(this, "misc", "ai");
 		
 		if (lastVersionCode < 80426) {
 			final SharedPreferences prefs = Prefs.getPrefs(this, "ui");

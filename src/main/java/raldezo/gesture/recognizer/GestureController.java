@@ -28,11 +28,11 @@ public final class GestureController implements GestureOverlayView.OnGesturePerf
     }
 
     public static void resetSensitivity(Context context) {
-        Prefs.remove2(context, "ui", "ges_sen");
+        Prefs.remove(context, "ui", "ges_sen");
     }
 
     public static float loadSensitivity(Context context) {
-        return Prefs.getFloat2(context, "ui", "ges_sen", 2.0f);
+        return Prefs.getFloat(context, "ui", "ges_sen", 2.0f);
     }
 
     public final GestureCallback getCallback() {

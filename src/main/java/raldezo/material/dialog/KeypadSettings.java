@@ -25,7 +25,7 @@ public final class KeypadSettings
 		
 		keypad.setRenderer(loadShape(context));
 		keypad.setShowOutline(Prefs.getBoolean2(context, "ui", "pwd_outline", true));
-		keypad.setColor(Prefs.getInt2(context, "ui", "pwd_color", Color.WHITE));
+		keypad.setColor(Prefs.getInt(context, "ui", "pwd_color", Color.WHITE));
 	}
 	
 	private static String loadShape(final Context context) {

@@ -29,7 +29,7 @@ public class IntroFragment extends Fragment implements UiUtils.BackHandler {
     private IntroPage introPage;
 
     public static int getOpenCount(Context c) {
-        return Prefs.getInt2(c, "misc", "opcd", 0);
+        return Prefs.getInt(c, "misc", "opcd", 0);
     }
 
     @Override

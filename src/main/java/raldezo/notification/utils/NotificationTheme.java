@@ -38,7 +38,7 @@ public final class NotificationTheme {
     public NotificationTheme(Context context) {
         this.context = context;
         contentVisibility = getContentVisibility(context);
-        tapMode = Prefs.getInt2(context, "ui", "tap_mode", 0);
+        tapMode = Prefs.getInt(context, "ui", "tap_mode", 0);
         textColor = resolveTextColor(context);
         SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         final int backgroundColor;
@@ -55,7 +55,7 @@ public final class NotificationTheme {
     }
 
     public static int getContentVisibility(Context context) {
-        return Prefs.getInt2(context, "ui", "content_visibility", 0);
+        return Prefs.getInt(context, "ui", "content_visibility", 0);
     }
 
     /**

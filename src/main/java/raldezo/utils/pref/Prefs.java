@@ -29,7 +29,7 @@ public final class Prefs {
 	}
 	
 	// INT
-	public static int getInt2(final Context context, final String pref, final String id, int defaultValue){
+	public static int getInt(final Context context, final String pref, final String id, int defaultValue){
 		return getPrefs(context, pref).getInt(id, defaultValue);
 	}
 	
@@ -47,7 +47,7 @@ public final class Prefs {
 	}
 	
 	// FLOAT
-	public static float getFloat2(final Context context, final String pref, final String id, float defaultValue){
+	public static float getFloat(final Context context, final String pref, final String id, float defaultValue){
 		return getPrefs(context, pref).getFloat(id, defaultValue);
 	}
 	
@@ -56,12 +56,12 @@ public final class Prefs {
 	}
 	
 	// CONTAINS
-	public static boolean contains2(final Context context, final String pref, final String id){
+	public static boolean contains(final Context context, final String pref, final String id){
 		return getPrefs(context, pref).contains(id);
 	}
 	
 	// REMOVE
-	public static void remove2(final Context context, final String pref, final String id){
+	public static void remove(final Context context, final String pref, final String id){
 		getPrefs(context, pref).edit().remove(id).apply();
 	}
 	

@@ -116,7 +116,7 @@ public class StartTest {
         start.performClick();
         assertTrue(shown(a) instanceof SettingsFragment);
         assertTrue(DeviceUtils.isLockerEnabled(app));
-        assertEquals(1, Prefs.getInt2(app, "misc", "ai", 0));
+        assertEquals(1, Prefs.getInt(app, "misc", "ai", 0));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LockerService.class.getName(), service.getComponent().getClassName());
     }

@@ -32,11 +32,11 @@ public class OldEditorTest {
         ShadowLooper.idleMainLooper();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
-        float before = Prefs.getFloat2(activity, "ui", "time_size", -1f);
+        float before = Prefs.getFloat(activity, "ui", "time_size", -1f);
         View plus = ((ViewGroup) ((ViewGroup) panel.findViewById(android.R.id.content)).getChildAt(0)).findViewWithTag(1);
         plus.performClick();
         assertEquals(activity.getResources().getInteger(R.integer.default_time_size) + 1f,
-                Prefs.getFloat2(activity, "ui", "time_size", -1f), 0.01f);
+                Prefs.getFloat(activity, "ui", "time_size", -1f), 0.01f);
         assertEquals(-1f, before, 0f);
     }
 }

@@ -44,8 +44,8 @@ public class AppMigrationTest {
         assertEquals(6, ui.getInt("pwd_length", -1));
         assertEquals(4, IntruderSettingsFragment.getIntruderAttempts(app));
         // no password saved: the intro runs again
-        assertFalse(Prefs.contains2(app, "misc", "ai"));
-        assertEquals(80426, Prefs.getInt2(app, "misc", "av", -1));
+        assertFalse(Prefs.contains(app, "misc", "ai"));
+        assertEquals(80426, Prefs.getInt(app, "misc", "av", -1));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class AppMigrationTest {
         assertEquals(30, ui.getInt("lock_delay", 0));  // lock delay step is for < 71030 only
         assertEquals("l2", ui.getString("dtx", null));
         assertTrue(ui.contains("enable_gesture"));  // gesture key step is for < 80102 only
-        assertEquals(1, Prefs.getInt2(app, "misc", "ai", 0));
+        assertEquals(1, Prefs.getInt(app, "misc", "ai", 0));
     }
 
     @Test

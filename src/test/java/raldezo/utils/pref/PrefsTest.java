@@ -21,15 +21,15 @@ public class PrefsTest {
 	@Test
 	public void eachStoreIsItsOwnFileAndNullIsTheDefaultOne() {
 		Prefs.setInt(ctx, "ui", "k", 7);
-		assertEquals(7, Prefs.getInt2(ctx, "ui", "k", 0));
-		assertEquals(0, Prefs.getInt2(ctx, "misc", "k", 0));
+		assertEquals(7, Prefs.getInt(ctx, "ui", "k", 0));
+		assertEquals(0, Prefs.getInt(ctx, "misc", "k", 0));
 
 		Prefs.setString(ctx, null, "k", "v");
 		assertEquals("v", PreferenceManager.getDefaultSharedPreferences(ctx).getString("k", null));
 
-		Prefs.remove2(ctx, "ui", "k");
-		assertFalse(Prefs.contains2(ctx, "ui", "k"));
-		assertTrue(Prefs.contains2(ctx, null, "k"));
+		Prefs.remove(ctx, "ui", "k");
+		assertFalse(Prefs.contains(ctx, "ui", "k"));
+		assertTrue(Prefs.contains(ctx, null, "k"));
 	}
 
 	/** The locker service reads the lock delay and the locker switch through the provider. */

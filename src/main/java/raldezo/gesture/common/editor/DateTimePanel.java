@@ -260,7 +260,7 @@ final class DateTimePanel extends AnchoredDialog
         // centring is what is kept.
         localLayoutParams2.addRule(14);
         activity.clockView.setLayoutParams(localLayoutParams2);
-        Prefs.remove2(paramView.getContext(), "ui", "dtx");
+        Prefs.remove(paramView.getContext(), "ui", "dtx");
       }
     }
     else if (i == R.id.dt_center_v)

@@ -86,7 +86,7 @@ public final class DateTimeView extends View
     {
       Context localContext = getContext();
       timePaint = new Paint(1);
-      timePaint.setColor(Prefs.getInt2(localContext, "ui", "time_color", -1));
+      timePaint.setColor(Prefs.getInt(localContext, "ui", "time_color", -1));
       timePaint.setTextSize(DimensionUtils.spToPx(localContext, UiPrefs.getTimeSize(localContext)));
       timePaint.setTypeface(FontPickerDialog.resolveTypeface(localContext, UiPrefs.getTimeFont(localContext), R.string.textFont, 0));
       if (UiPrefs.isDateShadow(localContext))
@@ -120,7 +120,7 @@ public final class DateTimeView extends View
     {
       Context localContext = getContext();
       datePaint = new Paint(1);
-      datePaint.setColor(Prefs.getInt2(localContext, "ui", "date_color", -1));
+      datePaint.setColor(Prefs.getInt(localContext, "ui", "date_color", -1));
       datePaint.setTextSize(DimensionUtils.spToPx(localContext, UiPrefs.getDateSize(localContext)));
       datePaint.setTypeface(FontPickerDialog.resolveTypeface(localContext, UiPrefs.getDateFont(localContext), R.string.textFont, 0));
       if (UiPrefs.isDateShadow(localContext))

@@ -238,7 +238,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity imp
 		Context ctx = root.getContext();
 		TextView view = new TextView(ctx);
 		view.setText(UiPrefs.getMessage(ctx));
-		view.setTextColor(Prefs.getInt2(ctx, "ui", "slider_color", -1));
+		view.setTextColor(Prefs.getInt(ctx, "ui", "slider_color", -1));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, UiPrefs.getSliderSize(ctx));
 		view.setTypeface(FontPickerDialog.resolveTypeface(ctx, UiPrefs.getMessageFont(ctx), R.string.textFont, 2));
 		if (UiPrefs.isMessageShadow(ctx)) {

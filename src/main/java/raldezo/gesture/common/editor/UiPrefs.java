@@ -18,7 +18,7 @@ public final class UiPrefs {
     }
 
     private static float getSizePref(Context c, String key, int defRes) {
-        float size = Prefs.getFloat2(c, "ui", key, -1f);
+        float size = Prefs.getFloat(c, "ui", key, -1f);
         return size < 0 ? c.getResources().getInteger(defRes) : size;
     }
 
@@ -132,7 +132,7 @@ public final class UiPrefs {
     }
 
     static int getMessageAlign(Context c) {
-        return Prefs.getInt2(c, "ui", "msg_aln", Gravity.CENTER_HORIZONTAL);
+        return Prefs.getInt(c, "ui", "msg_aln", Gravity.CENTER_HORIZONTAL);
     }
 
     static boolean isMessageShadow(Context c) {

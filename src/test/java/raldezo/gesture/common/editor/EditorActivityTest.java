@@ -102,7 +102,7 @@ public class EditorActivityTest {
 
     @Test
     public void helpIsShownOnFirstOpenOnly() {
-        Prefs.remove2(app, "ui", "edit_help_shown");
+        Prefs.remove(app, "ui", "edit_help_shown");
         open();
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
