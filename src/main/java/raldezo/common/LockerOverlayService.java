@@ -66,7 +66,7 @@ public class LockerOverlayService extends Service implements Animator.AnimatorLi
             if (DeviceUtils.isStatusBarShown(this)) {
                 overlayRoot = DisplayUtils.addLockerView(this, true);
 
-                if (Prefs.getBoolean2(this, "ui", "disable_status_bar", true)) {
+                if (Prefs.getBoolean(this, "ui", "disable_status_bar", true)) {
                     int statusBarHeight = DisplayUtils.getStatusBarHeight(getResources());
                     View view;
                     // A zero or negative height from getStatusBarHeight adds no cover and leaves

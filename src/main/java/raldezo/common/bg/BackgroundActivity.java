@@ -346,7 +346,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             if (DeviceUtils.isStatusBarShown(this)) {
                 addButton((LinearLayout) bgs.getParent(),
                         "Enable live wallpaper", "lwp_help");
-            } else if (Prefs.getBoolean2(this, "ui", "use_sys_wp", false)) {
+            } else if (Prefs.getBoolean(this, "ui", "use_sys_wp", false)) {
                 liveWallpaperButton = addButton((LinearLayout) bgs.getParent(),
                         "Pick live wallpaper", "lwp_on");
             } else {

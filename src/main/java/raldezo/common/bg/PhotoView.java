@@ -110,7 +110,7 @@ public class PhotoView extends View {
      * Makes the same live-or-saved choice as BackgroundActivity, for other activities.
      */
     public final void initFromActivity(Activity activity) {
-        if (Prefs.getBoolean2(activity, "ui", "use_sys_wp", false)) {
+        if (Prefs.getBoolean(activity, "ui", "use_sys_wp", false)) {
             setWallpaperFlag(activity, true);
             setBackgroundColor(0x00000000);
         } else {

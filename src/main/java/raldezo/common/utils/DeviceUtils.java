@@ -19,7 +19,7 @@ public final class DeviceUtils {
     public static boolean isLockerEnabled(Context context) {
         // The default is false, so nothing starts the locker until setLockerEnabled(true) has been
         // called.
-        return Prefs.getBoolean2(context, "ui", "enable_locker", false);
+        return Prefs.getBoolean(context, "ui", "enable_locker", false);
     }
 
     /** Returns {@code true} on a large or bigger screen. */
@@ -34,7 +34,7 @@ public final class DeviceUtils {
     public static boolean isStatusBarShown(Context context) {
         // The default is true, so makeImmersive changes nothing below KitKat until the user turns
         // this off.
-        return Prefs.getBoolean2(context, "ui", "show_status_bar", true);
+        return Prefs.getBoolean(context, "ui", "show_status_bar", true);
     }
 
     /**

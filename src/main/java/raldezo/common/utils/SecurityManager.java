@@ -56,7 +56,7 @@ public final class SecurityManager {
     public static SecurityManager create(Context context) {
         // Returns null when the preference is off, when availability throws or fails, or when
         // no fingerprint is enrolled. The default matches the settings screen's.
-        if (Prefs.getBoolean2(context, "ui", "enable_fingerprint", true)) {
+        if (Prefs.getBoolean(context, "ui", "enable_fingerprint", true)) {
             FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
             if (isFingerprintAvailable(manager) && manager.hasEnrolledFingerprints()) {
                 return new SecurityManager(manager);
@@ -89,7 +89,7 @@ public final class SecurityManager {
         Context context = container.getContext();
         // When "fgp_hide" is set, no icon is made, fingerprintIcon stays null, and the delayed
         // callbacks use a main-looper Handler instead.
-        if (!Prefs.getBoolean2(context, "ui", "fgp_hide", false)) {
+        if (!Prefs.getBoolean(context, "ui", "fgp_hide", false)) {
             // The icon is 32dp square with a bottom margin of half that; at a density of 2.0 that
             // is 64 px with a 32 px margin.
             int size = (int)DimensionUtils.dpToPx(context, 32.0F);

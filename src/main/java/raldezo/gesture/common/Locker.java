@@ -117,7 +117,7 @@ public class Locker extends LockerBase {
             } else mFingerprintUtils = null;
             
             // -1 disables the intruder photo.
-            mFailedAttempts = Prefs.getBoolean2(
+            mFailedAttempts = Prefs.getBoolean(
                     mContext, "ui", "enable_intruder", true) ? 0 : -1;
         }
         

@@ -27,7 +27,7 @@ public class MainActivity extends LockActivity {
     }
 
     public static boolean isGestureEnabled(Context context) {
-        return Prefs.getBoolean2(context, "ui", gestureKey, false);
+        return Prefs.getBoolean(context, "ui", gestureKey, false);
     }
 
     public static void disableGesture(Context context) {
@@ -37,7 +37,7 @@ public class MainActivity extends LockActivity {
     }
 
     public static boolean isGestureHidden(Context context) {
-        return Prefs.getBoolean2(context, "ui", "hide_gesture", false);
+        return Prefs.getBoolean(context, "ui", "hide_gesture", false);
     }
 
     public static int getGestureColor(Context context) {
@@ -58,7 +58,7 @@ public class MainActivity extends LockActivity {
     }
 
     public static boolean isKeypadIconShown(Context context) {
-        return Prefs.getBoolean2(context, "ui", "keypad_icon", true);
+        return Prefs.getBoolean(context, "ui", "keypad_icon", true);
     }
 
     public static String getUnlockAnimation(Context context) {
@@ -67,7 +67,7 @@ public class MainActivity extends LockActivity {
     }
 
     public static boolean isSoundEnabled(Context context) {
-        return Prefs.getBoolean2(context, "ui", "enable_sound", true);
+        return Prefs.getBoolean(context, "ui", "enable_sound", true);
     }
 
     public static String getLockSound(Context context) {

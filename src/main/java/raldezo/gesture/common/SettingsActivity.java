@@ -208,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static boolean isGestureHidden(Context context) {
-        return Prefs.getBoolean2(context, "ui", "hide_gesture", false);
+        return Prefs.getBoolean(context, "ui", "hide_gesture", false);
     }
 
     public static int getGestureColor(Context context) {
@@ -242,7 +242,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static boolean isKeypadIconShown(Context context) {
-        return Prefs.getBoolean2(context, "ui", "keypad_icon", true);
+        return Prefs.getBoolean(context, "ui", "keypad_icon", true);
     }
 
     public static String getUnlockAnimation(Context context) {

@@ -383,7 +383,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         }
 
         static boolean timeFormat(Context c){
-            return Prefs.getBoolean2(c, "ui", "time_format", false);
+            return Prefs.getBoolean(c, "ui", "time_format", false);
         }
 
         static String dateFormat(Context c){

@@ -91,7 +91,7 @@ public class BackgroundActivity extends AppCompatActivity
 			result = STATE_SAVED;
 
 		} else if(context.getString(R.string.default_wp).length() != 0 &&
-				!Prefs.getBoolean2(context, "ui",
+				!Prefs.getBoolean(context, "ui",
 				KEY_USE_SYS_WP, false)) {
 			loadAsset(context.getString(R.string.default_wp), target, listener);
 			result = STATE_SAVED;
@@ -242,7 +242,7 @@ public class BackgroundActivity extends AppCompatActivity
 			int flags = STATE_SYSTEM;
 			if(!getFileStreamPath(INTERNAL_WALLPAPER_FILE).exists() &&
 				(getString(R.string.default_wp).length() == 0 ||
-					Prefs.getBoolean2(this, "ui",
+					Prefs.getBoolean(this, "ui",
 					KEY_USE_SYS_WP, false)))
 				flags |= STATE_SAVED;
 			wallpaperFlags = flags;

@@ -24,7 +24,7 @@ public final class KeypadSettings
 		final Context context = keypad.getContext();
 		
 		keypad.setRenderer(loadShape(context));
-		keypad.setShowOutline(Prefs.getBoolean2(context, "ui", "pwd_outline", true));
+		keypad.setShowOutline(Prefs.getBoolean(context, "ui", "pwd_outline", true));
 		keypad.setColor(Prefs.getInt(context, "ui", "pwd_color", Color.WHITE));
 	}
 	

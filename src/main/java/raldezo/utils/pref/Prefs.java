@@ -38,7 +38,7 @@ public final class Prefs {
 	}
 	
 	// BOOLEANS
-	public static boolean getBoolean2(final Context context, final String pref, final String id, boolean defaultValue){
+	public static boolean getBoolean(final Context context, final String pref, final String id, boolean defaultValue){
 		return getPrefs(context, pref).getBoolean(id, defaultValue);
 	}
 	

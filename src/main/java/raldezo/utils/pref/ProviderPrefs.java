@@ -21,7 +21,7 @@ public final class ProviderPrefs {
 			FileUtils.closeQuietly(c);
 			return val;
 		} catch(Exception e) {
-			return Prefs.getBoolean2(context, pref, key, false);
+			return Prefs.getBoolean(context, pref, key, false);
 		}
 	}
 	

@@ -176,7 +176,7 @@ public class BackgroundActivityTest {
 		activity.findViewById(R.id.set).performClick();
 		assertTrue(activity.isFinishing());
 		assertFalse(saved().exists());
-		assertTrue(Prefs.getBoolean2(app, "ui", "use_sys_wp", false));
+		assertTrue(Prefs.getBoolean(app, "ui", "use_sys_wp", false));
 
 		ImageView target = new ImageView(app);
 		assertEquals(3, BackgroundActivity.loadWallpaper(target));

@@ -344,7 +344,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity imp
 		ImageView background = (ImageView)findViewById(R.id.background);
 		BackgroundActivity.loadWallpaper(background);
 		
-		if (!Prefs.getBoolean2(this, "ui", "edit_help_shown", false)) {
+		if (!Prefs.getBoolean(this, "ui", "edit_help_shown", false)) {
 			showDialog(60128);
 		}
 	}

@@ -24,7 +24,7 @@ public final class UiPrefs {
 
     //base
     public static boolean isBatteryShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_battery", false);
+        return Prefs.getBoolean(c, "ui", "show_battery", false);
     }
 
     public static int[] getLayoutInts(Context c) {
@@ -60,11 +60,11 @@ public final class UiPrefs {
 
     //lock time
     public static boolean isTimeShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_time", true);
+        return Prefs.getBoolean(c, "ui", "show_time", true);
     }
 
     static boolean isTimeFormat24(Context c) {
-        return Prefs.getBoolean2(c, "ui", "time_format", false);
+        return Prefs.getBoolean(c, "ui", "time_format", false);
     }
 
     static String getTimeFont(Context c) {
@@ -77,7 +77,7 @@ public final class UiPrefs {
 
     //lock date
     public static boolean isDateShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_date", true);
+        return Prefs.getBoolean(c, "ui", "show_date", true);
     }
 
     static String getDateFormat(Context c) {
@@ -101,12 +101,12 @@ public final class UiPrefs {
     }
 
     static boolean isDateShadow(Context c) {
-        return Prefs.getBoolean2(c, "ui", "dt_sdw", true);
+        return Prefs.getBoolean(c, "ui", "dt_sdw", true);
     }
 
     //message
     public static boolean isMessageShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_message", true);
+        return Prefs.getBoolean(c, "ui", "show_message", true);
     }
 
     static String getMessage(Context c) {
@@ -136,7 +136,7 @@ public final class UiPrefs {
     }
 
     static boolean isMessageShadow(Context c) {
-        return Prefs.getBoolean2(c, "ui", "msg_sdw", true);
+        return Prefs.getBoolean(c, "ui", "msg_sdw", true);
     }
 
     //battery
