@@ -235,7 +235,7 @@ public final class LockerService extends Service {
     private void handleIntruderPhoto() {
         locked = false;
         if (lockFlags == 0) {
-            String path = Prefs.getString2(this, "misc", "ifn", null);
+            String path = Prefs.getString(this, "misc", "ifn", null);
             if (path != null) {
                 Prefs.remove(this, "misc", "ifn");
 

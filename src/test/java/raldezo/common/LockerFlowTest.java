@@ -337,7 +337,7 @@ public class LockerFlowTest {
         draw(LINE);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, broadcasts(captured));
-        String path = Prefs.getString2(app, "misc", "ifn", null);
+        String path = Prefs.getString(app, "misc", "ifn", null);
         assertTrue(new File(path).exists());
 
         draw(LINE); // the count starts again

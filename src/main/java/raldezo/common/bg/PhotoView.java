@@ -65,7 +65,7 @@ public class PhotoView extends View {
      * Returns a ';'-separated list of image paths.
      */
     public static String getSavedPaths(Context context) {
-        return Prefs.getString2(context, "ui", "BGmceJvfNiT2qn7htvcv", "");
+        return Prefs.getString(context, "ui", "BGmceJvfNiT2qn7htvcv", "");
     }
 
     private Paint paint = new Paint();

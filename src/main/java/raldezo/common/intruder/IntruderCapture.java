@@ -42,7 +42,7 @@ public final class IntruderCapture {
      * Returns the folder for the photos: a directory path, or the document tree URI the user picked.
      */
     public static String getSavePath(Context context) {
-        String path = Prefs.getString2(context, "ui", "intruder_path", null);
+        String path = Prefs.getString(context, "ui", "intruder_path", null);
         return path != null ? path : new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "Intruders").getAbsolutePath();
     }

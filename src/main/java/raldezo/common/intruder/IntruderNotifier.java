@@ -35,7 +35,7 @@ public final class IntruderNotifier {
                 .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(0, "Delete", PendingIntent.getBroadcast(context, 0, delete,
                         PendingIntent.FLAG_UPDATE_CURRENT));
-        String email = Prefs.getString2(context, "ui", "ei", null);
+        String email = Prefs.getString(context, "ui", "ei", null);
         if (!TextUtils.isEmpty(email)) {
             Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                     .putExtra(Intent.EXTRA_EMAIL, new String[]{email})

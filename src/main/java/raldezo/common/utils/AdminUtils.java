@@ -90,7 +90,7 @@ public final class AdminUtils {
                     // A null argument means the timeout comes from the "it" preference, in
                     // seconds: the default "10" gives 10 * 1000 = 10000 ms. A non-numeric stored
                     // value throws NumberFormatException.
-                    int timeout = Integer.parseInt(Prefs.getString2(context, "ui", "it", "10"));
+                    int timeout = Integer.parseInt(Prefs.getString(context, "ui", "it", "10"));
                     maxTimeToLock = (long) (timeout * 1000);
                 }
                 policyManager.setMaximumTimeToLock(adminComponent, maxTimeToLock);

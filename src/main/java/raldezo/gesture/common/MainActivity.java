@@ -62,7 +62,7 @@ public class MainActivity extends LockActivity {
     }
 
     public static String getUnlockAnimation(Context context) {
-        String value = Prefs.getString2(context, "ui", "unlock_animation", null);
+        String value = Prefs.getString(context, "ui", "unlock_animation", null);
         return value == null ? context.getString(R.string.default_unlock_animation) : value;
     }
 
@@ -71,17 +71,17 @@ public class MainActivity extends LockActivity {
     }
 
     public static String getLockSound(Context context) {
-        String value = Prefs.getString2(context, "ui", "lock_sound", null);
+        String value = Prefs.getString(context, "ui", "lock_sound", null);
         return value == null ? context.getString(R.string.lock_uri) : value;
     }
 
     public static String getUnlockSound(Context context) {
-        String value = Prefs.getString2(context, "ui", "unlock_sound", null);
+        String value = Prefs.getString(context, "ui", "unlock_sound", null);
         return value == null ? context.getString(R.string.unlock_uri) : value;
     }
 
     public static String getErrorSound(Context context) {
-        return Prefs.getString2(context, "ui", "error_sound", null);
+        return Prefs.getString(context, "ui", "error_sound", null);
     }
 
     public static void migrateGesturePref(Context context) {

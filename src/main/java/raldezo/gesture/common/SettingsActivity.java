@@ -223,7 +223,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static String getPassword(Context context) {
-        return Prefs.getString2(context, "ui", "password", null);
+        return Prefs.getString(context, "ui", "password", null);
     }
 
     public static void setPassword(Context context, String password) {
@@ -246,7 +246,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static String getUnlockAnimation(Context context) {
-        String s = Prefs.getString2(context, "ui", "unlock_animation", null);
+        String s = Prefs.getString(context, "ui", "unlock_animation", null);
         if (s == null)
             s = context.getString(R.string.default_unlock_animation);
         return s;

@@ -387,7 +387,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         }
 
         static String dateFormat(Context c){
-            return Prefs.getString2(c, "ui", "date_format2", "0");
+            return Prefs.getString(c, "ui", "date_format2", "0");
         }
 
         static boolean isBatteryShown(Context c){
@@ -395,7 +395,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         }
 
         static String sliderText(Context c){
-            String message=Prefs.getString2(c, "ui", "slider_message", null);
+            String message=Prefs.getString(c, "ui", "slider_message", null);
             if(message==null || message.isEmpty()){
                 message=c.getString(MainActivity.isGestureEnabled(c) ? R.string.app_desc : R.string.app_desc_slide);
             }
@@ -681,7 +681,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
             LinearLayout panel=(LinearLayout) super.createContentView();
             EditText text=new EditText(getContext());
             text.setHint(EditorPrefs.sliderText(getContext()));
-            text.setText(Prefs.getString2(getContext(), "ui", "slider_message", null));
+            text.setText(Prefs.getString(getContext(), "ui", "slider_message", null));
             text.addTextChangedListener(this);
             panel.addView(text, 0);
             return panel;

@@ -29,7 +29,7 @@ public final class KeypadSettings
 	}
 	
 	private static String loadShape(final Context context) {
-		return Prefs.getString2(context, "ui", "pwd_shape", "0");
+		return Prefs.getString(context, "ui", "pwd_shape", "0");
 	}
 	
 	private static CharSequence[] lengthOptions() {

@@ -36,7 +36,7 @@ import raldezo.utils.ToastUtils;
 public final class IntruderSettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener {
 
     public static int getIntruderAttempts(Context c) {
-        return Integer.parseInt(Prefs.getString2(c, "ui", "intruder_attempt", "3"));
+        return Integer.parseInt(Prefs.getString(c, "ui", "intruder_attempt", "3"));
     }
 
     public static void migrateAttemptPref(Context context) {

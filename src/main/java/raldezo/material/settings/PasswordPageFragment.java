@@ -67,7 +67,7 @@ public abstract class PasswordPageFragment extends Fragment {
     protected abstract KeypadState.Listener getPasswordMode();
 
     public static String getSavedPassword(Context c) {
-        return Prefs.getString2(c, "ui", "password", null);
+        return Prefs.getString(c, "ui", "password", null);
     }
 
     public static void savePassword(Context c, String password) {

@@ -11,7 +11,7 @@ public final class Prefs {
     // ===========================================================
 	
 	// STRINGS
-	public static String getString2(final Context context, final String pref, final String id, String defaultValue){
+	public static String getString(final Context context, final String pref, final String id, String defaultValue){
 		return getPrefs(context, pref).getString(id, defaultValue);
 	}
 	

@@ -35,7 +35,7 @@ public final class ProviderPrefs {
 			FileUtils.closeQuietly(c);
 			return val;
 		} catch(Exception e) {
-			return Prefs.getString2(context, pref, key, null);
+			return Prefs.getString(context, pref, key, null);
 		}
 	}
 	

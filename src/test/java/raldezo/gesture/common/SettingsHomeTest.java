@@ -205,7 +205,7 @@ public class SettingsHomeTest {
         ((EditTextPreference) ((PreferenceFragment) f).findPreference("ei")).getEditText().setText("owner@example.com");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("owner@example.com", Prefs.getString2(app, "ui", "ei", null));
+        assertEquals("owner@example.com", Prefs.getString(app, "ui", "ei", null));
 
         assertTrue(click("ip") instanceof IntruderPhotosFragment);
     }

@@ -70,7 +70,7 @@ public class AppMigrationTest {
         App app = (App) RuntimeEnvironment.getApplication();
         Prefs.setString(app, "ui", "lock_delay", "90");
         start(71000);
-        assertEquals("0;1;30", Prefs.getString2(app, "ui", "lock_delay", null));
+        assertEquals("0;1;30", Prefs.getString(app, "ui", "lock_delay", null));
     }
 
     @Test

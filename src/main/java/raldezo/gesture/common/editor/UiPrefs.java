@@ -28,7 +28,7 @@ public final class UiPrefs {
     }
 
     public static int[] getLayoutInts(Context c) {
-        String widoxString = Prefs.getString2(c, "ui", "a_n_l", null);
+        String widoxString = Prefs.getString(c, "ui", "a_n_l", null);
         int[] widox = null;
         if (widoxString != null) {
             String[] sNums = widoxString.split(";");
@@ -68,7 +68,7 @@ public final class UiPrefs {
     }
 
     static String getTimeFont(Context c) {
-        return Prefs.getString2(c, "ui", "time_font", null);
+        return Prefs.getString(c, "ui", "time_font", null);
     }
 
     static float getTimeSize(Context c) {
@@ -81,11 +81,11 @@ public final class UiPrefs {
     }
 
     static String getDateFormat(Context c) {
-        return Prefs.getString2(c, "ui", "date_format2", "0");
+        return Prefs.getString(c, "ui", "date_format2", "0");
     }
 
     static String getDateFont(Context c) {
-        return Prefs.getString2(c, "ui", "date_font", null);
+        return Prefs.getString(c, "ui", "date_font", null);
     }
 
     static float getDateSize(Context c) {
@@ -93,11 +93,11 @@ public final class UiPrefs {
     }
 
     static String getTimeRelPos(Context c) {
-        return Prefs.getString2(c, "ui", "t_rel_pos", "u");
+        return Prefs.getString(c, "ui", "t_rel_pos", "u");
     }
 
     static String getDateAlign(Context c) {
-        return Prefs.getString2(c, "ui", "dt_align", "c");
+        return Prefs.getString(c, "ui", "dt_align", "c");
     }
 
     static boolean isDateShadow(Context c) {
@@ -120,11 +120,11 @@ public final class UiPrefs {
     }
 
     static String getSliderMessage(Context c) {
-        return Prefs.getString2(c, "ui", "slider_message", null);
+        return Prefs.getString(c, "ui", "slider_message", null);
     }
 
     static String getMessageFont(Context c) {
-        return Prefs.getString2(c, "ui", "msg_font", null);
+        return Prefs.getString(c, "ui", "msg_font", null);
     }
 
     static float getSliderSize(Context c) {
