@@ -66,7 +66,7 @@ public class PhotoView extends View {
      * Returns a ';'-separated list of image paths.
      */
     public static String getSavedPaths(Context context) {
-        return Prefs.getString2(context, "ui", "BGmceJvfNiT2qn7htvcv", "");
+        return Prefs.getString(context, "ui", "BGmceJvfNiT2qn7htvcv", "");
     }
 
     private Paint paint = new Paint();
@@ -111,7 +111,7 @@ public class PhotoView extends View {
      * Makes the same live-or-saved choice as BackgroundActivity, for other activities.
      */
     public final void initFromActivity(Activity activity) {
-        if (Prefs.getBoolean2(activity, "ui", "use_sys_wp", false)) {
+        if (Prefs.getBoolean(activity, "ui", "use_sys_wp", false)) {
             setWallpaperFlag(activity, true);
             setBackgroundColor(Color.TRANSPARENT);
         } else {

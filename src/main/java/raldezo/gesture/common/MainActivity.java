@@ -27,17 +27,17 @@ public class MainActivity extends LockActivity {
     }
 
     public static boolean isGestureEnabled(Context context) {
-        return Prefs.getBoolean2(context, "ui", gestureKey, false);
+        return Prefs.getBoolean(context, "ui", gestureKey, false);
     }
 
     public static void disableGesture(Context context) {
-        Prefs.remove2(context, "ui", gestureKey);
+        Prefs.remove(context, "ui", gestureKey);
         GestureStore.clear(context);
         GestureController.resetSensitivity(context);
     }
 
     public static boolean isGestureHidden(Context context) {
-        return Prefs.getBoolean2(context, "ui", "hide_gesture", false);
+        return Prefs.getBoolean(context, "ui", "hide_gesture", false);
     }
 
     public static int getGestureColor(Context context) {
@@ -58,30 +58,30 @@ public class MainActivity extends LockActivity {
     }
 
     public static boolean isKeypadIconShown(Context context) {
-        return Prefs.getBoolean2(context, "ui", "keypad_icon", true);
+        return Prefs.getBoolean(context, "ui", "keypad_icon", true);
     }
 
     public static String getUnlockAnimation(Context context) {
-        String value = Prefs.getString2(context, "ui", "unlock_animation", null);
+        String value = Prefs.getString(context, "ui", "unlock_animation", null);
         return value == null ? context.getString(R.string.default_unlock_animation) : value;
     }
 
     public static boolean isSoundEnabled(Context context) {
-        return Prefs.getBoolean2(context, "ui", "enable_sound", true);
+        return Prefs.getBoolean(context, "ui", "enable_sound", true);
     }
 
     public static String getLockSound(Context context) {
-        String value = Prefs.getString2(context, "ui", "lock_sound", null);
+        String value = Prefs.getString(context, "ui", "lock_sound", null);
         return value == null ? context.getString(R.string.lock_uri) : value;
     }
 
     public static String getUnlockSound(Context context) {
-        String value = Prefs.getString2(context, "ui", "unlock_sound", null);
+        String value = Prefs.getString(context, "ui", "unlock_sound", null);
         return value == null ? context.getString(R.string.unlock_uri) : value;
     }
 
     public static String getErrorSound(Context context) {
-        return Prefs.getString2(context, "ui", "error_sound", null);
+        return Prefs.getString(context, "ui", "error_sound", null);
     }
 
     public static void migrateGesturePref(Context context) {

@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
             finish();
             return;
         }
-        int aiVersion = Prefs.getInt2(this, "misc", "ai", 0);
+        int aiVersion = Prefs.getInt(this, "misc", "ai", 0);
         final boolean isFirstLaunch = aiVersion <= 0;
 
         if (isFirstLaunch) {
@@ -208,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static boolean isGestureHidden(Context context) {
-        return Prefs.getBoolean2(context, "ui", "hide_gesture", false);
+        return Prefs.getBoolean(context, "ui", "hide_gesture", false);
     }
 
     public static int getGestureColor(Context context) {
@@ -223,7 +223,7 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static String getPassword(Context context) {
-        return Prefs.getString2(context, "ui", "password", null);
+        return Prefs.getString(context, "ui", "password", null);
     }
 
     public static void setPassword(Context context, String password) {
@@ -242,11 +242,11 @@ public class SettingsActivity extends AppCompatActivity implements BaseDrawerFra
     }
 
     public static boolean isKeypadIconShown(Context context) {
-        return Prefs.getBoolean2(context, "ui", "keypad_icon", true);
+        return Prefs.getBoolean(context, "ui", "keypad_icon", true);
     }
 
     public static String getUnlockAnimation(Context context) {
-        String s = Prefs.getString2(context, "ui", "unlock_animation", null);
+        String s = Prefs.getString(context, "ui", "unlock_animation", null);
         if (s == null)
             s = context.getString(R.string.default_unlock_animation);
         return s;

@@ -24,12 +24,12 @@ public final class KeypadSettings
 		final Context context = keypad.getContext();
 		
 		keypad.setRenderer(loadShape(context));
-		keypad.setShowOutline(Prefs.getBoolean2(context, "ui", "pwd_outline", true));
-		keypad.setColor(Prefs.getInt2(context, "ui", "pwd_color", Color.WHITE));
+		keypad.setShowOutline(Prefs.getBoolean(context, "ui", "pwd_outline", true));
+		keypad.setColor(Prefs.getInt(context, "ui", "pwd_color", Color.WHITE));
 	}
 	
 	private static String loadShape(final Context context) {
-		return Prefs.getString2(context, "ui", "pwd_shape", "0");
+		return Prefs.getString(context, "ui", "pwd_shape", "0");
 	}
 	
 	private static CharSequence[] lengthOptions() {
@@ -63,7 +63,7 @@ public final class KeypadSettings
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		length.setAdapter(adapter);
 		
-		final int num = this.config.lengthSlider.getMax();
+		final int num = this.config.indicator.getMax();
 		if (4 <= num && num <= 8)
 			length.setSelection(num - 4, false);
 		
@@ -111,7 +111,7 @@ public final class KeypadSettings
 	public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 		if (adapterView.getId() == R.id.length) {
 			final int num = position + 4;
-			if (num != this.config.lengthSlider.getMax())
+			if (num != this.config.indicator.getMax())
 				this.config.setPasswordLength(num);
 		}
 	}

@@ -18,17 +18,17 @@ public final class UiPrefs {
     }
 
     private static float getSizePref(Context c, String key, int defRes) {
-        float size = Prefs.getFloat2(c, "ui", key, -1f);
+        float size = Prefs.getFloat(c, "ui", key, -1f);
         return size < 0 ? c.getResources().getInteger(defRes) : size;
     }
 
     //base
     public static boolean isBatteryShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_battery", false);
+        return Prefs.getBoolean(c, "ui", "show_battery", false);
     }
 
     public static int[] getLayoutInts(Context c) {
-        String widoxString = Prefs.getString2(c, "ui", "a_n_l", null);
+        String widoxString = Prefs.getString(c, "ui", "a_n_l", null);
         int[] widox = null;
         if (widoxString != null) {
             String[] sNums = widoxString.split(";");
@@ -60,15 +60,15 @@ public final class UiPrefs {
 
     //lock time
     public static boolean isTimeShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_time", true);
+        return Prefs.getBoolean(c, "ui", "show_time", true);
     }
 
     static boolean isTimeFormat24(Context c) {
-        return Prefs.getBoolean2(c, "ui", "time_format", false);
+        return Prefs.getBoolean(c, "ui", "time_format", false);
     }
 
     static String getTimeFont(Context c) {
-        return Prefs.getString2(c, "ui", "time_font", null);
+        return Prefs.getString(c, "ui", "time_font", null);
     }
 
     static float getTimeSize(Context c) {
@@ -77,15 +77,15 @@ public final class UiPrefs {
 
     //lock date
     public static boolean isDateShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_date", true);
+        return Prefs.getBoolean(c, "ui", "show_date", true);
     }
 
     static String getDateFormat(Context c) {
-        return Prefs.getString2(c, "ui", "date_format2", "0");
+        return Prefs.getString(c, "ui", "date_format2", "0");
     }
 
     static String getDateFont(Context c) {
-        return Prefs.getString2(c, "ui", "date_font", null);
+        return Prefs.getString(c, "ui", "date_font", null);
     }
 
     static float getDateSize(Context c) {
@@ -93,20 +93,20 @@ public final class UiPrefs {
     }
 
     static String getTimeRelPos(Context c) {
-        return Prefs.getString2(c, "ui", "t_rel_pos", "u");
+        return Prefs.getString(c, "ui", "t_rel_pos", "u");
     }
 
     static String getDateAlign(Context c) {
-        return Prefs.getString2(c, "ui", "dt_align", "c");
+        return Prefs.getString(c, "ui", "dt_align", "c");
     }
 
     static boolean isDateShadow(Context c) {
-        return Prefs.getBoolean2(c, "ui", "dt_sdw", true);
+        return Prefs.getBoolean(c, "ui", "dt_sdw", true);
     }
 
     //message
     public static boolean isMessageShown(Context c) {
-        return Prefs.getBoolean2(c, "ui", "show_message", true);
+        return Prefs.getBoolean(c, "ui", "show_message", true);
     }
 
     static String getMessage(Context c) {
@@ -120,11 +120,11 @@ public final class UiPrefs {
     }
 
     static String getSliderMessage(Context c) {
-        return Prefs.getString2(c, "ui", "slider_message", null);
+        return Prefs.getString(c, "ui", "slider_message", null);
     }
 
     static String getMessageFont(Context c) {
-        return Prefs.getString2(c, "ui", "msg_font", null);
+        return Prefs.getString(c, "ui", "msg_font", null);
     }
 
     static float getSliderSize(Context c) {
@@ -132,11 +132,11 @@ public final class UiPrefs {
     }
 
     static int getMessageAlign(Context c) {
-        return Prefs.getInt2(c, "ui", "msg_aln", Gravity.CENTER_HORIZONTAL);
+        return Prefs.getInt(c, "ui", "msg_aln", Gravity.CENTER_HORIZONTAL);
     }
 
     static boolean isMessageShadow(Context c) {
-        return Prefs.getBoolean2(c, "ui", "msg_sdw", true);
+        return Prefs.getBoolean(c, "ui", "msg_sdw", true);
     }
 
     //battery
