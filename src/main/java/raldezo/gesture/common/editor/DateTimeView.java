@@ -84,16 +84,16 @@ public final class DateTimeView extends View
     // instead of orphaning one that is still posting.
     if (!getShowTime())
     {
-      Context localContext = getContext();
+      Context context = getContext();
       timePaint = new Paint(1);
-      timePaint.setColor(Prefs.getInt2(localContext, "ui", "time_color", -1));
-      timePaint.setTextSize(DimensionUtils.spToPx(localContext, UiPrefs.getTimeSize(localContext)));
-      timePaint.setTypeface(FontPickerDialog.resolveTypeface(localContext, UiPrefs.getTimeFont(localContext), R.string.textFont, 0));
-      if (UiPrefs.isDateShadow(localContext))
+      timePaint.setColor(Prefs.getInt2(context, "ui", "time_color", -1));
+      timePaint.setTextSize(DimensionUtils.spToPx(context, UiPrefs.getTimeSize(context)));
+      timePaint.setTypeface(FontPickerDialog.resolveTypeface(context, UiPrefs.getTimeFont(context), R.string.textFont, 0));
+      if (UiPrefs.isDateShadow(context))
         applyShadow(timePaint, true);
       // The ticker is created idle, with no text. startTime or startTickers must run before the
       // view can be measured with it.
-      timeTicker = new TimeTicker(UiPrefs.isTimeFormat24(localContext));
+      timeTicker = new TimeTicker(UiPrefs.isTimeFormat24(context));
       timeBounds = new Rect();
     }
   }
@@ -118,14 +118,14 @@ public final class DateTimeView extends View
     // still needs startDate.
     if (!getShowDate())
     {
-      Context localContext = getContext();
+      Context context = getContext();
       datePaint = new Paint(1);
-      datePaint.setColor(Prefs.getInt2(localContext, "ui", "date_color", -1));
-      datePaint.setTextSize(DimensionUtils.spToPx(localContext, UiPrefs.getDateSize(localContext)));
-      datePaint.setTypeface(FontPickerDialog.resolveTypeface(localContext, UiPrefs.getDateFont(localContext), R.string.textFont, 0));
-      if (UiPrefs.isDateShadow(localContext))
+      datePaint.setColor(Prefs.getInt2(context, "ui", "date_color", -1));
+      datePaint.setTextSize(DimensionUtils.spToPx(context, UiPrefs.getDateSize(context)));
+      datePaint.setTypeface(FontPickerDialog.resolveTypeface(context, UiPrefs.getDateFont(context), R.string.textFont, 0));
+      if (UiPrefs.isDateShadow(context))
         applyShadow(datePaint, true);
-      dateTicker = new DateTicker(UiPrefs.getDateFormat(localContext));
+      dateTicker = new DateTicker(UiPrefs.getDateFormat(context));
       dateBounds = new Rect();
     }
   }
@@ -212,18 +212,18 @@ public final class DateTimeView extends View
     super.onDraw(paramCanvas);
     // Draws inside the padding that onMeasure added to the measured size.
     paramCanvas.translate(getPaddingLeft(), getPaddingTop());
-    boolean bool1 = getShowTime();
-    boolean bool2 = getShowDate();
-    if ((bool1) && (bool2))
+    boolean showTime = getShowTime();
+    boolean showDate = getShowDate();
+    if (showTime && showDate)
     {
       // Stacked layouts compare widths. The wider part is drawn at x = 0, and the narrower one
       // shifts by the full width difference for "e" or half of it for "c". For example, a 200 px
       // time over a 300 px date with "c" moves the time 50 px right.
       if ("u".equals(timePosition))
       {
-        boolean bool3 = timeBounds.width() >= dateBounds.width();
+        boolean timeWider = timeBounds.width() >= dateBounds.width();
         paramCanvas.save();
-        if (!bool3)
+        if (!timeWider)
         {
           if ("c".equals(alignment))
             paramCanvas.translate((dateBounds.width() - timeBounds.width()) * 0.5F, 0.0F);
@@ -233,7 +233,7 @@ public final class DateTimeView extends View
         drawAligned(paramCanvas, timeTicker.text, timeBounds, timePaint);
         paramCanvas.restore();
         paramCanvas.save();
-        if (bool3)
+        if (timeWider)
         {
           if ("c".equals(alignment))
             paramCanvas.translate((timeBounds.width() - dateBounds.width()) * 0.5F, 0.0F);
@@ -247,9 +247,9 @@ public final class DateTimeView extends View
       }
       else if ("d".equals(timePosition))
       {
-        boolean bool6 = timeBounds.width() >= dateBounds.width();
+        boolean timeWider = timeBounds.width() >= dateBounds.width();
         paramCanvas.save();
-        if (bool6)
+        if (timeWider)
         {
           if ("c".equals(alignment))
             paramCanvas.translate((timeBounds.width() - dateBounds.width()) * 0.5F, 0.0F);
@@ -259,7 +259,7 @@ public final class DateTimeView extends View
         drawAligned(paramCanvas, dateTicker.text, dateBounds, datePaint);
         paramCanvas.restore();
         paramCanvas.save();
-        if (!bool6)
+        if (!timeWider)
         {
           if ("c".equals(alignment))
             paramCanvas.translate((dateBounds.width() - timeBounds.width()) * 0.5F, 0.0F);
@@ -274,9 +274,9 @@ public final class DateTimeView extends View
       {
         // Side-by-side layouts compare heights instead, so alignment moves the shorter part down.
         // The second part then moves right by the first part's width plus the spacing.
-        boolean bool9 = timeBounds.height() >= dateBounds.height();
+        boolean timeTaller = timeBounds.height() >= dateBounds.height();
         paramCanvas.save();
-        if (!bool9)
+        if (!timeTaller)
         {
           if ("c".equals(alignment))
             paramCanvas.translate(0.0F, (dateBounds.height() - timeBounds.height()) * 0.5F);
@@ -286,7 +286,7 @@ public final class DateTimeView extends View
         drawAligned(paramCanvas, timeTicker.text, timeBounds, timePaint);
         paramCanvas.restore();
         paramCanvas.save();
-        if (bool9)
+        if (timeTaller)
         {
           if ("c".equals(alignment))
             paramCanvas.translate(0.0F, (timeBounds.height() - dateBounds.height()) * 0.5F);
@@ -300,9 +300,9 @@ public final class DateTimeView extends View
       else if ("r".equals(timePosition))
       {
         // Mirror of "l": the date is drawn first and the time placed to its right.
-        boolean bool12 = timeBounds.height() >= dateBounds.height();
+        boolean timeTaller = timeBounds.height() >= dateBounds.height();
         paramCanvas.save();
-        if (bool12)
+        if (timeTaller)
         {
           if ("c".equals(alignment))
             paramCanvas.translate(0.0F, (timeBounds.height() - dateBounds.height()) * 0.5F);
@@ -312,7 +312,7 @@ public final class DateTimeView extends View
         drawAligned(paramCanvas, dateTicker.text, dateBounds, datePaint);
         paramCanvas.restore();
         paramCanvas.save();
-        if (!bool12)
+        if (!timeTaller)
         {
           if ("c".equals(alignment))
             paramCanvas.translate(0.0F, (dateBounds.height() - timeBounds.height()) * 0.5F);
@@ -324,26 +324,26 @@ public final class DateTimeView extends View
         paramCanvas.restore();
       }
     }
-    else if (bool1)
+    else if (showTime)
     {
       // A single part has nothing to align against and is drawn at the padded origin.
       drawAligned(paramCanvas, timeTicker.text, timeBounds, timePaint);
     }
-    else if (bool2)
+    else if (showDate)
     {
       drawAligned(paramCanvas, dateTicker.text, dateBounds, datePaint);
     }
   }
 
   @Override
-  protected final void onMeasure(int paramInt1, int paramInt2)
+  protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Stays 0 when neither part is shown, which gives a padding-only size.
-    int j = 0;
-    int i;
-    boolean bool1 = getShowTime();
-    boolean bool2 = getShowDate();
-    if ((bool1) && (bool2))
+    int height = 0;
+    int width;
+    boolean showTime = getShowTime();
+    boolean showDate = getShowDate();
+    if (showTime && showDate)
     {
       timePaint.getTextBounds(timeTicker.text, 0, timeTicker.text.length(), timeBounds);
       datePaint.getTextBounds(dateTicker.text, 0, dateTicker.text.length(), dateBounds);
@@ -352,32 +352,32 @@ public final class DateTimeView extends View
       // side.
       if (("u".equals(timePosition)) || ("d".equals(timePosition)))
       {
-        i = Math.max(timeBounds.width(), dateBounds.width());
-        j = timeBounds.height() + dateBounds.height() + spacing;
+        width = Math.max(timeBounds.width(), dateBounds.width());
+        height = timeBounds.height() + dateBounds.height() + spacing;
       }
       else
       {
-        i = timeBounds.width() + dateBounds.width() + spacing;
-        j = Math.max(timeBounds.height(), dateBounds.height());
+        width = timeBounds.width() + dateBounds.width() + spacing;
+        height = Math.max(timeBounds.height(), dateBounds.height());
       }
     }
-    else if (bool1)
+    else if (showTime)
     {
       timePaint.getTextBounds(timeTicker.text, 0, timeTicker.text.length(), timeBounds);
-      i = timeBounds.width();
-      j = timeBounds.height();
+      width = timeBounds.width();
+      height = timeBounds.height();
     }
-    else if (bool2)
+    else if (showDate)
     {
       datePaint.getTextBounds(dateTicker.text, 0, dateTicker.text.length(), dateBounds);
-      i = dateBounds.width();
-      j = dateBounds.height();
+      width = dateBounds.width();
+      height = dateBounds.height();
     }
     else
     {
-      i = 0;
+      width = 0;
     }
-    setMeasuredDimension(i + getPaddingLeft() + getPaddingRight(), j + getPaddingTop() + getPaddingBottom());
+    setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
   }
 
   public final void setAlignment(String paramString)
@@ -448,7 +448,7 @@ public final class DateTimeView extends View
   public final void setUse24Hour(boolean paramBoolean)
   {
     if (timeTicker != null)
-      timeTicker.setUse24Hour2(paramBoolean);
+      timeTicker.setUse24Hour(paramBoolean);
   }
 
   private final class DateTicker extends DateTimeView.Ticker
@@ -492,7 +492,7 @@ public final class DateTimeView extends View
     protected final long nextDelay()
     {
       Calendar localCalendar = Calendar.getInstance();
-      long l1 = localCalendar.getTimeInMillis();
+      long now = localCalendar.getTimeInMillis();
       // Calendar fields 11 to 14 are hour-of-day, minute, second and millisecond, and field 5 is
       // the day of month. At 23:15:00.000, for example, the delay is 2,700,000 ms.
       localCalendar.set(11, 0);
@@ -500,8 +500,8 @@ public final class DateTimeView extends View
       localCalendar.set(13, 0);
       localCalendar.set(14, 0);
       localCalendar.add(5, 1);
-      long l2 = localCalendar.getTimeInMillis();
-      return l2 - l1;
+      long midnight = localCalendar.getTimeInMillis();
+      return midnight - now;
     }
   }
 
@@ -541,7 +541,7 @@ public final class DateTimeView extends View
       return String.format(localLocale, "%d:%02d", arrayOfObject);
     }
 
-    public final void setUse24Hour2(boolean paramBoolean)
+    public final void setUse24Hour(boolean paramBoolean)
     {
       // Cancels and re-ticks so the format switch shows immediately.
       cancelTick();
