@@ -85,7 +85,7 @@ public final class DateTimeView extends View
     if (!getShowTime())
     {
       Context context = getContext();
-      timePaint = new Paint(1);
+      timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       timePaint.setColor(Prefs.getInt2(context, "ui", "time_color", -1));
       timePaint.setTextSize(DimensionUtils.spToPx(context, UiPrefs.getTimeSize(context)));
       timePaint.setTypeface(FontPickerDialog.resolveTypeface(context, UiPrefs.getTimeFont(context), R.string.textFont, 0));
@@ -119,7 +119,7 @@ public final class DateTimeView extends View
     if (!getShowDate())
     {
       Context context = getContext();
-      datePaint = new Paint(1);
+      datePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       datePaint.setColor(Prefs.getInt2(context, "ui", "date_color", -1));
       datePaint.setTextSize(DimensionUtils.spToPx(context, UiPrefs.getDateSize(context)));
       datePaint.setTypeface(FontPickerDialog.resolveTypeface(context, UiPrefs.getDateFont(context), R.string.textFont, 0));
@@ -493,13 +493,12 @@ public final class DateTimeView extends View
     {
       Calendar localCalendar = Calendar.getInstance();
       long now = localCalendar.getTimeInMillis();
-      // Calendar fields 11 to 14 are hour-of-day, minute, second and millisecond, and field 5 is
-      // the day of month. At 23:15:00.000, for example, the delay is 2,700,000 ms.
-      localCalendar.set(11, 0);
-      localCalendar.set(12, 0);
-      localCalendar.set(13, 0);
-      localCalendar.set(14, 0);
-      localCalendar.add(5, 1);
+      // At 23:15:00.000, for example, the delay is 2,700,000 ms.
+      localCalendar.set(Calendar.HOUR_OF_DAY, 0);
+      localCalendar.set(Calendar.MINUTE, 0);
+      localCalendar.set(Calendar.SECOND, 0);
+      localCalendar.set(Calendar.MILLISECOND, 0);
+      localCalendar.add(Calendar.DATE, 1);
       long midnight = localCalendar.getTimeInMillis();
       return midnight - now;
     }
@@ -524,18 +523,18 @@ public final class DateTimeView extends View
       int k;
       if (use24Hour)
       {
-        // Field 11 gives 0 to 23. Field 10 below gives 0 to 11, with 0 shown as 12. So 00:05 reads
+        // HOUR_OF_DAY gives 0 to 23. HOUR below gives 0 to 11, with 0 shown as 12. So 00:05 reads
         // "0:05" in 24-hour mode and "12:05" otherwise. No AM/PM marker is added.
-        k = localCalendar.get(11);
+        k = localCalendar.get(Calendar.HOUR_OF_DAY);
       }
       else
       {
-        k = localCalendar.get(10);
+        k = localCalendar.get(Calendar.HOUR);
         if (k == 0)
           k = 12;
       }
       arrayOfObject[0] = Integer.valueOf(k);
-      arrayOfObject[1] = Integer.valueOf(localCalendar.get(12));
+      arrayOfObject[1] = Integer.valueOf(localCalendar.get(Calendar.MINUTE));
       // Locale.US keeps the digits ASCII. Minutes are zero-padded and hours are not, so 13:07 in
       // 12-hour mode gives "1:07".
       return String.format(localLocale, "%d:%02d", arrayOfObject);
