@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import raldezo.utils.ToastUtils;
 
@@ -35,15 +36,13 @@ public final class BatteryMonitor {
 
     final void handleBatteryIntent(Intent intent) {
         if (intent != null) {
-            float level = (float) intent.getIntExtra("level", -1);
+            float level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             if ((level < 0.0f ? 0 : 1) != 0) {
-                float scale = (float) intent.getIntExtra("scale", -1);
+                float scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 if ((scale < 0.0f ? 1 : 0) == 0) {
                     float percent = level / scale;
-                    int status = intent.getIntExtra("status", -1);
-                    // status 2 = charging, 5 = full
-                    boolean isCharging = status == 2 || status == 5;
-                    boolean charging = isCharging;
+                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                    boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                     view.percent = percent;
                     view.applyChargingStyle(charging);
                     view.invalidate();
