@@ -29,7 +29,7 @@ public final class BatteryView extends View {
 
     public BatteryView(Context context) {
         super(context);
-        this.batterySize = DimensionUtils.dpToPx(context, (float) 48);
+        this.batterySize = DimensionUtils.dpToPx(context, 48f);
         batteryBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.battery);
         this.chargingBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.battery_charging);
         this.buffer = Bitmap.createBitmap(this.batteryBitmap.getWidth(), this.batteryBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -113,11 +113,11 @@ public final class BatteryView extends View {
     final void applyChargingStyle(boolean isCharging) {
         this.charging = isCharging;
         if (this.charging) {
-            this.paint.setColor(-16777216);
-            this.paint.setShadowLayer(3.0f, 3.0f, 3.0f, -1);
+            this.paint.setColor(Color.BLACK);
+            this.paint.setShadowLayer(3.0f, 3.0f, 3.0f, Color.WHITE);
         } else {
-            this.paint.setColor(-1);
-            this.paint.setShadowLayer(3.0f, 3.0f, 3.0f, -16777216);
+            this.paint.setColor(Color.WHITE);
+            this.paint.setShadowLayer(3.0f, 3.0f, 3.0f, Color.BLACK);
         }
     }
 
