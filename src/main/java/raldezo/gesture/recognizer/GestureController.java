@@ -132,8 +132,7 @@ public final class GestureController implements GestureOverlayView.OnGesturePerf
 
         @Override
         protected final boolean accepts(Gesture gesture) {
-            boolean matchesGesture = GestureStore.matchesGesture(gesture, this.library, this.strokeCount, GestureController.this.sensitivity, GestureController.this.overlay.getContext());
-            return matchesGesture;
+            return GestureStore.matchesGesture(gesture, this.library, this.strokeCount, GestureController.this.sensitivity, GestureController.this.overlay.getContext());
         }
 
         @Override
@@ -202,7 +201,7 @@ public final class GestureController implements GestureOverlayView.OnGesturePerf
                 ViewUtils.shakeAnimator(GestureController.this.counterView).start();
             }
             Context context = GestureController.this.overlay.getContext();
-            ToastUtils.showToast(context, (CharSequence) context.getString(GestureResources.StringIds.gesture_wrong_straight_line));
+            ToastUtils.showToast(context, context.getString(GestureResources.StringIds.gesture_wrong_straight_line));
         }
     }
 }

@@ -103,7 +103,7 @@ public final class GestureStore {
         GestureLibrary tempLibrary = GestureLibraries.fromFile(context.getFileStreamPath("aaa"));
         tempLibrary.addGesture("gesture", (Gesture) gestures.get(0));
         ArrayList<Prediction> predictions = recognize(tempLibrary, (Gesture) gestures.get(1), context);
-        return predictions != null && !predictions.isEmpty() && predictions.get(0).score >= ((double) threshold);
+        return predictions != null && !predictions.isEmpty() && predictions.get(0).score >= threshold;
     }
 
     public static boolean matchesGesture(Gesture gesture, GestureLibrary gestureLibrary, int strokeCount, float threshold, Context context) {
@@ -121,7 +121,7 @@ public final class GestureStore {
             return false;
         }
         if ("gesture".equals(name)) {
-            if (prediction.score >= ((double) threshold)) {
+            if (prediction.score >= threshold) {
                 matched = true;
             }
             return matched;
@@ -182,7 +182,7 @@ public final class GestureStore {
                 Object instance = list.get(i);
                 float[] instanceVector = (float[]) Reflection.getFieldValue(instance, "vector");
                 if (instanceVector.length == vector.length) {
-                    double angle = (double) VectorAngle.angleBetween(instanceVector, vector);
+                    double angle = VectorAngle.angleBetween(instanceVector, vector);
                     if (angle == 0.0d) {
                         score = Double.MAX_VALUE;
                     } else {

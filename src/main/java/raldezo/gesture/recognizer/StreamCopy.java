@@ -1,6 +1,5 @@
 package raldezo.gesture.recognizer;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +21,7 @@ public final class StreamCopy {
             }
             return;
         } finally {
-            FileUtils.closeQuietly((Closeable) in);
+            FileUtils.closeQuietly(in);
             FileUtils.closeQuietly(out);
         }
     }
