@@ -43,29 +43,29 @@ final class DateTimePanel extends AnchoredDialog
   }
 
   // Alignment icons are rotated when time and date sit side by side.
-  private static void applyRotation(String paramString, SingleChoiceGroupBitmap paramSingleChoiceGroupBitmap)
+  private static void applyRotation(String position, SingleChoiceGroupBitmap alignmentGroup)
   {
     // A null rotation leaves the icons upright. Only the stacked positions "u" and "d" keep it
     // null, so for example "l" or "r" turns the alignment icons by 90 degrees, matching the
     // vertical start/center/end that DateTimeView uses for side-by-side layouts.
-    Float localFloat = null;
-    if (!"u".equals(paramString) && !"d".equals(paramString))
-      localFloat = Float.valueOf(90.0F);
-    paramSingleChoiceGroupBitmap.setRotDegrees(localFloat);
+    Float rotation = null;
+    if (!"u".equals(position) && !"d".equals(position))
+      rotation = Float.valueOf(90.0F);
+    alignmentGroup.setRotDegrees(rotation);
   }
 
   @Override
-  public void onItemSelected2(SingleChoiceGroup paramSingleChoiceGroup, Object paramObject)
+  public void onItemSelected2(SingleChoiceGroup group, Object value)
   {
     // The listener is shared by both choice groups, and the view id tells them apart.
-    int i = paramSingleChoiceGroup.getId();
-    if (i == R.id.timePosition)
+    int id = group.getId();
+    if (id == R.id.timePosition)
     {
-      String str2 = (String)paramObject;
-      Prefs.setString(activity, "ui", "t_rel_pos", str2);
+      String position = (String)value;
+      Prefs.setString(activity, "ui", "t_rel_pos", position);
       if (activity.clockView != null)
       {
-        activity.clockView.setTimePositon(str2);
+        activity.clockView.setTimePositon(position);
         // A new time position changes the measured size: stacked parts use the larger width and
         // the summed heights, side-by-side parts the reverse. So a relayout is needed, not just a
         // redraw.
@@ -74,15 +74,15 @@ final class DateTimePanel extends AnchoredDialog
       }
       // After the time position changes, the alignment icons are rotated again so they match the
       // new stacking direction.
-      applyRotation(str2, (SingleChoiceGroupBitmap)findViewById(R.id.dtAlignment));
+      applyRotation(position, (SingleChoiceGroupBitmap)findViewById(R.id.dtAlignment));
     }
-    else if (i == R.id.dtAlignment)
+    else if (id == R.id.dtAlignment)
     {
-      String str1 = (String)paramObject;
-      Prefs.setString(activity, "ui", "dt_align", str1);
+      String alignment = (String)value;
+      Prefs.setString(activity, "ui", "dt_align", alignment);
       if (activity.clockView != null)
       {
-        activity.clockView.setAlignment(str1);
+        activity.clockView.setAlignment(alignment);
         // Alignment only moves text inside bounds that are already measured, so a redraw is enough
         // here.
         activity.clockView.invalidate();
@@ -94,34 +94,34 @@ final class DateTimePanel extends AnchoredDialog
   public final View createContentView()
   {
     View localView = View.inflate(getContext(), R.layout.edit_date_time, null);
-    String str1 = UiPrefs.getTimeRelPos(activity);
-    SingleChoiceGroupBitmap localSingleChoiceGroupBitmap1 = (SingleChoiceGroupBitmap)localView.findViewById(R.id.timePosition);
+    String timePosition = UiPrefs.getTimeRelPos(activity);
+    SingleChoiceGroupBitmap positionGroup = (SingleChoiceGroupBitmap)localView.findViewById(R.id.timePosition);
     // The bitmap order must match the entry order on the next line: "u" top, "d" bottom, "l" left,
     // "r" right.
-    localSingleChoiceGroupBitmap1.setBitmaps(R.drawable.time_top, R.drawable.time_bottom, R.drawable.time_left, R.drawable.time_right);
-    localSingleChoiceGroupBitmap1.setEntries(new String[] { "u", "d", "l", "r" });
-    localSingleChoiceGroupBitmap1.setSelectedEntry(str1);
-    localSingleChoiceGroupBitmap1.setSelectItemListener(this);
-    SingleChoiceGroupBitmap localSingleChoiceGroupBitmap2 = (SingleChoiceGroupBitmap)localView.findViewById(R.id.dtAlignment);
-    localSingleChoiceGroupBitmap2.setBitmaps(R.drawable.dt_align_start, R.drawable.dt_align_center, R.drawable.dt_align_end);
-    localSingleChoiceGroupBitmap2.setEntries(new String[] { "s", "c", "e" });
-    localSingleChoiceGroupBitmap2.setSelectedEntry(UiPrefs.getDateAlign(activity));
-    localSingleChoiceGroupBitmap2.setSelectItemListener(this);
+    positionGroup.setBitmaps(R.drawable.time_top, R.drawable.time_bottom, R.drawable.time_left, R.drawable.time_right);
+    positionGroup.setEntries(new String[] { "u", "d", "l", "r" });
+    positionGroup.setSelectedEntry(timePosition);
+    positionGroup.setSelectItemListener(this);
+    SingleChoiceGroupBitmap alignmentGroup = (SingleChoiceGroupBitmap)localView.findViewById(R.id.dtAlignment);
+    alignmentGroup.setBitmaps(R.drawable.dt_align_start, R.drawable.dt_align_center, R.drawable.dt_align_end);
+    alignmentGroup.setEntries(new String[] { "s", "c", "e" });
+    alignmentGroup.setSelectedEntry(UiPrefs.getDateAlign(activity));
+    alignmentGroup.setSelectItemListener(this);
     // Sets the rotation for the stored position at open time, because onItemSelected2 only runs on
     // later changes.
-    applyRotation(str1, localSingleChoiceGroupBitmap2);
-    boolean bool1 = UiPrefs.isTimeShown(getContext());
+    applyRotation(timePosition, alignmentGroup);
+    boolean timeShown = UiPrefs.isTimeShown(getContext());
     CompoundButton localCompoundButton2 = (CompoundButton)localView.findViewById(R.id.toggle_time);
-    localCompoundButton2.setChecked(bool1);
+    localCompoundButton2.setChecked(timeShown);
     localCompoundButton2.setOnCheckedChangeListener(this);
     // Enables or disables the whole subtree of time controls together with the show toggle.
     // onCheckedChanged repeats this when the toggle changes.
-    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_time), bool1);
-    boolean bool2 = UiPrefs.isDateShown(getContext());
+    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_time), timeShown);
+    boolean dateShown = UiPrefs.isDateShown(getContext());
     CompoundButton localCompoundButton1 = (CompoundButton)localView.findViewById(R.id.toggle_date);
-    localCompoundButton1.setChecked(bool2);
+    localCompoundButton1.setChecked(dateShown);
     localCompoundButton1.setOnCheckedChangeListener(this);
-    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_date), bool2);
+    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_date), dateShown);
     localView.findViewById(R.id.dt_center_h).setOnClickListener(this);
     localView.findViewById(R.id.dt_center_v).setOnClickListener(this);
     localView.findViewById(R.id.time_color).setOnClickListener(this);
