@@ -356,21 +356,21 @@ public class Locker extends LockerBase {
     public Locker(ViewGroup rootView) {
         super(rootView);
 
-        RelativeLayout child0 = (RelativeLayout) rootView.getChildAt(0);
-        RelativeLayout child1 = new RelativeLayout(mContext);
-        createDateTimeViews(child1);
+        RelativeLayout baseLayout = (RelativeLayout) rootView.getChildAt(0);
+        RelativeLayout clockView = new RelativeLayout(mContext);
+        createDateTimeViews(clockView);
         if (UiPrefs.isMessageShown(mContext))
-            mMsgView = EditorActivity.createMessageView(child1);
+            mMsgView = EditorActivity.createMessageView(clockView);
         
         if (UiPrefs.isBatteryShown(mContext))
-            mBatteryMonitor = EditorActivity.createBatteryView(child0);
+            mBatteryMonitor = EditorActivity.createBatteryView(baseLayout);
         if (mBatteryMonitor != null)
             mBatteryMonitor.register();
 
         if (!MainActivity.isGestureEnabled(mContext)) {
-            mUnlocker = new PagerUnlocker(child0, child1);
+            mUnlocker = new PagerUnlocker(baseLayout, clockView);
         } else {
-            mUnlocker = new GestureUnlocker(child0, child1);
+            mUnlocker = new GestureUnlocker(baseLayout, clockView);
         }
         
         if (MainActivity.isSoundEnabled(mContext)) {
@@ -378,7 +378,7 @@ public class Locker extends LockerBase {
         	mPlayer.play(MainActivity.getLockSound(mContext));
         }
         
-        BackgroundActivity.loadWallpaper((ImageView) child0.findViewById(R.id.background));
+        BackgroundActivity.loadWallpaper((ImageView) baseLayout.findViewById(R.id.background));
     }
 
     private void createDateTimeViews(RelativeLayout topView) {
