@@ -4,12 +4,14 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -84,7 +86,7 @@ public class Locker extends LockerBase {
             controller.startExistingGesture(new GestureListener());
 
             ViewGroup.LayoutParams params =
-                    new ViewGroup.LayoutParams(-1, -1);
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final RelativeLayout topView = new RelativeLayout(mContext);
             topView.addView(mGestureView, params);
             topView.addView(clockView, params);
@@ -153,22 +155,22 @@ public class Locker extends LockerBase {
                             Camera.CameraInfo info = new Camera.CameraInfo();
                             Camera.getCameraInfo(cameraId, info);
                             int degrees;
-                            switch (((WindowManager) context.getSystemService("window")).getDefaultDisplay()
+                            switch (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                                     .getRotation()) {
-                                case 1:
+                                case Surface.ROTATION_90:
                                     degrees = 90;
                                     break;
-                                case 2:
+                                case Surface.ROTATION_180:
                                     degrees = 180;
                                     break;
-                                case 3:
+                                case Surface.ROTATION_270:
                                     degrees = 270;
                                     break;
                                 default:
                                     degrees = 0;
                                     break;
                             }
-                            camera.setDisplayOrientation(info.facing == 1
+                            camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                                     ? (360 - (degrees + info.orientation) % 360) % 360
                                     : (info.orientation - degrees + 360) % 360);
                             Camera.Parameters parameters = camera.getParameters();
@@ -179,9 +181,9 @@ public class Locker extends LockerBase {
                                     screenSize.y, screenSize.x);
                             parameters.setPictureSize(pictureSize.width, pictureSize.height);
                             parameters.setRotation(270);
-                            parameters.setPictureFormat(256);
+                            parameters.setPictureFormat(ImageFormat.JPEG);
                             parameters.setJpegQuality(70);
-                            parameters.setFlashMode("off");
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             camera.setParameters(parameters);
                             // Preview into an offscreen texture, then take the picture a second later.
                             camera.setPreviewTexture(new SurfaceTexture(10));
