@@ -107,7 +107,7 @@ final class FontPickerDialog extends android.support.v7.app.AlertDialog {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(getContext(), R.layout.font_item, null);
-            v.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             v.setOnClickListener(this);
             return new FontViewHolder(v);
         }
@@ -159,9 +159,9 @@ final class FontPickerDialog extends android.support.v7.app.AlertDialog {
     private static final class FontNameComparator implements Comparator {
         //sorts TTFs, putting Roboto fonts at the top
         @Override
-        public int compare(Object o, Object o1) {
-            String s1 = (String)o;
-            String s2 = (String)o1;
+        public int compare(Object first, Object second) {
+            String s1 = (String)first;
+            String s2 = (String)second;
 
             String name1 = s1.toLowerCase(Locale.US);
             String name2 = s2.toLowerCase(Locale.US);
