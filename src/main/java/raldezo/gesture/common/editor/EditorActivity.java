@@ -488,10 +488,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity imp
 			layout[0] = v.getTop() - window_v_margin;
 		 	layout[1] = root.getHeight() - window_v_margin - v.getBottom();
 		 	// above and below v
-		 	int imax2 = indexOfMax(layout);
-		 	if (layout[imax2] > 2 * window_v_margin) {
-		 		bounds[3] = layout[imax2];
-		 		if (imax2 == 0) { // above v
+		 	int imax = indexOfMax(layout);
+		 	if (layout[imax] > 2 * window_v_margin) {
+		 		bounds[3] = layout[imax];
+		 		if (imax == 0) { // above v
 		 			alignTopToView(bounds, v);
 		 		} else {
 		 			bounds[1] = v.getBottom();
