@@ -61,21 +61,21 @@ public final class DateTimeView extends View
     spacing = ((int)DimensionUtils.dpToPx(paramContext, 8.0F));
   }
 
-  private static void drawAligned(Canvas paramCanvas, String paramString, Rect paramRect, Paint paramPaint)
+  private static void drawAligned(Canvas canvas, String text, Rect bounds, Paint paint)
   {
     // getTextBounds measures from the baseline origin, so top is usually negative. Shifting by
     // -left and -top puts the glyph box's top-left corner at the current origin: with top = -30,
     // the baseline lands 30 px down. The shift is not undone here, so callers wrap it in
     // save/restore.
-    paramCanvas.translate(-paramRect.left, -paramRect.top);
-    paramCanvas.drawText(paramString, 0.0F, 0.0F, paramPaint);
+    canvas.translate(-bounds.left, -bounds.top);
+    canvas.drawText(text, 0.0F, 0.0F, paint);
   }
 
-  private static void applyShadow(Paint paramPaint, boolean paramBoolean)
+  private static void applyShadow(Paint paint, boolean shadow)
   {
     // A radius of 0 turns the shadow off. A null paint belongs to a hidden part and is skipped.
-    if (paramPaint != null)
-      paramPaint.setShadowLayer(paramBoolean ? 4.0F : 0.0F, 0.0F, 0.0F, -1442840576);
+    if (paint != null)
+      paint.setShadowLayer(shadow ? 4.0F : 0.0F, 0.0F, 0.0F, -1442840576);
   }
 
   public final void initTimePaint()
