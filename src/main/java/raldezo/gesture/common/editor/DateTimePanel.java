@@ -93,16 +93,16 @@ final class DateTimePanel extends AnchoredDialog
   @Override
   public final View createContentView()
   {
-    View localView = View.inflate(getContext(), R.layout.edit_date_time, null);
+    View view = View.inflate(getContext(), R.layout.edit_date_time, null);
     String timePosition = UiPrefs.getTimeRelPos(activity);
-    SingleChoiceGroupBitmap positionGroup = (SingleChoiceGroupBitmap)localView.findViewById(R.id.timePosition);
+    SingleChoiceGroupBitmap positionGroup = (SingleChoiceGroupBitmap)view.findViewById(R.id.timePosition);
     // The bitmap order must match the entry order on the next line: "u" top, "d" bottom, "l" left,
     // "r" right.
     positionGroup.setBitmaps(R.drawable.time_top, R.drawable.time_bottom, R.drawable.time_left, R.drawable.time_right);
     positionGroup.setEntries(new String[] { "u", "d", "l", "r" });
     positionGroup.setSelectedEntry(timePosition);
     positionGroup.setSelectItemListener(this);
-    SingleChoiceGroupBitmap alignmentGroup = (SingleChoiceGroupBitmap)localView.findViewById(R.id.dtAlignment);
+    SingleChoiceGroupBitmap alignmentGroup = (SingleChoiceGroupBitmap)view.findViewById(R.id.dtAlignment);
     alignmentGroup.setBitmaps(R.drawable.dt_align_start, R.drawable.dt_align_center, R.drawable.dt_align_end);
     alignmentGroup.setEntries(new String[] { "s", "c", "e" });
     alignmentGroup.setSelectedEntry(UiPrefs.getDateAlign(activity));
@@ -111,60 +111,60 @@ final class DateTimePanel extends AnchoredDialog
     // later changes.
     applyRotation(timePosition, alignmentGroup);
     boolean timeShown = UiPrefs.isTimeShown(getContext());
-    CompoundButton localCompoundButton2 = (CompoundButton)localView.findViewById(R.id.toggle_time);
-    localCompoundButton2.setChecked(timeShown);
-    localCompoundButton2.setOnCheckedChangeListener(this);
+    CompoundButton timeToggle = (CompoundButton)view.findViewById(R.id.toggle_time);
+    timeToggle.setChecked(timeShown);
+    timeToggle.setOnCheckedChangeListener(this);
     // Enables or disables the whole subtree of time controls together with the show toggle.
     // onCheckedChanged repeats this when the toggle changes.
-    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_time), timeShown);
+    ViewUtils.setEnabledRecursive(view.findViewById(R.id.enable_root_time), timeShown);
     boolean dateShown = UiPrefs.isDateShown(getContext());
-    CompoundButton localCompoundButton1 = (CompoundButton)localView.findViewById(R.id.toggle_date);
-    localCompoundButton1.setChecked(dateShown);
-    localCompoundButton1.setOnCheckedChangeListener(this);
-    ViewUtils.setEnabledRecursive(localView.findViewById(R.id.enable_root_date), dateShown);
-    localView.findViewById(R.id.dt_center_h).setOnClickListener(this);
-    localView.findViewById(R.id.dt_center_v).setOnClickListener(this);
-    localView.findViewById(R.id.time_color).setOnClickListener(this);
-    localView.findViewById(R.id.date_color).setOnClickListener(this);
-    localView.findViewById(R.id.time_font).setOnClickListener(this);
-    localView.findViewById(R.id.date_font).setOnClickListener(this);
+    CompoundButton dateToggle = (CompoundButton)view.findViewById(R.id.toggle_date);
+    dateToggle.setChecked(dateShown);
+    dateToggle.setOnCheckedChangeListener(this);
+    ViewUtils.setEnabledRecursive(view.findViewById(R.id.enable_root_date), dateShown);
+    view.findViewById(R.id.dt_center_h).setOnClickListener(this);
+    view.findViewById(R.id.dt_center_v).setOnClickListener(this);
+    view.findViewById(R.id.time_color).setOnClickListener(this);
+    view.findViewById(R.id.date_color).setOnClickListener(this);
+    view.findViewById(R.id.time_font).setOnClickListener(this);
+    view.findViewById(R.id.date_font).setOnClickListener(this);
     // One instance serves all four size buttons. It tells them apart by view id, and its size
     // field carries the value across one press-and-hold.
-    SizeTouchListener localSizeTouchListener = new SizeTouchListener();
-    localView.findViewById(R.id.time_dec).setOnTouchListener(localSizeTouchListener);
-    localView.findViewById(R.id.time_inc).setOnTouchListener(localSizeTouchListener);
-    localView.findViewById(R.id.date_dec).setOnTouchListener(localSizeTouchListener);
-    localView.findViewById(R.id.date_inc).setOnTouchListener(localSizeTouchListener);
-    CheckBox localCheckBox1 = (CheckBox)localView.findViewById(R.id.dt_shadow);
-    localCheckBox1.setChecked(UiPrefs.isDateShadow(getContext()));
-    localCheckBox1.setOnCheckedChangeListener(this);
-    CheckBox localCheckBox2 = (CheckBox)localView.findViewById(R.id.time_format);
-    localCheckBox2.setChecked(UiPrefs.isTimeFormat24(getContext()));
-    localCheckBox2.setOnCheckedChangeListener(this);
+    SizeTouchListener sizeListener = new SizeTouchListener();
+    view.findViewById(R.id.time_dec).setOnTouchListener(sizeListener);
+    view.findViewById(R.id.time_inc).setOnTouchListener(sizeListener);
+    view.findViewById(R.id.date_dec).setOnTouchListener(sizeListener);
+    view.findViewById(R.id.date_inc).setOnTouchListener(sizeListener);
+    CheckBox shadowBox = (CheckBox)view.findViewById(R.id.dt_shadow);
+    shadowBox.setChecked(UiPrefs.isDateShadow(getContext()));
+    shadowBox.setOnCheckedChangeListener(this);
+    CheckBox formatBox = (CheckBox)view.findViewById(R.id.time_format);
+    formatBox.setChecked(UiPrefs.isTimeFormat24(getContext()));
+    formatBox.setOnCheckedChangeListener(this);
     // The spinner position is the stored date-format value: position n is saved as the string of n
     // in onItemSelected and parsed back just below.
-    ArrayAdapter localArrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, DateFormats.DateFormatter.formatSamples(getContext()));
-    localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    Spinner localSpinner = (Spinner)localView.findViewById(R.id.date_format);
-    localSpinner.setAdapter(localArrayAdapter);
+    ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, DateFormats.DateFormatter.formatSamples(getContext()));
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    Spinner spinner = (Spinner)view.findViewById(R.id.date_format);
+    spinner.setAdapter(adapter);
     int i = Integer.parseInt(UiPrefs.getDateFormat(getContext()));
     // A stored index past the available samples is ignored, so the spinner keeps its default first
     // item.
-    if (i < localArrayAdapter.getCount())
-      localSpinner.setSelection(i);
-    localSpinner.setOnItemSelectedListener(this);
-    return localView;
+    if (i < adapter.getCount())
+      spinner.setSelection(i);
+    spinner.setOnItemSelectedListener(this);
+    return view;
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton button, boolean isChecked)
   {
-    int i = paramCompoundButton.getId();
+    int i = button.getId();
     if (i == R.id.toggle_time)
     {
-      Prefs.setBoolean(getContext(), "ui", "show_time", paramBoolean);
-      ViewUtils.setEnabledRecursive(findViewById(R.id.enable_root_time), paramBoolean);
-      if (paramBoolean)
+      Prefs.setBoolean(getContext(), "ui", "show_time", isChecked);
+      ViewUtils.setEnabledRecursive(findViewById(R.id.enable_root_time), isChecked);
+      if (isChecked)
       {
         // clockView is dereferenced right after this call, so enableClock must leave a non-null
         // clockView behind.
@@ -174,21 +174,20 @@ final class DateTimePanel extends AnchoredDialog
       }
       else
       {
-        EditorActivity localEditorActivity3 = activity;
-        if (localEditorActivity3.clockView != null)
+        if (activity.clockView != null)
         {
           // When the date is still visible, only the time part is dropped. Otherwise the whole
           // view is detached, its tickers are stopped so no delayed callback keeps rescheduling,
           // and the reference is cleared so the other handlers see no clock.
-          if (localEditorActivity3.clockView.getShowDate())
+          if (activity.clockView.getShowDate())
           {
-            localEditorActivity3.clockView.releaseTime();
+            activity.clockView.releaseTime();
           }
           else
           {
-            ViewUtils.removeFromParent(localEditorActivity3.clockView);
-            localEditorActivity3.clockView.stopTickers();
-            localEditorActivity3.clockView = null;
+            ViewUtils.removeFromParent(activity.clockView);
+            activity.clockView.stopTickers();
+            activity.clockView = null;
           }
         }
       }
@@ -199,9 +198,9 @@ final class DateTimePanel extends AnchoredDialog
     }
     if (i == R.id.toggle_date)
     {
-      Prefs.setBoolean(getContext(), "ui", "show_date", paramBoolean);
-      ViewUtils.setEnabledRecursive(findViewById(R.id.enable_root_date), paramBoolean);
-      if (paramBoolean)
+      Prefs.setBoolean(getContext(), "ui", "show_date", isChecked);
+      ViewUtils.setEnabledRecursive(findViewById(R.id.enable_root_date), isChecked);
+      if (isChecked)
       {
         // Mirrors the time branch above: enableDate must leave clockView non-null, since startDate
         // is called on it next.
@@ -211,20 +210,19 @@ final class DateTimePanel extends AnchoredDialog
       }
       else
       {
-        EditorActivity localEditorActivity2 = activity;
-        if (localEditorActivity2.clockView != null)
+        if (activity.clockView != null)
         {
           // If the time is still visible, only the date part is dropped. Otherwise the view is
           // detached, its tickers are stopped and the reference is cleared.
-          if (localEditorActivity2.clockView.getShowTime())
+          if (activity.clockView.getShowTime())
           {
-            localEditorActivity2.clockView.releaseDate();
+            activity.clockView.releaseDate();
           }
           else
           {
-            ViewUtils.removeFromParent(localEditorActivity2.clockView);
-            localEditorActivity2.clockView.stopTickers();
-            localEditorActivity2.clockView = null;
+            ViewUtils.removeFromParent(activity.clockView);
+            activity.clockView.stopTickers();
+            activity.clockView = null;
           }
         }
       }
@@ -235,32 +233,31 @@ final class DateTimePanel extends AnchoredDialog
     {
       // One shadow setting covers both parts. DateTimeView skips whichever paint is null.
       if (activity.clockView != null)
-        activity.clockView.setDateTimeShadow(paramBoolean);
-      Prefs.setBoolean(getContext(), "ui", "dt_sdw", paramBoolean);
+        activity.clockView.setDateTimeShadow(isChecked);
+      Prefs.setBoolean(getContext(), "ui", "dt_sdw", isChecked);
       return;
     }
     if (i == R.id.time_format)
     {
-      activity.clockView.setUse24Hour(paramBoolean);
-      Prefs.setBoolean(getContext(), "ui", "time_format", paramBoolean);
+      activity.clockView.setUse24Hour(isChecked);
+      Prefs.setBoolean(getContext(), "ui", "time_format", isChecked);
     }
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Unlike the toggles, the colour and font branches use clockView without a null check.
-    int i = paramView.getId();
+    int i = view.getId();
     if (i == R.id.dt_center_h)
     {
       if (activity.clockView != null)
       {
-        RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)activity.clockView.getLayoutParams();
-        // Rule 14 is RelativeLayout.CENTER_HORIZONTAL. The stored "dtx" position is removed so the
-        // centring is what is kept.
-        localLayoutParams2.addRule(14);
-        activity.clockView.setLayoutParams(localLayoutParams2);
-        Prefs.remove(paramView.getContext(), "ui", "dtx");
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)activity.clockView.getLayoutParams();
+        // The stored "dtx" position is removed so the centring is what is kept.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        activity.clockView.setLayoutParams(params);
+        Prefs.remove(view.getContext(), "ui", "dtx");
       }
     }
     else if (i == R.id.dt_center_v)
@@ -268,75 +265,75 @@ final class DateTimePanel extends AnchoredDialog
       if (activity.clockView != null)
       {
         UiPrefs.centerVertically(activity.clockView);
-        Prefs.setString(paramView.getContext(), "ui", "dty", "");
+        Prefs.setString(view.getContext(), "ui", "dty", "");
       }
     }
     else if (i == R.id.time_color)
     {
       // The picker opens on the view's current time colour. Its listener recolours, redraws and
       // persists each chosen value.
-      ColorPickerDialog localColorPickerDialog2 = new ColorPickerDialog(activity, activity.clockView.getTimeColor());
-      localColorPickerDialog2.setTitle(R.string.time_color);
-      localColorPickerDialog2.listener = new ColorPickerDialog.OnColorSelectedListener()
+      ColorPickerDialog dialog = new ColorPickerDialog(activity, activity.clockView.getTimeColor());
+      dialog.setTitle(R.string.time_color);
+      dialog.listener = new ColorPickerDialog.OnColorSelectedListener()
       {
         @Override
-        public final void onColorSelected(int paramInt)
+        public final void onColorSelected(int color)
         {
-          activity.clockView.setTimeColor(paramInt);
+          activity.clockView.setTimeColor(color);
           activity.clockView.invalidate();
-          Prefs.setInt(getContext(), "ui", "time_color", paramInt);
+          Prefs.setInt(getContext(), "ui", "time_color", color);
         }
       };
-      localColorPickerDialog2.show();
+      dialog.show();
     }
     else if (i == R.id.date_color)
     {
-      ColorPickerDialog localColorPickerDialog1 = new ColorPickerDialog(activity, activity.clockView.getDateColor());
-      localColorPickerDialog1.setTitle(R.string.date_color);
-      localColorPickerDialog1.listener = new ColorPickerDialog.OnColorSelectedListener()
+      ColorPickerDialog dialog = new ColorPickerDialog(activity, activity.clockView.getDateColor());
+      dialog.setTitle(R.string.date_color);
+      dialog.listener = new ColorPickerDialog.OnColorSelectedListener()
       {
         @Override
-        public final void onColorSelected(int paramInt)
+        public final void onColorSelected(int color)
         {
-          activity.clockView.setDateColor(paramInt);
+          activity.clockView.setDateColor(color);
           activity.clockView.invalidate();
-          Prefs.setInt(getContext(), "ui", "date_color", paramInt);
+          Prefs.setInt(getContext(), "ui", "date_color", color);
         }
       };
-      localColorPickerDialog1.show();
+      dialog.show();
     }
     else if (i == R.id.time_font)
     {
       // Both font dialogs receive the current text of their part, the stored font and the
       // activity. They differ only in those values and in the numeric code passed, 606131 for time
       // and 606132 for date.
-      FontPickerDialog localFontPickerDialog2 = new FontPickerDialog(activity, activity.clockView.getTime(), UiPrefs.getTimeFont(activity), 606131, activity);
-      localFontPickerDialog2.setTitle("Time font");
-      localFontPickerDialog2.show();
+      FontPickerDialog dialog = new FontPickerDialog(activity, activity.clockView.getTime(), UiPrefs.getTimeFont(activity), 606131, activity);
+      dialog.setTitle("Time font");
+      dialog.show();
     }
     else if (i == R.id.date_font)
     {
-      FontPickerDialog localFontPickerDialog1 = new FontPickerDialog(activity, activity.clockView.getDate(), UiPrefs.getDateFont(activity), 606132, activity);
-      localFontPickerDialog1.setTitle("Date font");
-      localFontPickerDialog1.show();
+      FontPickerDialog dialog = new FontPickerDialog(activity, activity.clockView.getDate(), UiPrefs.getDateFont(activity), 606132, activity);
+      dialog.setTitle("Date font");
+      dialog.show();
     }
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     // A selection is saved only while the spinner is enabled and a clock view exists. Position 2,
     // for example, becomes "2", which DateTicker maps to DATE_FLAGS[2].
-    if ((paramAdapterView.getId() == R.id.date_format) && (paramAdapterView.isEnabled()) && (activity.clockView != null))
+    if ((parent.getId() == R.id.date_format) && (parent.isEnabled()) && (activity.clockView != null))
     {
-      String str = String.valueOf(paramInt);
+      String str = String.valueOf(position);
       activity.clockView.setDateFormatEntryValue(str);
       Prefs.setString(getContext(), "ui", "date_format2", str);
     }
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> paramAdapterView)
+  public void onNothingSelected(AdapterView<?> parent)
   {
   }
 
@@ -354,22 +351,22 @@ final class DateTimePanel extends AnchoredDialog
     }
 
     @Override
-    protected final void onPressStart(View paramView)
+    protected final void onPressStart(View view)
     {
       // Time and date use separate preferences, so the starting value depends on which button was
       // pressed.
-      int i = paramView.getId();
+      int i = view.getId();
       if ((i == R.id.time_dec) || (i == R.id.time_inc))
         size = UiPrefs.getTimeSize(getContext());
-      while ((i != R.id.date_dec) && (i != R.id.date_inc))
+      if ((i != R.id.date_dec) && (i != R.id.date_inc))
         return;
       size = UiPrefs.getDateSize(getContext());
     }
 
     @Override
-    protected final void onRepeat(View paramView)
+    protected final void onRepeat(View view)
     {
-      int i = paramView.getId();
+      int i = view.getId();
       if (i == R.id.time_dec)
       {
         // Growing always adds exactly 1 sp per repeat, while shrinking goes through
@@ -401,13 +398,13 @@ final class DateTimePanel extends AnchoredDialog
     }
 
     @Override
-    protected final void onRelease(View paramView)
+    protected final void onRelease(View view)
     {
       // Saves the sp value, not the pixel size given to the view.
-      int i = paramView.getId();
+      int i = view.getId();
       if ((i == R.id.time_inc) || (i == R.id.time_dec))
         Prefs.setFloat(getContext(), "ui", "time_size", size);
-      while ((i != R.id.date_inc) && (i != R.id.date_dec))
+      if ((i != R.id.date_inc) && (i != R.id.date_dec))
         return;
       Prefs.setFloat(getContext(), "ui", "date_size", size);
     }
